@@ -1,0 +1,725 @@
+package com.solmevo.client;
+
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.Vector;
+
+public final class MahjongTable implements Runnable
+{
+	private MahjongMidlet game;
+	private ComputerPlayer[] players = new ComputerPlayer[4];
+	public int roundWind = 1;
+	/**
+	 * This is static and so shared by all tables. The constructor resets it to 1.
+	 */
+	public static int currentSeat;
+	private int localSeat = 1;
+	private Tile pendingTile;
+	private boolean discardPending;
+	private int passCount;
+	private TileList wall = new TileList();
+	private int deadWallSize = 14;
+	public TileList[] hands = new TileList[4];
+	private TileList[] bonusTiles = new TileList[4];
+	// Claim per seat: 6 win, 2 pung, 1 kong, 3 chow, 0 none
+	private int[] claimStates = new int[4];
+	private TileList[] claimTiles = new TileList[4];
+	private int claimSeat;
+	private Thread worker;
+	private Vector messages = new Vector();
+	private int[] presetTiles;
+	private int[] presetWall = new int[14];
+
+	public MahjongTable(MahjongMidlet game)
+	{
+		currentSeat = 1;
+		this.game = game;
+		game.screen.gameOver = false;
+		game.screen.elapsed = 0;
+		for(int i = 0; i < game.screen.seatCounters.length; i++)
+			game.screen.seatCounters[i] = 0;
+		for(int i = 0; i < game.screen.seatPrompts.length; i++)
+			game.screen.seatPrompts[i] = null;
+
+		int i = 0;
+		do
+		{
+			Tile tile = new Tile(i + 1);
+			wall.addElement(tile);
+		} while(++i < 144);
+
+		Random random = new Random();
+		int[] order = new int[144];
+
+		int n = 0;
+		do
+			order[n] = n;
+		while(++n < 144);
+
+		if(game.presetDeal)
+		{
+			// Preset deals put the chosen tiles at the front of the wall
+			game.presetDeal = false;
+			// Type 0 picks one of types 1 to 7 at random.
+			if(game.presetType == 0)
+				game.presetType = Math.abs(random.nextInt()) % 7 + 1;
+			int tileCount = 0;
+			switch(game.presetType)
+			{
+			case 1:
+				tileCount = 8;
+				presetTiles = new int[34];
+				for(int p = 0; p < 34; p++)
+					presetTiles[p] = p + 1;
+				for(int p = 0; p < 34; p++)
+				{
+					int q = Math.abs(random.nextInt()) % 34;
+					int tmp = presetTiles[p];
+					presetTiles[p] = presetTiles[q];
+					presetTiles[q] = tmp;
+				}
+				for(int p = 0; p < 5; p++)
+				{
+					// With presetTiles[p] = 3 this gives wall indices 11 and 10. Five values fill
+					// ten slots, but only the first eight are used.
+					presetWall[p * 2] = (presetTiles[p] << 2) - 1;
+					presetWall[p * 2 + 1] = (presetTiles[p] << 2) - 2;
+				}
+				break;
+			case 2:
+				tileCount = 8;
+				presetTiles = new int[12];
+				for(int p = 0; p < 4; p++)
+				{
+					for(int q = 0; q < 3; q++)
+						presetTiles[p * 3 + q] = (p + 28 << 2) - (q + 1);
+				}
+				for(int p = 0; p < 12; p++)
+				{
+					int q = Math.abs(random.nextInt()) % 12;
+					int tmp = presetTiles[p];
+					presetTiles[p] = presetTiles[q];
+					presetTiles[q] = tmp;
+				}
+				for(int p = 0; p < 8; p++)
+					presetWall[p] = presetTiles[p];
+				break;
+			case 3:
+				tileCount = 7;
+				presetTiles = new int[9];
+				for(int p = 0; p < 3; p++)
+				{
+					for(int q = 0; q < 3; q++)
+						presetTiles[p * 3 + q] = (p + 32 << 2) - (q + 1); 
+				}
+				for(int p = 0; p < 9; p++)
+				{
+					int q = Math.abs(random.nextInt()) % 9;
+					int tmp = presetTiles[p];
+					presetTiles[p] = presetTiles[q];
+					presetTiles[q] = tmp;
+				}
+				for(int p = 0; p < 7; p++)
+					presetWall[p] = presetTiles[p];
+				break;
+			case 4:
+				tileCount = 9;
+				presetTiles = new int[34];
+				for(int p = 0; p < 34; p++)
+					presetTiles[p] = p + 1; 
+				for(int p = 0; p < 34; p++)
+				{
+					int q = Math.abs(random.nextInt()) % 34;
+					int tmp = presetTiles[p];
+					presetTiles[p] = presetTiles[q];
+					presetTiles[q] = tmp;
+				}
+				for(int p = 0; p < 3; p++)
+				{	
+					for(int q = 0; q < 3; q++)
+						presetWall[p * 3 + q] = (presetTiles[p] << 2) - (q + 1);
+				}
+				break;
+			case 5:
+				tileCount = 9;
+				presetTiles = new int[36];
+				int base = Math.abs(random.nextInt()) % 3;
+				for(int p = 0; p < 36; p++)
+					presetTiles[p] = base * 36 + p + 1;
+				for(int p = 0; p < 36; p++)
+				{
+					int q = Math.abs(random.nextInt()) % 36;
+					int tmp = presetTiles[p];
+					presetTiles[p] = presetTiles[q];
+					presetTiles[q] = tmp;
+				}
+				for(int p = 0; p < 9; p++)
+					presetWall[p] = presetTiles[p];
+				break;
+			case 6:
+				tileCount = 8;
+				presetTiles = new int[13];
+				// presetTiles[0] stays 0, so index 0 is one of the thirteen candidates.
+				presetTiles[1] = 32; presetTiles[2] = 36; presetTiles[3] = 68; presetTiles[4] = 72; 
+				presetTiles[5] = 104; presetTiles[6] = 108; presetTiles[7] = 112; presetTiles[8] = 116; 
+				presetTiles[9] = 120; presetTiles[10] = 124; presetTiles[11] = 128; presetTiles[12] = 132;
+				for(int p = 0; p < presetTiles.length; p++)
+				{
+					int q = Math.abs(random.nextInt()) % presetTiles.length;
+					int tmp = presetTiles[p];
+					presetTiles[p] = presetTiles[q];
+					presetTiles[q] = tmp;
+				}
+				for(int p = 0; p < 8; p++)
+					presetWall[p] = presetTiles[p];
+				break;
+			case 7:
+				tileCount = 9;
+				presetTiles = new int[9];
+				int base1 = Math.abs(random.nextInt()) % 3;
+				for(int p = 0; p < 9; p++)
+					presetTiles[p] = base1 * 36 + (p << 2);
+				for(int p = 0; p < 9; p++)
+					presetWall[p] = presetTiles[p];
+				break;
+			}
+			// Starting from the identity order, each step swaps slot p with slot presetWall[p], so
+			// the chosen wall indices land in the first tileCount draw slots.
+			for(int p = 0; p < tileCount; p++)
+			{
+				int q = order[p];
+				order[p] = presetWall[p];
+				order[presetWall[p]] = q;
+			}
+			int[] rest = new int[order.length - tileCount];
+			int p = 0;
+			do
+				rest[p] = order[p + tileCount];
+			while(++p < order.length - tileCount);
+			// Only the tail after the preset block is reshuffled, swapping from its back end, so
+			// the preset front keeps its place.
+			int shuffle = 1;
+			do
+			{
+				int q = Math.abs(random.nextInt()) % (142 - tileCount + 1);
+				int tmp = rest[143 - shuffle - tileCount + 1];
+				rest[143 - shuffle - tileCount + 1] = rest[q];
+				rest[q] = tmp;
+				shuffle++;
+			} while(shuffle < 143 - tileCount + 1);
+			int fill = tileCount;
+			do
+				order[fill] = rest[fill - tileCount];
+			while(++fill < 144);
+			// Moves the first tile after the preset block to slot 140, which is inside the last 14
+			// slots that drawTile never reaches.
+			int tmp = order[tileCount];
+			order[tileCount] = order[140];
+			order[140] = tmp;
+		} else
+		{
+			deadWallSize = 14;
+			int cut = 0;
+			do
+			{
+				// Each step swaps a slot from the back with a random earlier position.
+				int q = Math.abs(random.nextInt()) % 142;
+				int tmp = order[144 - cut - 1];
+				order[144 - cut - 1] = order[q];
+				order[q] = tmp;
+			} while(++cut < 143);
+		}
+		TileList newWall = new TileList();
+		int i1 = 0;
+		do
+			newWall.addElement(wall.elementAt(order[i1]));
+		while(++i1 < 144);
+		wall = newWall;
+		worker = new Thread(this);
+	}
+
+	final void startThread()
+	{
+		if(worker != null)
+			worker.start();
+	}
+
+	private void resolveCurrentTurn()
+	{
+		int streak = game.dealerStreak;
+		TileList tiles;
+		// Seat 1, or any seat when useClaimedHand is set, uses the hand sent with its claim. Other
+		// seats work out their winning hand from the pending tile.
+		if(claimSeat != 1 && !game.screen.useClaimedHand)
+		{
+			int roundValue = game.getRoundValue();
+			tiles = players[claimSeat - 1].evaluateWin(pendingTile, localSeat, roundValue, roundWind, streak, game.dealerSeat, !discardPending, wall.size() == deadWallSize);
+		} else
+		{
+			tiles = claimTiles[claimSeat - 1];
+		}
+		int fan = MahjongScorer.countFan(tiles);
+		int[] scores = new int[4];
+		if(claimSeat == currentSeat)
+		{
+			// Self-drawn win: every other seat pays, the dealer pays extra
+			int total = 0;
+			int idx = 0;
+			do
+			{
+				if(idx + 1 != claimSeat)
+				{
+					// Each payer gives 2 plus the fan, and the dealer adds 1 plus twice the
+					// streak. With fan 3 and streak 1, non-dealers pay 5, the dealer pays 8 and
+					// the winner gets 18.
+					scores[idx] = -2 - fan * 1;
+					if(idx + 1 == game.dealerSeat)
+						scores[idx] -= 1 + (streak << 1);
+					total += scores[idx];
+				}
+			} while(++idx < 4);
+
+			scores[claimSeat - 1] = -total;
+		} else
+		{
+			// On a discard win only the discarder pays 2 plus the fan. The entry appended here is
+			// shown, but fan was counted before it was added.
+			tiles.addElement(MahjongScorer.createFan("\u63A8\u5012\u80E1", 2));
+			scores[claimSeat - 1] = 2 + fan * 1;
+			scores[currentSeat - 1] = -scores[claimSeat - 1];
+		}
+		game.showResult(claimSeat, claimSeat == currentSeat, tiles, scores);
+	}
+
+	final int remainingTiles()
+	{
+		// After dispose the wall is gone and a fixed 10 is reported.
+		if(wall == null)
+			return 10;
+		return wall.size() - deadWallSize;
+	}
+
+	private void resolveClaims()
+	{
+		// Claims are resolved in the priority win, pung, kong, chow. Each scan starts after the
+		// discarder and checks the other three seats in turn order, so the first claimant in that
+		// order wins a tie.
+		int resultCode;
+		int seat = nextSeat(currentSeat);
+		int tries = 0;
+		int result;
+		while(true)
+		{
+			if (claimStates[seat - 1] == 6) { result = seat; break; }
+			seat = nextSeat(seat);
+			if (++tries >= 3) { result = 0; break; }
+		}
+		claimSeat = result;
+		MahjongTable self = this;
+		if(self.claimSeat == 0)
+		{
+			int seat0 = nextSeat(currentSeat);
+			int tries0 = 0;
+			int result0;
+			while(true)
+			{
+				if (claimStates[seat0 - 1] == 2)
+				{
+					game.screen.seatPrompts[localSeat - 1] = null;
+					game.screen.actionImage = game.screen.actionImages[1];
+					game.screen.actionVisible = true;
+					result0 = seat0;
+					break;
+				}
+				seat0 = nextSeat(seat0);
+				if (++tries0 >= 3) { result0 = 0; break; }
+			}
+			self.claimSeat = result0;
+			if(self.claimSeat != 0)
+			{
+				MahjongTable s4 = self;
+				s4.players[s4.claimSeat - 1].claimPung(s4.pendingTile, s4.claimTiles[s4.claimSeat - 1]);
+				MahjongMidlet game = s4.game;
+				int seatNo = s4.claimSeat;
+				Tile tile = s4.pendingTile;
+				MahjongMidlet midlet = game;
+				game.meldView.showPung(seatNo, tile, s4.claimTiles[s4.claimSeat - 1]);
+				midlet.screen.playAction(seatNo, 2);
+				MahjongCanvas.sleepOneSecond();
+				// After a pung or chow the claimer discards without drawing, while a kong claim
+				// draws first.
+				currentSeat = s4.claimSeat;
+				s4.endTurn();
+				resultCode = 2;
+			} else
+			{
+				MahjongTable s5 = self;
+				int seat1 = nextSeat(currentSeat);
+				int tries1 = 0;
+				int result1;
+				while(true)
+				{
+					if (s5.claimStates[seat1 - 1] == 1)
+					{
+						s5.game.screen.seatPrompts[s5.localSeat - 1] = null;
+						result1 = seat1;
+						break;
+					}
+					seat1 = nextSeat(seat1);
+					if (++tries1 >= 3) { result1 = 0; break; }
+				}
+				self.claimSeat = result1;
+				if(self.claimSeat != 0)
+				{
+					MahjongTable s6 = self;
+					s6.players[s6.claimSeat - 1].claimKong(s6.pendingTile, s6.claimTiles[s6.claimSeat - 1]);
+					MahjongMidlet game = s6.game;
+					int seatNo = s6.claimSeat;
+					Tile tile = s6.pendingTile;
+					MahjongMidlet midlet = game;
+					game.meldView.showKong(seatNo, tile, s6.claimTiles[s6.claimSeat - 1]);
+					midlet.screen.playAction(seatNo, 1);
+					MahjongCanvas.sleepOneSecond();
+					currentSeat = s6.claimSeat;
+					s6.game.screen.actionImage = s6.game.screen.actionImages[2];
+					s6.game.screen.actionVisible = true;
+					s6.drawNextTile();
+					resultCode = 1;
+				} else
+				{
+					MahjongTable s7 = self;
+					int seat2 = nextSeat(currentSeat);
+					int tries2 = 0;
+					int result2;
+					while(true)
+					{
+						if(s7.claimStates[seat2 - 1] == 3) {
+							s7.game.screen.seatPrompts[s7.localSeat - 1] = null;
+							s7.game.screen.actionImage = s7.game.screen.actionImages[0];
+							s7.game.screen.actionVisible = true;
+							result2 = seat2;
+							break;
+						}
+						seat2 = nextSeat(seat2);
+						if (++tries2 >= 3) { result2 = 0; break; }
+					}
+					self.claimSeat = result2;
+					if(self.claimSeat != 0)
+					{
+						MahjongTable s8 = self;
+						s8.players[s8.claimSeat - 1].claimChow(s8.pendingTile, s8.claimTiles[s8.claimSeat - 1]);
+						MahjongMidlet game = s8.game;
+						int seatNo = s8.claimSeat;
+						Tile tile = s8.pendingTile;
+						MahjongMidlet midlet = game;
+						game.meldView.showChow(seatNo, tile, s8.claimTiles[s8.claimSeat - 1]);
+						midlet.screen.playAction(seatNo, 3);
+						MahjongCanvas.sleepOneSecond();
+						currentSeat = s8.claimSeat;
+						s8.endTurn();
+						resultCode = 3;
+					} else
+					{
+						resultCode = 0;
+					}
+				}
+			}
+		} else
+		{
+			self.resolveCurrentTurn();
+			resultCode = 6;
+		}
+		// Claims are cleared whatever the outcome, so no stale state carries into the next
+		// discard.
+		int k = 0;
+		do
+			claimStates[k] = 0;
+		while(++k < 4);
+		if(resultCode != 0)
+			return;
+		// Nobody claimed: the seat after the discarder draws
+		currentSeat = localSeat;
+		currentSeat = nextSeat(currentSeat);
+		game.screen.seatPrompts[currentSeat - 1] = null;
+		drawNextTile();
+	}
+
+	private Tile drawTile()
+	{
+		// The last deadWallSize tiles are never drawn, so null here means the live wall is
+		// exhausted.
+		if(wall.size() <= deadWallSize)
+			return null;
+		Tile tile = (Tile)wall.elementAt(0);
+		wall.removeElementAt(0);
+		return tile;
+	}
+
+	protected final synchronized void dispose()
+	{
+		int i = 0;
+		do
+		{
+			if(players[i] != null)
+				players[i].stop();
+		} while(++i < 4);
+		worker = null;
+	    notifyAll();
+		wall.removeAllElements();
+		wall = null;
+		game = null;
+	}
+
+	public final synchronized void postMessage(int code, Object[] data)
+	{
+		Hashtable hashtable;
+		(hashtable = new Hashtable()).put("code", new Integer(code));
+		if(data != null)
+			hashtable.put("data", data);
+		messages.addElement(hashtable);
+		notifyAll();
+	}
+
+	/**
+	 * Turn order runs 1, 4, 3, 2, 1.
+	 */
+	private static int nextSeat(int seat)
+	{
+		if(seat == 1)
+			return 4;
+		else
+			return seat - 1;
+	}
+
+	private void endTurn()
+	{
+		// Seat 1 is played through the screen, and every other seat by its ComputerPlayer.
+		if(currentSeat != 1)
+		{
+			players[currentSeat - 1].takeTurn();
+		} else
+		{
+			game.screen.selectedIndex = 0;
+			if(game.screen.mode == 2)
+			{
+				passCount++;
+				if(passCount == 2)
+				{
+					game.screen.stage++;
+					game.screen.update();
+				}
+			}
+			game.startPlayerTurn();
+		}
+	}
+
+	private void drawNextTile()
+	{
+		boolean claimed = false;
+		boolean flag1;
+		// A bonus tile goes to the player and is replaced by another draw until a normal tile
+		// arrives.
+		while(true)
+		{
+			if(claimed)
+			{
+				flag1 = true;
+				break;
+			}
+			Tile tile;
+			if((tile = drawTile()) == null)
+			{
+				flag1 = false;
+				break;
+			}
+			game.showDraw(currentSeat, tile);
+			players[currentSeat - 1].addTile(tile);
+			if(!tile.isBonus())
+			{
+				claimed = true;
+            }
+		}
+		// An empty wall ends the hand with no winner and zero scores.
+		if(!flag1)
+		{
+			int[] scores = new int[4];
+			game.showResult(0, false, new TileList(), scores);
+		} else
+		{
+			endTurn();
+		}
+	}
+
+	public final synchronized void run()
+	{
+		Thread thread = Thread.currentThread();
+		// dispose clears worker and wakes this thread, which ends the loop.
+		while(thread == worker) 
+		{
+			while(messages.size() > 0)
+			{
+				Hashtable hashtable = (Hashtable)messages.firstElement();
+				int code = (Integer)hashtable.get("code");
+				Object[] data = (Object[])hashtable.get("data");
+				// Any message carrying data overwrites localSeat with data[0].
+				if(data != null)
+					localSeat = (Integer)data[0];
+				switch(code)
+				{
+				case 508:
+					resolveClaims();
+					break;
+
+				case 816:
+					claimStates[localSeat - 1] = 6;
+					claimTiles[localSeat - 1] = (TileList)data[1];
+					// A win declared on one's own turn is settled directly as self-drawn.
+					if(currentSeat == localSeat)
+					{
+						claimSeat = localSeat;
+						resolveCurrentTurn();
+					} else
+					{
+						resolveClaims();
+					}
+					break;
+
+				case 818:
+					claimStates[localSeat - 1] = 2;
+					claimTiles[localSeat - 1] = (TileList)data[1];
+					resolveClaims();
+					break;
+
+				case 820:
+					int kind = (Integer)data[1];
+					TileList meld = (TileList)data[2];
+					// Every kong grows the undrawable tail by two, which shortens the live wall.
+					deadWallSize += 2;
+					if(kind == 1)
+					{
+						claimStates[localSeat - 1] = 1;
+						claimTiles[localSeat - 1] = meld;
+						resolveClaims();
+						break;
+					} else
+					if(kind == 2)
+					{
+						game.meldView.showConcealedKong(localSeat, meld);
+						game.screen.playAction(localSeat, 1);
+						MahjongCanvas.sleepOneSecond();
+						players[localSeat - 1].declareConcealedKong(meld);
+					} else
+					{
+						game.meldView.showAddedKong(localSeat, meld);
+						game.screen.playAction(localSeat, 1);
+						MahjongCanvas.sleepOneSecond();
+						players[localSeat - 1].declareAddedKong((Tile)meld.elementAt(0));
+					}
+					drawNextTile();
+					break;
+
+				case 822:
+					claimStates[localSeat - 1] = 3;
+					claimTiles[localSeat - 1] = (TileList)data[1];
+					resolveClaims();
+					break;
+
+				case 828:
+					discardPending = true;
+					pendingTile = (Tile)data[1];
+					boolean anyClaim = false;
+					int seat = 1;
+					// Index seat is seat number seat+1, so seat 1 at index 0 is never polled here,
+					// and the discarder is skipped.
+					do
+					{
+						if(seat + 1 != localSeat)
+						{
+							claimStates[seat] = players[seat].checkClaim(pendingTile);
+							claimTiles[seat] = players[seat].getClaimTiles();
+							if(claimStates[seat] != 0)
+								anyClaim = true;
+						}
+					} while(++seat < 4);
+
+					int prev;
+					// Chow is offered only to the next seat in turn order, and only when nobody
+					// made another claim.
+					if(!anyClaim && (prev = nextSeat(localSeat)) != 1)
+					{
+						claimStates[prev - 1] = players[prev - 1].canChow(pendingTile) ? 3 : 0;
+						claimTiles[prev - 1] = players[prev - 1].getClaimTiles();
+					}
+					if(localSeat == 1)
+						players[0].hands.removeElement(pendingTile);
+					// When showDiscard returns false, claims are resolved after a short pause.
+					// Otherwise resolution waits for a 508 or claim message.
+					if(!game.showDiscard(localSeat, pendingTile, anyClaim))
+					{
+						try
+						{
+							Thread.currentThread();
+							Thread.sleep(800L);
+						}
+						catch(InterruptedException interruptedexception) { }
+						resolveClaims();
+					}
+					break;
+				}
+				messages.removeElementAt(0);
+			}
+			try
+			{
+				// wait releases the lock so postMessage and dispose can get in.
+				wait();
+			}
+			catch(InterruptedException interruptedexception1) { }
+		}
+	}
+
+	public final void deal()
+	{
+		roundWind = Math.abs(new Random().nextInt()) % 4 + 1;
+		int i = 0;
+		do
+		{
+			hands[i] = new TileList();
+			bonusTiles[i] = new TileList();
+			// The dealer starts with 14 tiles and the others with 13. Bonus tiles are set aside
+			// and do not count toward that.
+			int need = i + 1 == game.dealerSeat ? 14 : 13;
+			int count = 0;
+			while(count < need)
+			{
+				Tile tile;
+				if((tile = drawTile()).isBonus())
+					bonusTiles[i].addElement(tile);
+				else
+				{
+					hands[i].addElement(tile);
+					count++;
+				}
+			}
+			Deck.sort(hands[i]);
+		} while(++i < 4);
+		currentSeat = game.dealerSeat;
+		int j = 0;
+		do
+		{
+			int difficulty = game.thinkTimes[0][0];
+			if(game.screen.mode == 1)
+				difficulty = game.customThinkTimes[0];
+			// Think time is divided by 1000 before it reaches the player.
+			players[j] = new ComputerPlayer(this, j + 1, hands[j], bonusTiles[j], difficulty / 1000);
+		} while(++j < 4);
+		game.showHand(hands[0], bonusTiles[0]);
+		if(currentSeat != 1)
+			try
+			{
+				Thread.currentThread();
+				Thread.sleep(500L);
+			}
+			catch(InterruptedException interruptedexception) { }
+		endTurn();
+	}
+}

@@ -1,0 +1,23 @@
+package com.solmevo.client;
+
+public final class LoadTask implements Runnable {
+    private MahjongMidlet midlet;
+	private byte stateCode;
+	private Thread worker;
+
+	/**
+	 * The worker starts here. run clears screen.loading only after loadState has returned.
+	 */
+	public LoadTask(MahjongMidlet paramMidlet, byte paramByte) {
+		this.midlet = paramMidlet;
+		this.stateCode = paramByte;
+		this.worker = new Thread(this);
+		this.worker.start();
+	}
+
+	public final void run() {
+		this.midlet.screen.loadState(this.stateCode);
+		this.midlet.screen.loading = false;
+		System.out.println("LoadState LoadState");
+	}
+}
