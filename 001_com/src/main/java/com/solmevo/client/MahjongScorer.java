@@ -7,7 +7,7 @@ public class MahjongScorer
   private TileList fanList;
   private TileList meldTiles;
   private TileList extraTiles;
-  public int jokerCount;
+  public int currentSeat;
   public TileList handTiles;
   private int changeCount;
   private Tile winningTile;
@@ -17,14 +17,14 @@ public class MahjongScorer
   private TileList tripleTiles;
   private TileList bestFanList;
   protected TileList terminalTiles;
-  protected Tile lastTile;
-  protected int status;
-  protected boolean selfDrawn;
-  protected boolean finished;
+  protected Tile playedCard;
+  protected int mySeat;
+  protected boolean turnOver;
+  protected boolean checked;
   protected TileList discardTiles;
   private TileList quadTiles;
   protected boolean kongDeclared;
-  protected TileList wildTiles;
+  protected TileList bestPick;
   static TileList fanCodes;
   private int specialType = 0;
   /**
@@ -62,10 +62,10 @@ public class MahjongScorer
     TileList localVector = paramVectorArray.copy();
     Tile localTile = (Tile)localVector.firstElement();
     localVector.removeElementAt(0);
-    if ((localVector.size() > 0) && (((Tile)localVector.firstElement()).sameAs(localTile)))
+    if ((localVector.size() > 0) && (((Tile)localVector.firstElement()).sameTile(localTile)))
     {
       localVector.removeElementAt(0);
-      if ((localVector.size() > 0) && (((Tile)localVector.firstElement()).sameAs(localTile))) {
+      if ((localVector.size() > 0) && (((Tile)localVector.firstElement()).sameTile(localTile))) {
         localVector.removeElementAt(0);
       }
     }
@@ -98,10 +98,10 @@ public class MahjongScorer
     return localVector;
   }
 
-  protected final void addTile(Tile paramTile)
+  protected final void drawTile(Tile paramTile)
   {
     // Flowers go to terminalTiles and never enter handTiles.
-    if (paramTile.isFlower()) { this.terminalTiles.addElement(paramTile);
+    if (paramTile.isDragon()) { this.terminalTiles.addElement(paramTile);
     }
     else this.handTiles.addElement(paramTile);
   }
@@ -130,12 +130,12 @@ public class MahjongScorer
   /**
    * Slot 0 is the chow where the tile is highest, slot 1 where it sits in the middle, and slot 2
    * where it is lowest. A slot stays null when tiles are missing. All slots are null for honors or
-   * a null tile, and lastTile is set even then.
+   * a null tile, and playedCard is set even then.
    */
   protected final Tile[][] chowCandidates(Tile paramTile)
   {
     Tile[][] arrayOfTile = new Tile[3][];
-    this.lastTile = paramTile;
+    this.playedCard = paramTile;
     if (paramTile == null) {
       return arrayOfTile;
     }
@@ -174,7 +174,7 @@ public class MahjongScorer
   protected final boolean matchesDiscard(Tile paramTile)
   {
     for (int i = 0; i < this.discardTiles.size(); i++) {
-      if (paramTile.sameAs((Tile)this.discardTiles.elementAt(i))) {
+      if (paramTile.sameTile((Tile)this.discardTiles.elementAt(i))) {
         return true;
       }
     }
@@ -212,7 +212,7 @@ public class MahjongScorer
   /**
    * The claimed tile also goes to discardTiles, which matchesDiscard searches.
    */
-  protected void recordMeld(Tile paramTile, TileList paramVectorArray)
+  protected void onPlayed(Tile paramTile, TileList paramVectorArray)
   {
     this.meldTiles.addElement(paramTile);
     this.discardTiles.addElement(paramTile);
@@ -223,16 +223,16 @@ public class MahjongScorer
    * The chow is kept by the lowest-ordered of the claimed tile and the list's first two tiles, so
    * the list must hold at least two.
    */
-  protected void recordWinningTile(Tile paramTile, TileList paramVectorArray)
+  protected void onMeldAdded(Tile paramTile, TileList paramVectorArray)
   {
     Tile localTile1 = (Tile)paramVectorArray.firstElement();
     Tile localTile2 = (Tile)paramVectorArray.elementAt(1);
     // the lowest-ordered tile of the chow is recorded
     Tile localTile3 = paramTile;
-    if (localTile1.order < localTile3.order) {
+    if (localTile1.sortKey < localTile3.sortKey) {
       localTile3 = localTile1;
     }
-    if (localTile2.order < localTile3.order) {
+    if (localTile2.sortKey < localTile3.sortKey) {
       localTile3 = localTile2;
     }
     this.extraTiles.addElement(localTile3);
@@ -241,7 +241,7 @@ public class MahjongScorer
 
   protected static TileList[] splitBySuit(TileList paramVectorArray)
   {
-    // Tile.group must be 1 to 10. Slots 0 to 2 hold the suits and slots 3 to 9 the honor groups.
+    // Tile.faceType must be 1 to 10. Slots 0 to 2 hold the suits and slots 3 to 9 the honor groups.
     TileList[] arrayOfVector = new TileList[10];
     for (int i = 0; i < 10; i++)
     {
@@ -249,7 +249,7 @@ public class MahjongScorer
     }
     for (int j = 0; j < paramVectorArray.size(); j++) {
       Tile localTile = (Tile)paramVectorArray.elementAt(j);
-      arrayOfVector[localTile.group - 1].addElement(localTile);
+      arrayOfVector[localTile.faceType - 1].addElement(localTile);
     }
     return arrayOfVector;
   }
@@ -273,7 +273,7 @@ public class MahjongScorer
     return localVector;
   }
 
-  protected void declareKong(Tile paramTile, TileList paramVectorArray)
+  protected void onMeldRemoved(Tile paramTile, TileList paramVectorArray)
   {
     this.kongDeclared = true;
     this.meldTiles.addElement(paramTile);
@@ -286,7 +286,7 @@ public class MahjongScorer
    * The kong is kept by its first tile in quadTiles, which counts as concealed and does not end
    * concealment.
    */
-  protected void declareQuad(TileList paramVectorArray)
+  protected void onKongAdded(TileList paramVectorArray)
   {
     this.kongDeclared = true;
     this.changeCount += 1;
@@ -309,7 +309,7 @@ public class MahjongScorer
     return localHashtable;
   }
 
-  public final TileList calculateFans(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, boolean paramBoolean4)
+  public final TileList computeScores(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, boolean paramBoolean4)
   {
     this.tempTiles.removeAllElements();
     this.chainTiles.removeAllElements();
@@ -323,10 +323,10 @@ public class MahjongScorer
     // The last tile is added only when paramBoolean2 is false. Sorting must follow, since the pair
     // and set searches depend on ascending order.
     if (!paramBoolean2) {
-      Deck.insertTile(this.handTiles, this.lastTile);
+      GameSeat.insertSorted(this.handTiles, this.playedCard);
     }
 
-    Deck.sortTiles(this.handTiles);
+    GameSeat.sortHand(this.handTiles);
 
     if (paramBoolean1)
     {
@@ -361,7 +361,7 @@ public class MahjongScorer
     }
     if (this.kongDeclared) addFan(6);
     if (paramBoolean4) addFan(7);
-    if (this.handTiles.size() == 1) addFan(8);
+    if (this.handTiles.size() == 2) addFan(8);
     // Only the three suits are counted. One suit with honors gives fan 9, one without gives fan
     // 10, and none at all gives fan 11.
     if (countSuitsPresent() == 1)
@@ -379,7 +379,7 @@ public class MahjongScorer
       addFan(11);
     }
     if (paramBoolean3) addFan(12);
-    if (!this.selfDrawn) addFan(13);
+    if (!this.turnOver) addFan(13);
     // specialType is set by checkWinPattern. These hands return here and skip every set-based fan
     // below.
     if (this.specialType == 1) {
@@ -543,12 +543,12 @@ public class MahjongScorer
       if (j == 1) addFan(25);
       else if (j == 2) addFan(26);
       int k;
-      if ((this.winningTile.isHonor()) || (this.winningTile.isTerminal())) {
+      if ((this.winningTile.isWind()) || (this.winningTile.isTerminal())) {
         k = 1;
         for (i3 = 0; i3 < localVector5.size(); i3++) {
           Tile localTile4 = (Tile)localVector5.elementAt(i3);
           // A chow kept by its lowest tile holds a 1 or 9 only when it starts at rank 1 or 7.
-          if ((!this.winningTile.isHonor()) && (localTile4.rank != 1) && (localTile4.rank != 7)) {
+          if ((localTile4.rank != 1) && (localTile4.rank != 7)) {
             k = 0;
             break;
           }
@@ -556,7 +556,7 @@ public class MahjongScorer
         if (k != 0) {
           for (i3 = 0; i3 < localVector4.size(); i3++) {
             Tile localTile5 = (Tile)localVector4.elementAt(i3);
-            if (!localTile5.isTerminal()) continue; k = 0; break;
+            if (localTile5.isTerminal() || localTile5.isWind()) continue; k = 0; break;
           }
         }
       }
@@ -592,11 +592,11 @@ public class MahjongScorer
       // When the last tile is not the pair tile, one pung is assumed to have been completed by it
       // and the count drops by one. If the last tile's index falls inside a chow, which spans
       // three indexes upward from its lowest tile, the count is restored.
-      if ((this.lastTile != null) && (this.winningTile.index != this.lastTile.index)) {
+      if ((this.playedCard != null) && (this.winningTile.code != this.playedCard.code)) {
         i4--;
         for (int i5 = 0; i5 < this.tripleTiles.size(); i5++) {
           Tile localTile6 = (Tile)this.tripleTiles.elementAt(i5);
-          if ((this.lastTile.index >= localTile6.index) && (this.lastTile.index < localTile6.index + 3)) {
+          if ((this.playedCard.code >= localTile6.code) && (this.playedCard.code < localTile6.code + 3)) {
             i4++;
             break;
           }
@@ -713,7 +713,7 @@ public class MahjongScorer
       TileList localVector2 = paramVectorArray.copy();
       Tile localTile = (Tile)localVector2.firstElement();
       localVector2.removeElementAt(0);
-      if ((localVector2.size() > 0) && (((Tile)localVector2.firstElement()).sameAs(localTile))) {
+      if ((localVector2.size() > 0) && (((Tile)localVector2.firstElement()).sameTile(localTile))) {
         localVector2.removeElementAt(0);
       }
       TileList localVector3 = localVector2;
@@ -759,10 +759,10 @@ public class MahjongScorer
     for (int i = 0; i < paramVectorArray.size(); i++) {
       Tile localTile = (Tile)paramVectorArray.elementAt(i);
       // Groups above 10 set no flag.
-      if (localTile.group <= 3) {
-        arrayOfBoolean[(localTile.group - 1)] = true;
+      if (localTile.faceType <= 3) {
+        arrayOfBoolean[(localTile.faceType - 1)] = true;
       }
-      else if (localTile.group <= 10) {
+      else if (localTile.faceType <= 10) {
         arrayOfBoolean[3] = true;
       }
     }
@@ -808,7 +808,7 @@ public class MahjongScorer
     TileList localVector = new TileList();
     for (int i = 0; i < paramVectorArray.size(); i++) {
       Tile localTile = (Tile)paramVectorArray.elementAt(i);
-      if (paramTile.group == localTile.group) {
+      if (paramTile.faceType == localTile.faceType) {
         localVector.addElement(localTile);
       }
     }
@@ -846,7 +846,7 @@ public class MahjongScorer
     int[] arrayOfInt = new int[27];
     for (int i = 0; i < paramVectorArray.size(); i++) {
       Tile localTile = (Tile)paramVectorArray.elementAt(i);
-      if (localTile.suit > 3) continue; arrayOfInt[localTile.index] += 1;
+      if (localTile.suit > 3) continue; arrayOfInt[localTile.code] += 1;
     }
 
     return arrayOfInt;
@@ -864,6 +864,7 @@ public class MahjongScorer
   protected final boolean checkWinPattern(TileList paramVectorArray)
   {
     TileList[] arrayOfVector = splitBySuit(paramVectorArray);
+    this.specialType = 0;
 
     if (paramVectorArray.size() > 13) {
       // seven pairs

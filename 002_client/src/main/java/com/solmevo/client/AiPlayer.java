@@ -5,23 +5,23 @@ import java.util.Random;
 /**
  * Acts once per wake() on its own thread. Seat 1 starts no thread.
  */
-public final class AiPlayer extends Combinations implements Runnable {
+public final class AiPlayer extends MahjongScorer implements Runnable {
 	private Thread thread;
 	private int aggression;
-	private Deck listener;
+	private MahjongTable listener;
 	private Tile pickedTile;
 	private Tile[] candidates = new Tile[3];
 	private int[] scores;
 	private int[] bestGains = new int[3];
 	private boolean[] dirty = new boolean[3];
-	private CardList workingHand;
-	private CardList bestSplit;
+	private TileList workingHand;
+	private TileList bestSplit;
 
-	public AiPlayer(Deck paramDeck, int paramInt1, CardList paramVector1, CardList paramVector2, int paramInt2) {
+	public AiPlayer(MahjongTable paramDeck, int paramInt1, TileList paramVector1, TileList paramVector2, int paramInt2) {
 		this.listener = paramDeck;
 		this.mySeat = paramInt1;
-		this.deck = paramVector1;
-		this.discardPile = paramVector2;
+		this.handTiles = paramVector1;
+		this.terminalTiles = paramVector2;
 		this.aggression = paramInt2;
 		// Keeps the modulo in run from dividing by zero.
 		if (this.aggression < 1) {
@@ -75,37 +75,37 @@ public final class AiPlayer extends Combinations implements Runnable {
 				k = Math.abs(k);
 
 				if ((this.aggression < 100) && (k <= 1))
-					this.pickedTile = ((Tile) this.deck.lastElement());
+					this.pickedTile = ((Tile) this.handTiles.lastElement());
 				else {
 					this.pickedTile = pickDiscard();
 				}
-				if (canExtendMeld(this.pickedTile)) {
+				if (matchesDiscard(this.pickedTile)) {
 					this.bestPick.removeAllElements();
 					this.bestPick.addElement(this.pickedTile);
 					m = 5;
 				}
 			}
-			// waiting stays set only when a win is reported.
+			// kongDeclared stays set only when a win is reported.
 			if (m != 6) {
-				this.waiting = false;
+				this.kongDeclared = false;
 			}
 			switch (m) {
 			case 5:
-				this.listener.handleEvent(820, new Object[] { new Integer(this.mySeat), new Integer(3), this.bestPick });
+				this.listener.postMessage(820, new Object[] { new Integer(this.mySeat), new Integer(3), this.bestPick });
 				break;
 			case 6:
-				this.listener.handleEvent(816, new Object[] { new Integer(this.mySeat), null });
+				this.listener.postMessage(816, new Object[] { new Integer(this.mySeat), null });
 				break;
 			default:
-				this.listener.handleEvent(828, new Object[] { new Integer(this.mySeat), this.pickedTile });
+				this.listener.postMessage(828, new Object[] { new Integer(this.mySeat), this.pickedTile });
 				// The tile leaves the hand only after the discard has been reported.
-				this.deck.removeElement(this.pickedTile);
+				this.handTiles.removeElement(this.pickedTile);
 				this.turnOver = true;
 			}
 		}
 	}
 
-	protected final void onPlayed(Tile paramCard, CardList paramVector) {
+	protected final void onPlayed(Tile paramCard, TileList paramVector) {
 		super.onPlayed(paramCard, paramVector);
 		// Only suits 1 to 3 have cached scores. dirty[suit - 1] makes pickDiscard rescore that
 		// suit.
@@ -113,20 +113,20 @@ public final class AiPlayer extends Combinations implements Runnable {
 			this.dirty[(paramCard.suit - 1)] = true;
 	}
 
-	protected final void onKongAdded(CardList paramVector) {
+	protected final void onKongAdded(TileList paramVector) {
 		super.onKongAdded(paramVector);
 		Tile localCard = (Tile) paramVector.firstElement();
 		if (localCard.suit <= 3)
 			this.dirty[(localCard.suit - 1)] = true;
 	}
 
-	protected final void onMeldAdded(Tile paramCard, CardList paramVector) {
+	protected final void onMeldAdded(Tile paramCard, TileList paramVector) {
 		super.onMeldAdded(paramCard, paramVector);
 		if (paramCard.suit <= 3)
 			this.dirty[(paramCard.suit - 1)] = true;
 	}
 
-	protected final void onMeldRemoved(Tile paramCard, CardList paramVector) {
+	protected final void onMeldRemoved(Tile paramCard, TileList paramVector) {
 		super.onMeldRemoved(paramCard, paramVector);
 		if (paramCard.suit <= 3)
 			this.dirty[(paramCard.suit - 1)] = true;
@@ -136,7 +136,7 @@ public final class AiPlayer extends Combinations implements Runnable {
 		if (paramCard.suit <= 3)
 			this.dirty[(paramCard.suit - 1)] = true;
 		drawTile(paramCard);
-		GameSeat.sortHand(this.deck);
+		GameSeat.sortHand(this.handTiles);
 	}
 
 	/**
@@ -149,10 +149,10 @@ public final class AiPlayer extends Combinations implements Runnable {
 		if (canWinWith(paramCard))
 			return 6;
 		else {
-			CardList localCardList1 = GameSeat.collectSameCards(this.deck, paramCard, 0);
+			TileList localCardList1 = GameSeat.collectSameCards(this.handTiles, paramCard, 0);
 			if (localCardList1.size() >= 2) {
-				CardList localCardList2 = addCard(this.deck, paramCard);
-				CardList localCardList3 = localCardList2.copy().subtract(localCardList1);
+				TileList localCardList2 = filterBySuit(this.handTiles, paramCard);
+				TileList localCardList3 = localCardList2.copy().removeTiles(localCardList1);
 				if (isBetterHand(localCardList2, localCardList3)) {
 					this.bestPick = localCardList1;
 					flag = true;
@@ -167,7 +167,7 @@ public final class AiPlayer extends Combinations implements Runnable {
 	/**
 	 * Lower is better. Leftover counts are compared first, then the weighted score.
 	 */
-	private boolean isBetterHand(CardList paramVector1, CardList paramVector2) {
+	private boolean isBetterHand(TileList paramVector1, TileList paramVector2) {
 		int i = evaluateHand(paramVector1, false);
 		int j = evaluateHand(paramVector2, false);
 		if (j < i)
@@ -180,20 +180,20 @@ public final class AiPlayer extends Combinations implements Runnable {
 	}
 
 	// keeps the split with the fewest leftover tiles in bestSplit
-	private void searchWin(CardList paramVector) {
+	private void searchWin(TileList paramVector) {
 		// workingHand works as a stack, and every push is popped before returning. The branches
 		// keep the first tile as a leftover, take a triplet, or take a sequence. The loop ends
 		// when no sequence can be taken.
 		while (paramVector.size() >= 3) {
-			CardList localVector = paramVector.copy();
+			TileList localVector = paramVector.copy();
 			this.workingHand.addElement(localVector.firstElement());
 			localVector.removeElementAt(0);
 			searchWin(localVector);
 			this.workingHand.removeElementAt(this.workingHand.size() - 1);
-			localVector = Combinations.removeTriplet(paramVector);
+			localVector = MahjongScorer.takeTriplet(paramVector);
 			if (localVector.size() == paramVector.size() - 3)
 				searchWin(localVector);
-			localVector = Combinations.removeSequence(paramVector);
+			localVector = MahjongScorer.takeSequence(paramVector);
 			if (localVector.size() != paramVector.size() - 3)
 				return;
 			paramVector = localVector;
@@ -212,19 +212,19 @@ public final class AiPlayer extends Combinations implements Runnable {
 			this.workingHand.removeElement(this.workingHand.lastElement());
 	}
 
-	private int evaluateHand(CardList paramVector, boolean paramBoolean) {
+	private int evaluateHand(TileList paramVector, boolean paramBoolean) {
 		if (paramVector.size() == 0) {
 			return 0;
 		}
 		int i = 0;
-		CardList localVector = paramVector.copy();
+		TileList localVector = paramVector.copy();
 
 		Tile localCard = (Tile) localVector.firstElement();
 		// Suits 1 to 3 are searched for sets. An honour group scores its size only when it has
 		// fewer than 3 tiles, and otherwise scores 0.
 		if (localCard.suit <= 3) {
 			this.bestSplit = null;
-			this.workingHand = new CardList();
+			this.workingHand = new TileList();
 			searchWin(localVector);
 			if (this.bestSplit != null) {
 				i = this.bestSplit.size();
@@ -280,20 +280,20 @@ public final class AiPlayer extends Combinations implements Runnable {
 	 * 1 and 2. The reference check shows whether any option won.
 	 */
 	public final boolean checkWinCandidates(Tile paramCard) {
-		Tile[][] arrayOfTile = chowOptions(paramCard);
+		Tile[][] arrayOfTile = chowCandidates(paramCard);
 		if ((arrayOfTile[0] == null) && (arrayOfTile[1] == null) && (arrayOfTile[2] == null))
 			return false;
-		CardList localCardList2 = addCard(this.deck, paramCard);
-		CardList localCardList1 = localCardList2;
+		TileList localCardList2 = filterBySuit(this.handTiles, paramCard);
+		TileList localCardList1 = localCardList2;
 		int k = 0;
 		do {
 			if (arrayOfTile[k] != null) {
-				CardList localCardList3 = localCardList1.copy();
+				TileList localCardList3 = localCardList1.copy();
 				localCardList3.removeElement(arrayOfTile[k][1]);
 				localCardList3.removeElement(arrayOfTile[k][2]);
 				if (isBetterHand(localCardList2, localCardList3)) {
 					localCardList2 = localCardList3;
-					this.bestPick = new CardList();
+					this.bestPick = new TileList();
 					this.bestPick.addElement(arrayOfTile[k][1]);
 					this.bestPick.addElement(arrayOfTile[k][2]);
 				}
@@ -306,16 +306,16 @@ public final class AiPlayer extends Combinations implements Runnable {
 
 	private boolean canWinWith(Tile paramCard) {
 		this.checked = false;
-		CardList localVector = this.deck.copy();
+		TileList localVector = this.handTiles.copy();
 		if (paramCard != null)
 			GameSeat.insertSorted(localVector, paramCard);
-		return isWinningHand(localVector);
+		return checkWinPattern(localVector);
 	}
 
 	private Tile pickDiscard() {
 		Tile currentPick = null;
 		// Groups 3 to 9 are checked first, and a lone tile in any of them is thrown at once.
-		CardList[] arrayOfVector = Combinations.groupBySuit(this.deck);
+		TileList[] arrayOfVector = MahjongScorer.splitBySuit(this.handTiles);
 		int i = 3;
 
 		do {
@@ -349,7 +349,7 @@ public final class AiPlayer extends Combinations implements Runnable {
 				// no group qualifies, the last tile is thrown.
 				this.bestGains[k] = -10000;
 				for (int ii = 0; ii < arrayOfVector[k].size(); ii++) {
-					CardList localVector2 = arrayOfVector[k].copy();
+					TileList localVector2 = arrayOfVector[k].copy();
 					localVector2.removeElementAt(ii);
 					// Gain is the drop in score from removing tile ii, and the largest gain names
 					// the candidate.
@@ -385,12 +385,12 @@ public final class AiPlayer extends Combinations implements Runnable {
 		}
 
 		if (currentPick == null) {
-			currentPick = (Tile) this.deck.lastElement();
+			currentPick = (Tile) this.handTiles.lastElement();
 		}
 		return currentPick;
 	}
 
-	public final CardList decideAction(Tile paramCard, int playerInHand, int n, int cardPlayerInHand,
+	public final TileList decideAction(Tile paramCard, int playerInHand, int n, int cardPlayerInHand,
 			int cardPlayedInHand, int playedSeat, boolean isGang, boolean isAfterMeld) {
 		this.playedCard = paramCard;
 		boolean isMe = playedSeat == this.mySeat;
@@ -407,7 +407,7 @@ public final class AiPlayer extends Combinations implements Runnable {
 	/**
 	 * Returns bestPick as last set by run, scoreDiscard or checkWinCandidates.
 	 */
-	public final CardList getBestSplit() {
+	public final TileList getBestSplit() {
 		return this.bestPick;
 	}
 }

@@ -5,27 +5,27 @@ import java.util.Vector;
 
 /**
  * Bookkeeping for a four-seat table. Seats are numbered 1 to 4, and hands[seat - 1] holds that
- * seat's exposed sets, each one a CardList.
+ * seat's exposed sets, each one a TileList.
  */
-public final class GameSeat extends Combinations {
+public final class GameSeat extends MahjongScorer {
 	private int type;
-	public CardList[] hands = new CardList[4];
+	public TileList[] hands = new TileList[4];
 	private boolean discard;
 	private int n;
 	private Vector melds = new Vector();
-	public CardList discards = new CardList();
+	public TileList discards = new TileList();
 
 	public GameSeat() {
 		this.mySeat = 1;
 		for (int i = 0; i < 4; i++)
-			this.hands[i] = new CardList();
+			this.hands[i] = new TileList();
 	}
 
-	public CardList getScores(int classType, int feng, int score, int currentSeat, boolean isSelfDraw) {
+	public TileList getScores(int classType, int feng, int score, int currentSeat, boolean isSelfDraw) {
 
 		boolean isMe = currentSeat == mySeat;
 		// Remainder 2 holds for sizes such as 14 or 11, and not for 13 or 10.
-		boolean flag1 = this.deck.size() % 3 == 2;
+		boolean flag1 = this.handTiles.size() % 3 == 2;
 		System.out.println("getScores 得到番薯");
 		System.out.println("mySeat=" + mySeat + " cardPlayerInHand=" + this.currentSeat + "  n=" + currentSeat
 				+ "  cardPlayedInHand=" + (this.playedCard == null));
@@ -51,12 +51,12 @@ public final class GameSeat extends Combinations {
 		this.playedCard = paramCard;
 		this.checked = false;
 		// The check works on a copy, so the real hand is neither reordered nor extended.
-		CardList localCardList = this.deck.copy();
+		TileList localCardList = this.handTiles.copy();
 		if (paramCard != null)
 			insertSorted(localCardList, paramCard);
 		else
 			sortHand(localCardList);
-		return isWinningHand(localCardList);
+		return checkWinPattern(localCardList);
 	}
 
 	public boolean canGung(Tile paramCard) {
@@ -64,7 +64,7 @@ public final class GameSeat extends Combinations {
 		this.melds.removeAllElements();
 		// Three matching tiles in hand plus the offered one make four. Only one contiguous run is
 		// counted, so the hand must be sorted.
-		if (collectSameCards(this.deck, paramCard, 0).size() >= 3) {
+		if (collectSameCards(this.handTiles, paramCard, 0).size() >= 3) {
 			System.out.println(" checkForGung card =" + paramCard.rank + " card.img=" + paramCard.code);
 			this.melds.addElement(newMeldEntry(1, this.playedCard));
 			return true;
@@ -72,8 +72,8 @@ public final class GameSeat extends Combinations {
 		return false;
 	}
 
-	public void addKongMeld(int paramInt, Tile paramCard, CardList paramVector) {
-		CardList localVector = paramVector.copy();
+	public void addKongMeld(int paramInt, Tile paramCard, TileList paramVector) {
+		TileList localVector = paramVector.copy();
 		if (paramInt == this.mySeat)
 			onMeldRemoved((Tile) paramVector.firstElement(), paramVector);
 		// The claimed tile goes to index 1, inside the set. paramVector must hold at least one
@@ -87,11 +87,11 @@ public final class GameSeat extends Combinations {
 	 * Despite the name, this collects at most two hand tiles that match the played tile and stops
 	 * at the second.
 	 */
-	public CardList getChowOptions() {
-		CardList result = new CardList();
+	public TileList getChowOptions() {
+		TileList result = new TileList();
 		int count = 0;
-		for (int i = 0; i < this.deck.size(); i++) {
-			Tile card = (Tile) this.deck.elementAt(i);
+		for (int i = 0; i < this.handTiles.size(); i++) {
+			Tile card = (Tile) this.handTiles.elementAt(i);
 			if (card.sameTile((Object) this.playedCard)) {
 				result.addElement(card);
 				count += 1;
@@ -132,9 +132,9 @@ public final class GameSeat extends Combinations {
 		// This seat's own discard leaves the hand, and the hand is re-sorted.
 		if (paramInt == this.mySeat) {
 			this.turnOver = true;
-			this.waiting = false;
-			this.deck.removeElement(paramCard);
-			sortHand(this.deck);
+			this.kongDeclared = false;
+			this.handTiles.removeElement(paramCard);
+			sortHand(this.handTiles);
 		}
 	}
 
@@ -142,7 +142,7 @@ public final class GameSeat extends Combinations {
 	 * Inserts before the first tile with a larger sortKey. Equal keys go after the existing ones,
 	 * and an empty list simply receives the tile.
 	 */
-	public static void insertSorted(CardList paramCardList, Tile paramCard) {
+	public static void insertSorted(TileList paramCardList, Tile paramCard) {
 		for (int i = 0; i < paramCardList.size(); i++) {
 			Tile localCard = (Tile) paramCardList.elementAt(i);
 			if (paramCard.sortKey < localCard.sortKey) {
@@ -157,8 +157,8 @@ public final class GameSeat extends Combinations {
 	 * Insertion sort that refills the same list object, so other holders of the reference see the
 	 * sorted order.
 	 */
-	public static void sortHand(CardList paramCardList) {
-		CardList localCardList = paramCardList.copy();
+	public static void sortHand(TileList paramCardList) {
+		TileList localCardList = paramCardList.copy();
 		paramCardList.removeAllElements();
 		for (int i = 0; i < localCardList.size(); i++)
 			insertSorted(paramCardList, (Tile) localCardList.elementAt(i));
@@ -172,18 +172,18 @@ public final class GameSeat extends Combinations {
 		return ((Integer) ((Hashtable) this.melds.elementAt(paramInt)).get("type")).intValue();
 	}
 
-	public CardList getMeldCards() {
-		CardList localVector = new CardList();
+	public TileList getMeldCards() {
+		TileList localVector = new TileList();
 		for (int i = 0; i < this.melds.size(); i++)
 			localVector.addElement(((Hashtable) this.melds.elementAt(i)).get("card"));
 		return localVector;
 	}
 
-	public CardList findMatchingCards(int paramInt) {
+	public TileList findMatchingCards(int paramInt) {
 		Tile localCard1 = (Tile) ((Hashtable) this.melds.elementAt(paramInt)).get("card");
-		CardList localVector = new CardList();
-		for (int i = 0; i < this.deck.size(); i++) {
-			Tile localCard2 = (Tile) this.deck.elementAt(i);
+		TileList localVector = new TileList();
+		for (int i = 0; i < this.handTiles.size(); i++) {
+			Tile localCard2 = (Tile) this.handTiles.elementAt(i);
 			if (localCard2.sameTile((Object) localCard1))
 				localVector.addElement(localCard2);
 		}
@@ -192,19 +192,19 @@ public final class GameSeat extends Combinations {
 
 	public boolean hasMeldOption() {
 		this.melds.removeAllElements();
-		for (int i = 0; i < this.hand.size(); i++) {
-			Tile localCard1 = (Tile) this.hand.elementAt(i);
-			if (findMeld(localCard1.suit, localCard1.rank) != null) {
+		for (int i = 0; i < this.discardTiles.size(); i++) {
+			Tile localCard1 = (Tile) this.discardTiles.elementAt(i);
+			if (findTile(localCard1.suit, localCard1.rank) != null) {
 				this.melds.addElement(newMeldEntry(3, localCard1));
 			}
 		}
-		CardList localVector = this.deck.copy();
+		TileList localVector = this.handTiles.copy();
 		sortHand(localVector);
 		// The bound leaves three tiles after i. Three equal tiles after i mean four copies, and in
 		// a sorted run of four only the first tile reaches that count.
 		for (int i = 0; i < localVector.size() - 3; i++) {
 			Tile localCard2 = (Tile) localVector.elementAt(i);
-			CardList localVector1 = collectSameCards(localVector, localCard2, i + 1);
+			TileList localVector1 = collectSameCards(localVector, localCard2, i + 1);
 			if (localVector1.size() >= 3)
 				this.melds.addElement(newMeldEntry(2, localCard2));
 		}
@@ -221,9 +221,9 @@ public final class GameSeat extends Combinations {
 	}
 
 	// returns the first run of tiles equal to paramCard, starting at paramStart
-	public static CardList collectSameCards(CardList paramCardList, Tile paramCard, int paramStart) {
+	public static TileList collectSameCards(TileList paramCardList, Tile paramCard, int paramStart) {
 		// Tiles before paramStart are ignored, and no match gives an empty list.
-		CardList localVector = new CardList();
+		TileList localVector = new TileList();
 		for (int i = paramStart; i < paramCardList.size(); i++) {
 			if (paramCard.sameTile(paramCardList.elementAt(i)))
 				localVector.addElement(paramCardList.elementAt(i));
@@ -235,7 +235,7 @@ public final class GameSeat extends Combinations {
 
 	public boolean canPong(Tile paramCard) {
 		this.playedCard = paramCard;
-		CardList localVector = collectSameCards(this.deck, this.playedCard, 0);
+		TileList localVector = collectSameCards(this.handTiles, this.playedCard, 0);
 		// Two in hand plus the played tile make three.
 		return localVector.size() >= 2;
 	}
@@ -244,11 +244,11 @@ public final class GameSeat extends Combinations {
 	 * Adds the tile to every exposed set of that seat whose first tile matches, which turns three
 	 * into four.
 	 */
-	public void matchMeldCard(int paramInt, CardList paramVector) {
+	public void matchMeldCard(int paramInt, TileList paramVector) {
 		if (paramInt == this.mySeat)
-			removeFromHand((Tile) paramVector.firstElement());
+			discard((Tile) paramVector.firstElement());
 		for (int i = 0; i < this.hands[(paramInt - 1)].size(); i++) {
-			CardList localVector = (CardList) this.hands[(paramInt - 1)].elementAt(i);
+			TileList localVector = (TileList) this.hands[(paramInt - 1)].elementAt(i);
 			Tile localCard = (Tile) localVector.firstElement();
 			if (localCard.sameTile(paramVector.firstElement()))
 				localVector.addElement(paramVector.firstElement());
@@ -262,8 +262,8 @@ public final class GameSeat extends Combinations {
 		return paramInt == 1 ? 4 : paramInt - 1;
 	}
 
-	public void registerMeldHand(int paramInt, CardList paramVector) {
-		CardList localVector = paramVector.copy();
+	public void registerMeldHand(int paramInt, TileList paramVector) {
+		TileList localVector = paramVector.copy();
 		if (paramInt == this.mySeat)
 			onKongAdded(paramVector);
 		for (int i = 0; i < localVector.size(); i++)
@@ -271,8 +271,8 @@ public final class GameSeat extends Combinations {
 		this.hands[(paramInt - 1)].addElement(localVector);
 	}
 
-	public void registerMeld(int paramInt, Tile paramCard, CardList paramVector) {
-		CardList localVector = paramVector.copy();
+	public void registerMeld(int paramInt, Tile paramCard, TileList paramVector) {
+		TileList localVector = paramVector.copy();
 		if (paramInt == this.mySeat)
 			onPlayed(paramCard, paramVector);
 		localVector.insertElementAt(paramCard, 1);
@@ -289,8 +289,8 @@ public final class GameSeat extends Combinations {
 			drawTile(paramCard);
 	}
 
-	public void addOwnMeld(int paramInt, Tile paramCard, CardList paramVector) {
-		CardList localVector = paramVector.copy();
+	public void addOwnMeld(int paramInt, Tile paramCard, TileList paramVector) {
+		TileList localVector = paramVector.copy();
 		if (paramInt == this.mySeat)
 			onMeldAdded(paramCard, paramVector);
 		localVector.insertElementAt(paramCard, 1);

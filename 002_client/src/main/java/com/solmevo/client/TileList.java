@@ -2,14 +2,14 @@ package com.solmevo.client;
 
 import java.util.Vector;
 
-public final class CardList extends Vector
+public final class TileList extends Vector
 {
   /**
    * Shallow copy: the new list holds the same Tile objects.
    */
-  public final CardList copy()
+  public final TileList copy()
   {
-    CardList localCardList = new CardList();
+    TileList localCardList = new TileList();
 
     for (int i = 0; i < size(); i++) {
       localCardList.addElement(elementAt(i));
@@ -17,7 +17,7 @@ public final class CardList extends Vector
     return localCardList;
   }
 
-  public final CardList append(CardList paramCardList)
+  public final TileList appendAll(TileList paramCardList)
   {
     for (int i = 0; i < paramCardList.size(); i++) {
       addElement(paramCardList.elementAt(i));
@@ -29,7 +29,7 @@ public final class CardList extends Vector
    * Removes one occurrence per element and returns this. Tile keeps identity equality, so only the
    * same objects are removed.
    */
-  public final CardList subtract(CardList paramCardList) {
+  public final TileList removeTiles(TileList paramCardList) {
     for (int i = 0; i < paramCardList.size(); i++)
       removeElement(paramCardList.elementAt(i));
     return this;
