@@ -7,7 +7,7 @@ import java.util.Vector;
 public final class MahjongTable implements Runnable
 {
 	private MahjongMidlet game;
-	private ComputerPlayer[] players = new ComputerPlayer[4];
+	private AiPlayer[] players = new AiPlayer[4];
 	public int roundWind = 1;
 	/**
 	 * This is static and so shared by all tables. The constructor resets it to 1.
@@ -34,12 +34,12 @@ public final class MahjongTable implements Runnable
 	{
 		currentSeat = 1;
 		this.game = game;
-		game.screen.gameOver = false;
-		game.screen.elapsed = 0;
-		for(int i = 0; i < game.screen.seatCounters.length; i++)
-			game.screen.seatCounters[i] = 0;
-		for(int i = 0; i < game.screen.seatPrompts.length; i++)
-			game.screen.seatPrompts[i] = null;
+		game.screen.dirty3 = false;
+		game.screen.lastAction = 0;
+		for(int i = 0; i < game.screen.buffer.length; i++)
+			game.screen.buffer[i] = 0;
+		for(int i = 0; i < game.screen.discards.length; i++)
+			game.screen.discards[i] = null;
 
 		int i = 0;
 		do
@@ -56,15 +56,15 @@ public final class MahjongTable implements Runnable
 			order[n] = n;
 		while(++n < 144);
 
-		if(game.presetDeal)
+		if(game.itemUsed)
 		{
 			// Preset deals put the chosen tiles at the front of the wall
-			game.presetDeal = false;
+			game.itemUsed = false;
 			// Type 0 picks one of types 1 to 7 at random.
-			if(game.presetType == 0)
-				game.presetType = Math.abs(random.nextInt()) % 7 + 1;
+			if(game.characterIndex == 0)
+				game.characterIndex = Math.abs(random.nextInt()) % 7 + 1;
 			int tileCount = 0;
-			switch(game.presetType)
+			switch(game.characterIndex)
 			{
 			case 1:
 				tileCount = 8;
@@ -246,19 +246,19 @@ public final class MahjongTable implements Runnable
 
 	private void resolveCurrentTurn()
 	{
-		int streak = game.dealerStreak;
+		int streak = game.roundIndex;
 		TileList tiles;
 		// Seat 1, or any seat when useClaimedHand is set, uses the hand sent with its claim. Other
 		// seats work out their winning hand from the pending tile.
-		if(claimSeat != 1 && !game.screen.useClaimedHand)
+		if(claimSeat != 1 && !game.screen.active)
 		{
 			int roundValue = game.getRoundValue();
-			tiles = players[claimSeat - 1].evaluateWin(pendingTile, localSeat, roundValue, roundWind, streak, game.dealerSeat, !discardPending, wall.size() == deadWallSize);
+			tiles = players[claimSeat - 1].decideAction(pendingTile, localSeat, roundValue, roundWind, streak, game.dealerSeat, !discardPending, wall.size() == deadWallSize);
 		} else
 		{
 			tiles = claimTiles[claimSeat - 1];
 		}
-		int fan = MahjongScorer.countFan(tiles);
+		int fan = MahjongScorer.totalScore(tiles);
 		int[] scores = new int[4];
 		if(claimSeat == currentSeat)
 		{
@@ -284,7 +284,7 @@ public final class MahjongTable implements Runnable
 		{
 			// On a discard win only the discarder pays 2 plus the fan. The entry appended here is
 			// shown, but fan was counted before it was added.
-			tiles.addElement(MahjongScorer.createFan("\u63A8\u5012\u80E1", 2));
+			tiles.addElement(MahjongScorer.makeScoreEntry("\u63A8\u5012\u80E1", 2));
 			scores[claimSeat - 1] = 2 + fan * 1;
 			scores[currentSeat - 1] = -scores[claimSeat - 1];
 		}
@@ -325,9 +325,9 @@ public final class MahjongTable implements Runnable
 			{
 				if (claimStates[seat0 - 1] == 2)
 				{
-					game.screen.seatPrompts[localSeat - 1] = null;
-					game.screen.actionImage = game.screen.actionImages[1];
-					game.screen.actionVisible = true;
+					game.screen.discards[localSeat - 1] = null;
+					game.screen.effect = game.screen.sprites2[1];
+					game.screen.dirty2 = true;
 					result0 = seat0;
 					break;
 				}
@@ -338,13 +338,13 @@ public final class MahjongTable implements Runnable
 			if(self.claimSeat != 0)
 			{
 				MahjongTable s4 = self;
-				s4.players[s4.claimSeat - 1].claimPung(s4.pendingTile, s4.claimTiles[s4.claimSeat - 1]);
+				s4.players[s4.claimSeat - 1].onPlayed(s4.pendingTile, s4.claimTiles[s4.claimSeat - 1]);
 				MahjongMidlet game = s4.game;
 				int seatNo = s4.claimSeat;
 				Tile tile = s4.pendingTile;
 				MahjongMidlet midlet = game;
-				game.meldView.showPung(seatNo, tile, s4.claimTiles[s4.claimSeat - 1]);
-				midlet.screen.playAction(seatNo, 2);
+				game.meldView.registerMeld(seatNo, tile, s4.claimTiles[s4.claimSeat - 1]);
+				midlet.screen.setSeat(seatNo, 2);
 				MahjongCanvas.sleepOneSecond();
 				// After a pung or chow the claimer discards without drawing, while a kong claim
 				// draws first.
@@ -361,7 +361,7 @@ public final class MahjongTable implements Runnable
 				{
 					if (s5.claimStates[seat1 - 1] == 1)
 					{
-						s5.game.screen.seatPrompts[s5.localSeat - 1] = null;
+						s5.game.screen.discards[s5.localSeat - 1] = null;
 						result1 = seat1;
 						break;
 					}
@@ -372,17 +372,17 @@ public final class MahjongTable implements Runnable
 				if(self.claimSeat != 0)
 				{
 					MahjongTable s6 = self;
-					s6.players[s6.claimSeat - 1].claimKong(s6.pendingTile, s6.claimTiles[s6.claimSeat - 1]);
+					s6.players[s6.claimSeat - 1].onMeldRemoved(s6.pendingTile, s6.claimTiles[s6.claimSeat - 1]);
 					MahjongMidlet game = s6.game;
 					int seatNo = s6.claimSeat;
 					Tile tile = s6.pendingTile;
 					MahjongMidlet midlet = game;
-					game.meldView.showKong(seatNo, tile, s6.claimTiles[s6.claimSeat - 1]);
-					midlet.screen.playAction(seatNo, 1);
+					game.meldView.addKongMeld(seatNo, tile, s6.claimTiles[s6.claimSeat - 1]);
+					midlet.screen.setSeat(seatNo, 1);
 					MahjongCanvas.sleepOneSecond();
 					currentSeat = s6.claimSeat;
-					s6.game.screen.actionImage = s6.game.screen.actionImages[2];
-					s6.game.screen.actionVisible = true;
+					s6.game.screen.effect = s6.game.screen.sprites2[2];
+					s6.game.screen.dirty2 = true;
 					s6.drawNextTile();
 					resultCode = 1;
 				} else
@@ -394,9 +394,9 @@ public final class MahjongTable implements Runnable
 					while(true)
 					{
 						if(s7.claimStates[seat2 - 1] == 3) {
-							s7.game.screen.seatPrompts[s7.localSeat - 1] = null;
-							s7.game.screen.actionImage = s7.game.screen.actionImages[0];
-							s7.game.screen.actionVisible = true;
+							s7.game.screen.discards[s7.localSeat - 1] = null;
+							s7.game.screen.effect = s7.game.screen.sprites2[0];
+							s7.game.screen.dirty2 = true;
 							result2 = seat2;
 							break;
 						}
@@ -407,13 +407,13 @@ public final class MahjongTable implements Runnable
 					if(self.claimSeat != 0)
 					{
 						MahjongTable s8 = self;
-						s8.players[s8.claimSeat - 1].claimChow(s8.pendingTile, s8.claimTiles[s8.claimSeat - 1]);
+						s8.players[s8.claimSeat - 1].onMeldAdded(s8.pendingTile, s8.claimTiles[s8.claimSeat - 1]);
 						MahjongMidlet game = s8.game;
 						int seatNo = s8.claimSeat;
 						Tile tile = s8.pendingTile;
 						MahjongMidlet midlet = game;
-						game.meldView.showChow(seatNo, tile, s8.claimTiles[s8.claimSeat - 1]);
-						midlet.screen.playAction(seatNo, 3);
+						game.meldView.addOwnMeld(seatNo, tile, s8.claimTiles[s8.claimSeat - 1]);
+						midlet.screen.setSeat(seatNo, 3);
 						MahjongCanvas.sleepOneSecond();
 						currentSeat = s8.claimSeat;
 						s8.endTurn();
@@ -440,7 +440,7 @@ public final class MahjongTable implements Runnable
 		// Nobody claimed: the seat after the discarder draws
 		currentSeat = localSeat;
 		currentSeat = nextSeat(currentSeat);
-		game.screen.seatPrompts[currentSeat - 1] = null;
+		game.screen.discards[currentSeat - 1] = null;
 		drawNextTile();
 	}
 
@@ -493,20 +493,20 @@ public final class MahjongTable implements Runnable
 
 	private void endTurn()
 	{
-		// Seat 1 is played through the screen, and every other seat by its ComputerPlayer.
+		// Seat 1 is played through the screen, and every other seat by its AiPlayer.
 		if(currentSeat != 1)
 		{
-			players[currentSeat - 1].takeTurn();
+			players[currentSeat - 1].wake();
 		} else
 		{
-			game.screen.selectedIndex = 0;
-			if(game.screen.mode == 2)
+			game.screen.idleTicks = 0;
+			if(game.screen.gameMode == 2)
 			{
 				passCount++;
 				if(passCount == 2)
 				{
-					game.screen.stage++;
-					game.screen.update();
+					game.screen.roundCount++;
+					game.screen.runScript();
 				}
 			}
 			game.startPlayerTurn();
@@ -533,8 +533,8 @@ public final class MahjongTable implements Runnable
 				break;
 			}
 			game.showDraw(currentSeat, tile);
-			players[currentSeat - 1].addTile(tile);
-			if(!tile.isBonus())
+			players[currentSeat - 1].updateHand(tile);
+			if(!tile.isDragon())
 			{
 				claimed = true;
             }
@@ -604,16 +604,16 @@ public final class MahjongTable implements Runnable
 					} else
 					if(kind == 2)
 					{
-						game.meldView.showConcealedKong(localSeat, meld);
-						game.screen.playAction(localSeat, 1);
+						game.meldView.registerMeldHand(localSeat, meld);
+						game.screen.setSeat(localSeat, 1);
 						MahjongCanvas.sleepOneSecond();
-						players[localSeat - 1].declareConcealedKong(meld);
+						players[localSeat - 1].onKongAdded(meld);
 					} else
 					{
-						game.meldView.showAddedKong(localSeat, meld);
-						game.screen.playAction(localSeat, 1);
+						game.meldView.matchMeldCard(localSeat, meld);
+						game.screen.setSeat(localSeat, 1);
 						MahjongCanvas.sleepOneSecond();
-						players[localSeat - 1].declareAddedKong((Tile)meld.elementAt(0));
+						players[localSeat - 1].discard((Tile)meld.elementAt(0));
 					}
 					drawNextTile();
 					break;
@@ -635,8 +635,8 @@ public final class MahjongTable implements Runnable
 					{
 						if(seat + 1 != localSeat)
 						{
-							claimStates[seat] = players[seat].checkClaim(pendingTile);
-							claimTiles[seat] = players[seat].getClaimTiles();
+							claimStates[seat] = players[seat].scoreDiscard(pendingTile);
+							claimTiles[seat] = players[seat].getBestSplit();
 							if(claimStates[seat] != 0)
 								anyClaim = true;
 						}
@@ -647,11 +647,11 @@ public final class MahjongTable implements Runnable
 					// made another claim.
 					if(!anyClaim && (prev = nextSeat(localSeat)) != 1)
 					{
-						claimStates[prev - 1] = players[prev - 1].canChow(pendingTile) ? 3 : 0;
-						claimTiles[prev - 1] = players[prev - 1].getClaimTiles();
+						claimStates[prev - 1] = players[prev - 1].checkWinCandidates(pendingTile) ? 3 : 0;
+						claimTiles[prev - 1] = players[prev - 1].getBestSplit();
 					}
 					if(localSeat == 1)
-						players[0].hands.removeElement(pendingTile);
+						players[0].handTiles.removeElement(pendingTile);
 					// When showDiscard returns false, claims are resolved after a short pause.
 					// Otherwise resolution waits for a 508 or claim message.
 					if(!game.showDiscard(localSeat, pendingTile, anyClaim))
@@ -692,7 +692,7 @@ public final class MahjongTable implements Runnable
 			while(count < need)
 			{
 				Tile tile;
-				if((tile = drawTile()).isBonus())
+				if((tile = drawTile()).isDragon())
 					bonusTiles[i].addElement(tile);
 				else
 				{
@@ -700,17 +700,17 @@ public final class MahjongTable implements Runnable
 					count++;
 				}
 			}
-			Deck.sort(hands[i]);
+			GameSeat.sortHand(hands[i]);
 		} while(++i < 4);
 		currentSeat = game.dealerSeat;
 		int j = 0;
 		do
 		{
 			int difficulty = game.thinkTimes[0][0];
-			if(game.screen.mode == 1)
+			if(game.screen.gameMode == 1)
 				difficulty = game.customThinkTimes[0];
 			// Think time is divided by 1000 before it reaches the player.
-			players[j] = new ComputerPlayer(this, j + 1, hands[j], bonusTiles[j], difficulty / 1000);
+			players[j] = new AiPlayer(this, j + 1, hands[j], bonusTiles[j], difficulty / 1000);
 		} while(++j < 4);
 		game.showHand(hands[0], bonusTiles[0]);
 		if(currentSeat != 1)

@@ -16,7 +16,7 @@ public final class LoadTask implements Runnable {
 	}
 
 	public final void run() {
-		this.midlet.screen.loadState(this.stateCode);
+		this.midlet.screen.enterScreen(this.stateCode);
 		this.midlet.screen.loading = false;
 		System.out.println("LoadState LoadState");
 	}
