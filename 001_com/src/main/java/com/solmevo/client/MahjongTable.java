@@ -505,7 +505,7 @@ public final class MahjongTable implements Runnable
 				passCount++;
 				if(passCount == 2)
 				{
-					game.screen.roundCount++;
+					game.screen.scriptLine++;
 					game.screen.runScript();
 				}
 			}
