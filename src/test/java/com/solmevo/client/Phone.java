@@ -1,0 +1,82 @@
+package com.solmevo.client;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+
+/** Runs the MIDlet in MicroEmulator's headless mode and presses its keys as a player does. */
+class Phone {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	static MahjongMidlet midlet;
+	/** Exceptions the game printed (its loop and the emulator's paint catch and print them). */
+	static StringBuffer errors = new StringBuffer();
+
+	/** Starts the game once per test JVM and waits for the splash. */
+	static synchronized MahjongMidlet start() {
+		if (midlet == null) {
+			System.setProperty("java.awt.headless", "true");
+			// This machine has no sound device: a tune that cannot play is not a fault.
+			System.setErr(new java.io.PrintStream(System.err, true) {
+				public void println(Object x) {
+					if (x instanceof Throwable && !String.valueOf(x).startsWith("javax.sound"))
+						errors.append(x).append('\n');
+					super.println(x);
+				}
+			});
+			org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320",
+					MahjongMidlet.class.getName() });
+			midlet = MahjongMidlet.instance;
+		}
+		return midlet;
+	}
+
+	/** Splash, the sound question (answered "off"), the logo, the main menu. */
+	static void toMainMenu() {
+		start();
+		waitFor(55, 20000);
+		press(RIGHT_SOFT);
+		waitFor(1, 20000);
+	}
+
+	static void press(int key) {
+		MahjongMidlet.screen.keyPressed(key);
+		long end = System.currentTimeMillis() + 5000;
+		while (((Boolean) get("keyPending")).booleanValue() && System.currentTimeMillis() < end)
+			sleep(20);
+		sleep(250);
+	}
+
+	static void assertNoErrors() {
+		assertEquals("", errors.toString());
+	}
+
+	static int screen() {
+		return ((Number) get("currentScreen")).intValue();
+	}
+
+	static void waitFor(int screen, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (screen() != screen && System.currentTimeMillis() < end)
+			sleep(50);
+		assertEquals(screen, screen());
+	}
+
+	/** Reads a canvas field, private ones too. */
+	static Object get(String name) {
+		try {
+			Field f = MahjongCanvas.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(MahjongMidlet.screen);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+		}
+	}
+}
