@@ -39,6 +39,18 @@ class Phone {
 		waitFor(1, 20000);
 	}
 
+	/** Story mode from a fresh start: the intro script, the tutorial skipped, the first stage's table. */
+	static void toTable() {
+		toMainMenu();
+		press(FIRE);
+		waitFor(2, 20000);
+		for (int i = 0; i < 300 && screen() != 8; i++)
+			press(screen() == 2 && ((Number) get("dialogType")).intValue() == 10 ? RIGHT_SOFT : FIRE);
+		waitFor(8, 20000);
+		press(RIGHT_SOFT);
+		waitFor(11, 20000);
+	}
+
 	static void press(int key) {
 		MahjongMidlet.screen.keyPressed(key);
 		long end = System.currentTimeMillis() + 5000;
@@ -68,6 +80,16 @@ class Phone {
 			Field f = MahjongCanvas.class.getDeclaredField(name);
 			f.setAccessible(true);
 			return f.get(MahjongMidlet.screen);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void set(String name, Object value) {
+		try {
+			Field f = MahjongCanvas.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(MahjongMidlet.screen, value);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -1,0 +1,88 @@
+package com.solmevo.client;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+
+/** MahjongTable's claim order and settlement, on a dealt table whose thread is not started. */
+public class ClaimRulesTest {
+	static MahjongMidlet midlet;
+
+	static MahjongTable dealt(int dealer, int streak) {
+		Phone.toMainMenu();
+		midlet = Phone.midlet;
+		midlet.dealerSeat = dealer;
+		midlet.roundIndex = streak;
+		midlet.startGame();
+		// the table screen, loaded as the loading screen loads it
+		MahjongMidlet.screen.enterScreen((byte) 11);
+		Phone.set("currentScreen", new Byte((byte) 11));
+		return midlet.game;
+	}
+
+	static Object field(Object table, String name, Object value) throws Exception {
+		Field f = MahjongTable.class.getDeclaredField(name);
+		f.setAccessible(true);
+		if (value != null)
+			f.set(table, value);
+		return f.get(table);
+	}
+
+	static void call(MahjongTable table, String name) throws Exception {
+		Method m = MahjongTable.class.getDeclaredMethod(name);
+		m.setAccessible(true);
+		m.invoke(table);
+	}
+
+	static TileList fans(int score) {
+		TileList fans = new TileList();
+		fans.addElement(MahjongScorer.makeScoreEntry("门清", score));
+		return fans;
+	}
+
+	@Test
+	public void claimOrderAndSettlement() throws Exception {
+		MahjongTable table = dealt(1, 2);
+		// Seat 1 discarded: seat 4 may chow, seat 3 may pung; the pung wins and seat 3 plays on.
+		Tile discard = (Tile) midlet.meldView.handTiles.lastElement();
+		field(table, "pendingTile", discard);
+		int[] claims = (int[]) field(table, "claimStates", null);
+		TileList[] claimTiles = (TileList[]) field(table, "claimTiles", null);
+		claims[3] = 3;
+		claims[2] = 2;
+		claimTiles[3] = new TileList();
+		claimTiles[3].addElement(table.hands[3].elementAt(0));
+		claimTiles[3].addElement(table.hands[3].elementAt(1));
+		claimTiles[2] = new TileList();
+		claimTiles[2].addElement(table.hands[2].elementAt(0));
+		claimTiles[2].addElement(table.hands[2].elementAt(1));
+		call(table, "resolveClaims");
+		assertEquals(3, MahjongTable.currentSeat);
+		assertEquals(1, midlet.meldView.hands[2].size());
+		assertEquals(0, midlet.meldView.hands[3].size());
+		assertEquals(0, claims[2] + claims[3]);
+
+		// A discard win: only the discarder pays 2 plus the fans, and 推倒胡 is listed.
+		MahjongTable.currentSeat = 3;
+		field(table, "claimSeat", new Integer(1));
+		claimTiles[0] = fans(3);
+		call(table, "resolveCurrentTurn");
+		int[] deltas = (int[]) Phone.get("chiBonus");
+		assertEquals("5 0 -5 0", deltas[0] + " " + deltas[1] + " " + deltas[2] + " " + deltas[3]);
+		assertEquals(2, claimTiles[0].size());
+
+		// Self-drawn by seat 1 while seat 2 deals on a streak of 2: each pays 2 plus the fans,
+		// the dealer 1 plus twice the streak more.
+		midlet.dealerSeat = 2;
+		midlet.roundIndex = 2;
+		MahjongTable.currentSeat = 1;
+		claimTiles[0] = fans(3);
+		call(table, "resolveCurrentTurn");
+		deltas = (int[]) Phone.get("chiBonus");
+		assertEquals("20 -10 -5 -5", deltas[0] + " " + deltas[1] + " " + deltas[2] + " " + deltas[3]);
+		Phone.assertNoErrors();
+	}
+}
