@@ -4938,11 +4938,11 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             case 2:
                 switch (key) {
                     case 1:
-                    case Canvas.KEY_NUM8: // '8'
+                    case Canvas.KEY_NUM2: // '2'
                         movePlayer(-1);
                         return;
                     case 2:
-                    case Canvas.KEY_NUM2: // '2'
+                    case Canvas.KEY_NUM8: // '8'
                         movePlayer(1);
                         return;
                     case 5:
