@@ -2443,9 +2443,13 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                         break screen;
                                 }
                                 // This switch runs after the state 0 handling as well as in state
-                                // 1. Keys 6 and 7 pressed in state 0 also act here.
+                                // 1. Key 7 pressed in state 0 also acts here; key 6 starts the
+                                // game only in state 1, after the third pick.
                                 switch (key) {
                                     case 6:
+                                        if (canvas.dialogState != 1) {
+                                            break;
+                                        }
                                         // If role 9 sits in slot 0 or 2, it is swapped into slot
                                         // 1, so when picked it always ends in the middle slot.
                                         if (canvas.leftHand[0] == 9) {
@@ -3134,7 +3138,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
   private void resetDeck()
   {
     for (int i = 0; i < 4; i++)
-      for (int j = 0; j < 4; j++)
+      for (int j = 0; j < midlet.seatScores.length; j++)
         midlet.seatScores[j][i] = midlet.initialStandings[j][i];
 
     for (int i = 0; i < ScoringTables.counts.length; i++) {
@@ -3516,8 +3520,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                     bonusActive = true;
                     nextState = 2;
                     switchScreen((byte) 56);
+                    // The loading screen runs the next line when it ends (gameMode 2).
                     scriptLine++;
-                    runScript();
                     return;
                 }
                 if (lastScreen > 0) {
@@ -4056,6 +4060,11 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                             midlet.scores[0] = midlet.scores[0] - ScoringTables.points[shopPage * 9 + cursor];
                         } else {
                             midlet.seatScores[seat][0] = midlet.seatScores[seat][0] - ScoringTables.points[shopPage * 9 + cursor];
+                            // The tutorial's forced purchase may cost more than the money held;
+                            // money stays at zero or more, as drawNumber needs.
+                            if (midlet.seatScores[seat][0] < 0) {
+                                midlet.seatScores[seat][0] = 0;
+                            }
                         }
                         ScoringTables.counts[shopPage * 9 + cursor]++;
                         dialogState = 2;
