@@ -2022,6 +2022,10 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                             canvas.cursorIndex -= 12;
                                             if (canvas.cursorIndex < 0) {
                                                 canvas.cursorIndex += 36;
+                                                // Columns 10 and 11 have no third row; they land on the second.
+                                                if (canvas.cursorIndex > 33) {
+                                                    canvas.cursorIndex -= 12;
+                                                }
                                             }
                                         }
                                         break;
@@ -2031,6 +2035,10 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                             canvas.cursorIndex += 12;
                                             if (canvas.cursorIndex > 33) {
                                                 canvas.cursorIndex -= 36;
+                                                // From the second row of columns 10 and 11 down wraps to the first.
+                                                if (canvas.cursorIndex < 0) {
+                                                    canvas.cursorIndex += 12;
+                                                }
                                             }
                                         }
                                         break;

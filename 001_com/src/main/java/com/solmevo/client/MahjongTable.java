@@ -145,7 +145,7 @@ public final class MahjongTable implements Runnable
 				presetTiles = new int[36];
 				int base = Math.abs(random.nextInt()) % 3;
 				for(int p = 0; p < 36; p++)
-					presetTiles[p] = base * 36 + p + 1;
+					presetTiles[p] = base * 36 + p;
 				for(int p = 0; p < 36; p++)
 				{
 					int q = Math.abs(random.nextInt()) % 36;
@@ -183,13 +183,17 @@ public final class MahjongTable implements Runnable
 					presetWall[p] = presetTiles[p];
 				break;
 			}
-			// Starting from the identity order, each step swaps slot p with slot presetWall[p], so
+			// Starting from the identity order, each step swaps slot p with the slot holding presetWall[p], so
 			// the chosen wall indices land in the first tileCount draw slots.
 			for(int p = 0; p < tileCount; p++)
 			{
 				int q = order[p];
+				// An earlier step may have moved the chosen index out of its own slot.
+				int at = 0;
+				while(order[at] != presetWall[p])
+					at++;
 				order[p] = presetWall[p];
-				order[presetWall[p]] = q;
+				order[at] = q;
 			}
 			int[] rest = new int[order.length - tileCount];
 			int p = 0;

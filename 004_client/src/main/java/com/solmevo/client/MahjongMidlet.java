@@ -187,6 +187,11 @@ public class MahjongMidlet extends MIDlet
 	/** The hand is over: the dealer keeps the seat on a win or a draw, else it passes on. */
 	public void showResult(int winner, boolean selfDrawn, TileList fans, int[] deltas)
 	{
+		// Items used in this hand: 财大气粗 (6) doubles what seat 1 wins, 一毛不拔 (7) halves what it loses.
+		if (screen.buffer[6] == 1 && deltas[0] > 0)
+			deltas[0] *= 2;
+		if (screen.buffer[7] == 1 && deltas[0] < 0)
+			deltas[0] /= 2;
 		round++;
 		if (winner == 0 || winner == dealerSeat)
 			roundIndex++;
