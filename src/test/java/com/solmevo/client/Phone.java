@@ -41,14 +41,36 @@ class Phone {
 
 	/** Story mode from a fresh start: the intro script, the tutorial skipped, the first stage's table. */
 	static void toTable() {
+		toDeal();
+		press(RIGHT_SOFT);
+		waitFor(11, 20000);
+	}
+
+	/** Story mode from a fresh start to the first stage's question "use a special tile?" (8). */
+	static void toDeal() {
 		toMainMenu();
 		press(FIRE);
 		waitFor(2, 20000);
 		for (int i = 0; i < 300 && screen() != 8; i++)
 			press(screen() == 2 && ((Number) get("dialogType")).intValue() == 10 ? RIGHT_SOFT : FIRE);
 		waitFor(8, 20000);
-		press(RIGHT_SOFT);
-		waitFor(11, 20000);
+	}
+
+	/** Waits until the human seat holds 3n+2 tiles and may play them (no claim panel open). */
+	static void waitForTurn() {
+		long end = System.currentTimeMillis() + 60000;
+		while (!(((Boolean) get("menuOpen")).booleanValue() && ((Number) get("menuState")).intValue() == 0
+				&& midlet.meldView.handTiles.size() % 3 == 2) && System.currentTimeMillis() < end)
+			sleep(100);
+		assertEquals(2, midlet.meldView.handTiles.size() % 3);
+	}
+
+	static int number(String field) {
+		return ((Number) get(field)).intValue();
+	}
+
+	static String message() {
+		return ((String[]) get("messageLines"))[0];
 	}
 
 	static void press(int key) {

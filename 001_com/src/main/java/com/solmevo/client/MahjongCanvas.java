@@ -5851,7 +5851,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                      x + backCrowImages[0].getWidth() * cursorIndex, y - 6);
                int last = deck.handTiles.size() - 2;
                int handX = handAnchor[0][0] - last * 15;
-               if (cursorIndex == last + 1) {
+               if (selectedCol == last + 1) {
                   handX += 7;
                }
                int handY = handAnchor[0][1];
