@@ -34,6 +34,8 @@ class Phone {
 	/** Splash, the sound question (answered "off"), the logo, the main menu. */
 	static void toMainMenu() {
 		start();
+		if (screen() == 1)
+			return;
 		waitFor(55, 20000);
 		press(RIGHT_SOFT);
 		waitFor(1, 20000);
