@@ -24,8 +24,10 @@ class Phone {
 					super.println(x);
 				}
 			});
-			org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320",
-					MahjongMidlet.class.getName() });
+			// -Dphone.rms=file keeps the record stores in files under user.home, as the phone does
+			String rms = System.getProperty("phone.rms", "memory");
+			org.microemu.app.Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "--resizableDevice", "240",
+					"320", MahjongMidlet.class.getName() });
 			midlet = MahjongMidlet.instance;
 		}
 		return midlet;
@@ -58,12 +60,18 @@ class Phone {
 		waitFor(8, 20000);
 	}
 
-	/** Waits until the human seat holds 3n+2 tiles and may play them (no claim panel open). */
+	/**
+	 * Waits until the human seat holds 3n+2 tiles and may play them; claims offered on the way
+	 * (the action panel on another seat's discard) are passed with the right soft key.
+	 */
 	static void waitForTurn() {
 		long end = System.currentTimeMillis() + 60000;
-		while (!(((Boolean) get("menuOpen")).booleanValue() && ((Number) get("menuState")).intValue() == 0
-				&& midlet.meldView.handTiles.size() % 3 == 2) && System.currentTimeMillis() < end)
+		while (!(((Boolean) get("menuOpen")).booleanValue() && number("menuState") == 0
+				&& midlet.meldView.handTiles.size() % 3 == 2) && System.currentTimeMillis() < end) {
+			if (number("menuState") == 1 && midlet.meldView.handTiles.size() % 3 == 1)
+				press(RIGHT_SOFT);
 			sleep(100);
+		}
 		assertEquals(2, midlet.meldView.handTiles.size() % 3);
 	}
 
