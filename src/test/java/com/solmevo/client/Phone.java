@@ -24,8 +24,10 @@ class Phone {
 					super.println(x);
 				}
 			});
-			org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320",
-					MahjongMidlet.class.getName() });
+			// -Dphone.rms=file keeps the record stores in files under user.home, as the phone does
+			String rms = System.getProperty("phone.rms", "memory");
+			org.microemu.app.Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "--resizableDevice", "240",
+					"320", MahjongMidlet.class.getName() });
 			midlet = MahjongMidlet.instance;
 		}
 		return midlet;
@@ -34,6 +36,8 @@ class Phone {
 	/** Splash, the sound question (answered "off"), the logo, the main menu. */
 	static void toMainMenu() {
 		start();
+		if (screen() == 1)
+			return;
 		waitFor(55, 20000);
 		press(RIGHT_SOFT);
 		waitFor(1, 20000);
@@ -41,14 +45,42 @@ class Phone {
 
 	/** Story mode from a fresh start: the intro script, the tutorial skipped, the first stage's table. */
 	static void toTable() {
+		toDeal();
+		press(RIGHT_SOFT);
+		waitFor(11, 20000);
+	}
+
+	/** Story mode from a fresh start to the first stage's question "use a special tile?" (8). */
+	static void toDeal() {
 		toMainMenu();
 		press(FIRE);
 		waitFor(2, 20000);
 		for (int i = 0; i < 300 && screen() != 8; i++)
 			press(screen() == 2 && ((Number) get("dialogType")).intValue() == 10 ? RIGHT_SOFT : FIRE);
 		waitFor(8, 20000);
-		press(RIGHT_SOFT);
-		waitFor(11, 20000);
+	}
+
+	/**
+	 * Waits until the human seat holds 3n+2 tiles and may play them; claims offered on the way
+	 * (the action panel on another seat's discard) are passed with the right soft key.
+	 */
+	static void waitForTurn() {
+		long end = System.currentTimeMillis() + 60000;
+		while (!(((Boolean) get("menuOpen")).booleanValue() && number("menuState") == 0
+				&& midlet.meldView.handTiles.size() % 3 == 2) && System.currentTimeMillis() < end) {
+			if (number("menuState") == 1 && midlet.meldView.handTiles.size() % 3 == 1)
+				press(RIGHT_SOFT);
+			sleep(100);
+		}
+		assertEquals(2, midlet.meldView.handTiles.size() % 3);
+	}
+
+	static int number(String field) {
+		return ((Number) get(field)).intValue();
+	}
+
+	static String message() {
+		return ((String[]) get("messageLines"))[0];
 	}
 
 	static void press(int key) {
