@@ -20,6 +20,8 @@ public class ShopTest {
 	@Test
 	public void a_buyAndUseASpecialTileThenShopFromTheTable() throws Exception {
 		Phone.toDeal();
+		// a stage whose money is down to 100
+		Phone.midlet.seatScores[Phone.number("seat")][0] = 100;
 		// "use a special tile?" yes: the list; its select opens the shop, which returns to it
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor(71, 5000);

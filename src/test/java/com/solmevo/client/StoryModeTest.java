@@ -77,6 +77,7 @@ public class StoryModeTest {
 		int[] opponents = (int[]) ((int[]) Phone.get("chosenTiles")).clone();
 		assertEquals(12, opponents[1]);
 		midlet.seatScores[6][0] = 1000;
+		midlet.seatScores[6][1] = midlet.seatScores[6][2] = midlet.seatScores[6][3] = 100;
 		Phone.waitFor(11, 20000);
 		playHand(150000);
 		int[] deltas = (int[]) Phone.get("chiBonus");

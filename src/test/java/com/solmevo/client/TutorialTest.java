@@ -73,8 +73,8 @@ public class TutorialTest {
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.LEFT_SOFT);
 		assertEquals(1, ScoringTables.counts[0]);
-		// it costs more than the 100 held; the money stays at 0 and the table can still be drawn
-		assertEquals(0, midlet.seatScores[6][0]);
+		// it costs its price, 200, of the 1000 held
+		assertEquals(800, midlet.seatScores[6][0]);
 		Phone.press(Phone.FIRE);
 		readOn();
 		// "press #": only # goes on
@@ -121,7 +121,7 @@ public class TutorialTest {
 		assertEquals(1, number("firstGame"));
 		assertEquals(1, number("seat"));
 		for (int i = 0; i < 7; i++)
-			assertEquals(100, midlet.seatScores[i][0]);
+			assertEquals(1000, midlet.seatScores[i][0]);
 		Phone.assertNoErrors();
 	}
 }

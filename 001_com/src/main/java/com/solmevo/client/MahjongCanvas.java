@@ -4068,11 +4068,6 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                             midlet.scores[0] = midlet.scores[0] - ScoringTables.points[shopPage * 9 + cursor];
                         } else {
                             midlet.seatScores[seat][0] = midlet.seatScores[seat][0] - ScoringTables.points[shopPage * 9 + cursor];
-                            // The tutorial's forced purchase may cost more than the money held;
-                            // money stays at zero or more, as drawNumber needs.
-                            if (midlet.seatScores[seat][0] < 0) {
-                                midlet.seatScores[seat][0] = 0;
-                            }
                         }
                         ScoringTables.counts[shopPage * 9 + cursor]++;
                         dialogState = 2;

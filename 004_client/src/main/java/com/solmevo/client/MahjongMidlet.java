@@ -40,7 +40,7 @@ public class MahjongMidlet extends MIDlet
 		instance = this;
 		for (int i = 0; i < 7; i++)
 		{
-			initialStandings[i] = new int[] { 100, 100, 100, 100 };
+			initialStandings[i] = new int[] { 1000, 1000, 1000, 1000 };
 			seatScores[i] = (int[]) initialStandings[i].clone();
 		}
 		screen= new MahjongCanvas(this);
