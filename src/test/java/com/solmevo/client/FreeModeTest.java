@@ -84,16 +84,7 @@ public class FreeModeTest {
 		midlet.round = 15;
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(11, 5000);
-		long end = System.currentTimeMillis() + 150000;
-		while (Phone.screen() == 11 && System.currentTimeMillis() < end) {
-			if (number("menuState") != 0)
-				Phone.press(Phone.FIRE);
-			else if (((Boolean) Phone.get("menuOpen")).booleanValue() && midlet.meldView.handTiles.size() % 3 == 2)
-				Phone.press(Phone.FIRE);
-			else
-				Phone.sleep(100);
-		}
-		Phone.waitFor(15, 10000);
+		Phone.playHand(150000);
 		boolean playerWon = ((Boolean) Phone.get("hasPending")).booleanValue() && number("discardCount") == 0;
 		TileList fans = MahjongScorer.fanCodes;
 		int[] deltas = (int[]) Phone.get("chiBonus");

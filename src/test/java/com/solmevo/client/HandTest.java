@@ -16,16 +16,7 @@ public class HandTest {
 		int[] before = (int[]) midlet.seatScores[stage].clone();
 		// The human seat takes whatever it is offered (win, kong, pung, chow) and discards its
 		// newest tile.
-		long end = System.currentTimeMillis() + 300000;
-		while (Phone.screen() == 11 && System.currentTimeMillis() < end) {
-			if (((Number) Phone.get("menuState")).intValue() != 0)
-				Phone.press(Phone.FIRE);
-			else if (((Boolean) Phone.get("menuOpen")).booleanValue() && midlet.meldView.handTiles.size() % 3 == 2)
-				Phone.press(Phone.FIRE);
-			else
-				Phone.sleep(100);
-		}
-		Phone.waitFor(15, 10000);
+		Phone.playHand(300000);
 		int[] deltas = (int[]) Phone.get("chiBonus");
 		int fan = ((Number) Phone.get("taiLength")).intValue();
 		boolean selfDrawn = ((Boolean) Phone.get("inputLocked")).booleanValue();

@@ -64,6 +64,22 @@ class Phone {
 	 * Waits until the human seat holds 3n+2 tiles and may play them; claims offered on the way
 	 * (the action panel on another seat's discard) are passed with the right soft key.
 	 */
+	/** One look at the table: the human seat takes whatever it is offered, or discards its newest tile. */
+	static void playStep() {
+		if (number("menuState") != 0 || ((Boolean) get("menuOpen")).booleanValue() && midlet.meldView.handTiles.size() % 3 == 2)
+			press(FIRE);
+		else
+			sleep(100);
+	}
+
+	/** Plays the hand at the table (11) to its result (15). */
+	static void playHand(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (screen() == 11 && System.currentTimeMillis() < end)
+			playStep();
+		waitFor(15, 10000);
+	}
+
 	static void waitForTurn() {
 		long end = System.currentTimeMillis() + 60000;
 		while (!(((Boolean) get("menuOpen")).booleanValue() && number("menuState") == 0

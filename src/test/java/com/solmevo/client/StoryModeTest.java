@@ -16,19 +16,6 @@ public class StoryModeTest {
 		return ((Number) Phone.get(field)).intValue();
 	}
 
-	/** The human seat takes whatever it is offered and discards its newest tile. */
-	static void playHand(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (Phone.screen() == 11 && System.currentTimeMillis() < end) {
-			if (number("menuState") != 0)
-				Phone.press(Phone.FIRE);
-			else if (((Boolean) Phone.get("menuOpen")).booleanValue() && Phone.midlet.meldView.handTiles.size() % 3 == 2)
-				Phone.press(Phone.FIRE);
-			else
-				Phone.sleep(100);
-		}
-		Phone.waitFor(15, 10000);
-	}
 
 	@Test
 	public void firstRunIntroThenTheLastStageToTheEnding() throws Exception {
@@ -79,7 +66,7 @@ public class StoryModeTest {
 		midlet.seatScores[6][0] = 1000;
 		midlet.seatScores[6][1] = midlet.seatScores[6][2] = midlet.seatScores[6][3] = 100;
 		Phone.waitFor(11, 20000);
-		playHand(150000);
+		Phone.playHand(150000);
 		int[] deltas = (int[]) Phone.get("chiBonus");
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);

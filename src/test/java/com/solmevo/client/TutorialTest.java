@@ -19,14 +19,8 @@ public class TutorialTest {
 	/** At the table: takes what is offered and discards the newest tile while keyState 11 holds. */
 	static void play(long ms) {
 		long end = System.currentTimeMillis() + ms;
-		while (Phone.screen() == 100 && number("keyState") == 11 && System.currentTimeMillis() < end) {
-			if (number("menuState") != 0)
-				Phone.press(Phone.FIRE);
-			else if (((Boolean) Phone.get("menuOpen")).booleanValue() && Phone.midlet.meldView.handTiles.size() % 3 == 2)
-				Phone.press(Phone.FIRE);
-			else
-				Phone.sleep(100);
-		}
+		while (Phone.screen() == 100 && number("keyState") == 11 && System.currentTimeMillis() < end)
+			Phone.playStep();
 	}
 
 	/** Selects through speech and message boxes until the script waits for something else. */
