@@ -1,6 +1,7 @@
 package com.solmevo.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -12,7 +13,8 @@ public class ClaimRulesTest {
 	static MahjongMidlet midlet;
 
 	static MahjongTable dealt(int dealer, int streak) {
-		Phone.toMainMenu();
+		if (midlet == null)
+			Phone.toMainMenu();
 		midlet = Phone.midlet;
 		midlet.dealerSeat = dealer;
 		midlet.roundIndex = streak;
@@ -35,6 +37,14 @@ public class ClaimRulesTest {
 		Method m = MahjongTable.class.getDeclaredMethod(name);
 		m.setAccessible(true);
 		m.invoke(table);
+	}
+
+	/** Tiles by key: suit 1 to 4, rank, one of its four copies. */
+	static TileList tiles(int suit, int... ranks) {
+		TileList tiles = new TileList();
+		for (int i = 0; i < ranks.length; i++)
+			tiles.addElement(new Tile((suit - 1) * 36 + (ranks[i] - 1) * 4 + 1 + i % 4));
+		return tiles;
 	}
 
 	static TileList fans(int score) {
@@ -83,6 +93,35 @@ public class ClaimRulesTest {
 		call(table, "resolveCurrentTurn");
 		deltas = (int[]) Phone.get("chiBonus");
 		assertEquals("20 -10 -5 -5", deltas[0] + " " + deltas[1] + " " + deltas[2] + " " + deltas[3]);
+		Phone.assertNoErrors();
+	}
+
+	@Test
+	public void aComputerSeatAheadInTheClaimOrderTakesTheWinThePlayerAlsoDeclared() throws Exception {
+		MahjongTable table = dealt(1, 0);
+		// Seat 3 discards a 5 of the second suit; the player and seat 2, first after seat 3 in the
+		// claim order, both win on it.
+		midlet.meldView.handTiles = tiles(1, 1, 2, 3, 4, 5, 6, 7, 8, 9);
+		midlet.meldView.handTiles.appendAll(tiles(2, 1, 1, 1, 5));
+		table.hands[1].removeAllElements();
+		table.hands[1].appendAll(tiles(3, 1, 2, 3, 4, 5, 6, 7, 8, 9));
+		table.hands[1].appendAll(tiles(4, 1, 1, 1));
+		table.hands[1].appendAll(tiles(2, 5));
+		MahjongTable.currentSeat = 3;
+		table.startThread();
+		table.postMessage(828, new Object[] { new Integer(3), tiles(2, 5).elementAt(0) });
+		long end = System.currentTimeMillis() + 10000;
+		while (Phone.number("menuState") != 1 && System.currentTimeMillis() < end)
+			Phone.sleep(50);
+		// The action panel offers 胡 and the player takes it; seat 2 wins with its own fans.
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(15, 20000);
+		assertEquals(1, Phone.number("discardCount"));
+		// seat 2's East pung scores as a wind; the player's hand has none
+		assertTrue(java.util.Arrays.asList((String[]) Phone.get("menuLabels")).toString().contains("东"));
+		int won = Phone.number("taiLength");
+		int[] deltas = (int[]) Phone.get("chiBonus");
+		assertEquals("0 " + won + " " + -won + " 0", deltas[0] + " " + deltas[1] + " " + deltas[2] + " " + deltas[3]);
 		Phone.assertNoErrors();
 	}
 }

@@ -184,7 +184,6 @@ public class ItemsTest {
 		MahjongTable table = Phone.midlet.game;
 		MahjongMidlet.screen.enterScreen((byte) 11);
 		Phone.set("currentScreen", new Byte((byte) 11));
-		Phone.set("active", Boolean.TRUE);
 		ScoringTables.counts[6] = 1;
 		ScoringTables.counts[7] = 1;
 		assertEquals(11, use(6));
@@ -193,7 +192,15 @@ public class ItemsTest {
 		// a discard win of 3 fans pays 5 (ClaimRulesTest): 财大气粗 doubles the human seat's gain,
 		// 一毛不拔 halves its loss
 		assertEquals("10 0 -5 0", settle(table, 1, 3));
-		assertEquals("-2 5 0 0", settle(table, 2, 1));
+		// seat 2 wins on seat 1's discard with a hand of its own (ClaimRulesTest's)
+		table.hands[1].removeAllElements();
+		table.hands[1].appendAll(ClaimRulesTest.tiles(3, 1, 2, 3, 4, 5, 6, 7, 8, 9));
+		table.hands[1].appendAll(ClaimRulesTest.tiles(4, 1, 1, 1));
+		table.hands[1].appendAll(ClaimRulesTest.tiles(2, 5));
+		field(table, "pendingTile", ClaimRulesTest.tiles(2, 5).elementAt(0));
+		field(table, "discardPending", Boolean.TRUE);
+		String[] d = settle(table, 2, 1).split(" ");
+		assertEquals(-Integer.parseInt(d[1]) / 2, Integer.parseInt(d[0]));
 		Phone.assertNoErrors();
 	}
 }

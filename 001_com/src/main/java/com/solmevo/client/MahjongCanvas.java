@@ -2491,7 +2491,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                     case 53:
                                         // actionCode 0 goes to screen 11. Code 1 shows the win or
                                         // lose text, resets actionCode to 0 and goes to screen 79.
-                                        // Code 2 goes to screen 11 and then saves game data.
+                                        // Code 2 goes to screen 11 and starts the table thread.
                                         if (canvas.actionCode == 0) {
                                             canvas.switchScreen((byte) 11);
                                             break;
@@ -2655,8 +2655,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                             }
                             // When the phase ends: gameMode 1 shows screen 81 with actionCode 2,
                             // gameMode 2 counts a round and continues the script, and other modes
-                            // go to screen 11. Game data is saved here in the last two cases. In
-                            // gameMode 1 the save happens on select at screen 81.
+                            // go to screen 11. The table thread starts here in the last two
+                            // cases. In gameMode 1 it starts on select at screen 81.
                             if (canvas.gameMode == 1) {
                                 canvas.actionCode = 2;
                                 canvas.switchScreen((byte) 81);

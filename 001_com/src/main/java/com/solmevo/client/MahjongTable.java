@@ -252,9 +252,9 @@ public final class MahjongTable implements Runnable
 	{
 		int streak = game.roundIndex;
 		TileList tiles;
-		// Seat 1, or any seat when useClaimedHand is set, uses the hand sent with its claim. Other
-		// seats work out their winning hand from the pending tile.
-		if(claimSeat != 1 && !game.screen.active)
+		// Seat 1 uses the fan list sent with its claim. Other seats work out their winning hand
+		// from the pending tile, even when seat 1 declared a win that the claim order passed over.
+		if(claimSeat != 1)
 		{
 			int roundValue = game.getRoundValue();
 			tiles = players[claimSeat - 1].decideAction(pendingTile, localSeat, roundValue, roundWind, streak, game.dealerSeat, !discardPending, wall.size() == deadWallSize);

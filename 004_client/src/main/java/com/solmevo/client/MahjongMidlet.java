@@ -102,7 +102,7 @@ public class MahjongMidlet extends MIDlet
 	}
 	
 
-	/** Exit, as the canvas asks for it: the page request first, then the end. */
+	/** The "more games" page request that the canvas makes before it calls exitApp(). */
 	public static void shutdown()
 	{
 		instance.openWap();
