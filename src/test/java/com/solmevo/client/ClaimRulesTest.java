@@ -47,6 +47,14 @@ public class ClaimRulesTest {
 		return tiles;
 	}
 
+	/** Seat 2 holds 1-9 of the third suit, three Easts and a lone 5 of the second suit. */
+	static void seatTwoWaitsOnAFive(MahjongTable table) {
+		table.hands[1].removeAllElements();
+		table.hands[1].appendAll(tiles(3, 1, 2, 3, 4, 5, 6, 7, 8, 9));
+		table.hands[1].appendAll(tiles(4, 1, 1, 1));
+		table.hands[1].appendAll(tiles(2, 5));
+	}
+
 	static TileList fans(int score) {
 		TileList fans = new TileList();
 		fans.addElement(MahjongScorer.makeScoreEntry("门清", score));
@@ -103,10 +111,7 @@ public class ClaimRulesTest {
 		// claim order, both win on it.
 		midlet.meldView.handTiles = tiles(1, 1, 2, 3, 4, 5, 6, 7, 8, 9);
 		midlet.meldView.handTiles.appendAll(tiles(2, 1, 1, 1, 5));
-		table.hands[1].removeAllElements();
-		table.hands[1].appendAll(tiles(3, 1, 2, 3, 4, 5, 6, 7, 8, 9));
-		table.hands[1].appendAll(tiles(4, 1, 1, 1));
-		table.hands[1].appendAll(tiles(2, 5));
+		seatTwoWaitsOnAFive(table);
 		MahjongTable.currentSeat = 3;
 		table.startThread();
 		table.postMessage(828, new Object[] { new Integer(3), tiles(2, 5).elementAt(0) });

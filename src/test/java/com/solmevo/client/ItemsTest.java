@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -154,24 +152,14 @@ public class ItemsTest {
 		Phone.assertNoErrors();
 	}
 
-	static Object field(MahjongTable table, String name, Object value) throws Exception {
-		Field f = MahjongTable.class.getDeclaredField(name);
-		f.setAccessible(true);
-		if (value != null)
-			f.set(table, value);
-		return f.get(table);
-	}
-
 	static String settle(MahjongTable table, int winner, int payer) throws Exception {
 		MahjongTable.currentSeat = payer;
-		field(table, "claimSeat", new Integer(winner));
+		ClaimRulesTest.field(table, "claimSeat", new Integer(winner));
 		TileList fans = new TileList();
 		Hashtable fan = MahjongScorer.makeScoreEntry("门清", 3);
 		fans.addElement(fan);
-		((TileList[]) field(table, "claimTiles", null))[winner - 1] = fans;
-		Method m = MahjongTable.class.getDeclaredMethod("resolveCurrentTurn");
-		m.setAccessible(true);
-		m.invoke(table);
+		((TileList[]) ClaimRulesTest.field(table, "claimTiles", null))[winner - 1] = fans;
+		ClaimRulesTest.call(table, "resolveCurrentTurn");
 		int[] d = (int[]) Phone.get("chiBonus");
 		return d[0] + " " + d[1] + " " + d[2] + " " + d[3];
 	}
@@ -192,13 +180,10 @@ public class ItemsTest {
 		// a discard win of 3 fans pays 5 (ClaimRulesTest): 财大气粗 doubles the human seat's gain,
 		// 一毛不拔 halves its loss
 		assertEquals("10 0 -5 0", settle(table, 1, 3));
-		// seat 2 wins on seat 1's discard with a hand of its own (ClaimRulesTest's)
-		table.hands[1].removeAllElements();
-		table.hands[1].appendAll(ClaimRulesTest.tiles(3, 1, 2, 3, 4, 5, 6, 7, 8, 9));
-		table.hands[1].appendAll(ClaimRulesTest.tiles(4, 1, 1, 1));
-		table.hands[1].appendAll(ClaimRulesTest.tiles(2, 5));
-		field(table, "pendingTile", ClaimRulesTest.tiles(2, 5).elementAt(0));
-		field(table, "discardPending", Boolean.TRUE);
+		// seat 2 wins on seat 1's discard with a hand of its own
+		ClaimRulesTest.seatTwoWaitsOnAFive(table);
+		ClaimRulesTest.field(table, "pendingTile", ClaimRulesTest.tiles(2, 5).elementAt(0));
+		ClaimRulesTest.field(table, "discardPending", Boolean.TRUE);
 		String[] d = settle(table, 2, 1).split(" ");
 		assertEquals(-Integer.parseInt(d[1]) / 2, Integer.parseInt(d[0]));
 		Phone.assertNoErrors();
