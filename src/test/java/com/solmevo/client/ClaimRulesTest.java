@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+
+import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
@@ -12,16 +15,23 @@ import org.junit.Test;
 public class ClaimRulesTest {
 	static MahjongMidlet midlet;
 
-	static MahjongTable dealt(int dealer, int streak) {
+	static MahjongTable dealt(int dealer, int streak) throws Exception {
 		if (midlet == null)
 			Phone.toMainMenu();
 		midlet = Phone.midlet;
 		midlet.dealerSeat = dealer;
 		midlet.roundIndex = streak;
-		midlet.startGame();
-		// the table screen, loaded as the loading screen loads it
-		MahjongMidlet.screen.enterScreen((byte) 11);
-		Phone.set("currentScreen", new Byte((byte) 11));
+		// dealt and the table screen loaded between the emulator's paints, as the loading screen does it
+		final CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				midlet.startGame();
+				MahjongMidlet.screen.enterScreen((byte) 11);
+				Phone.set("currentScreen", new Byte((byte) 11));
+				done.countDown();
+			}
+		});
+		done.await();
 		return midlet.game;
 	}
 
@@ -63,9 +73,16 @@ public class ClaimRulesTest {
 
 	@Test
 	public void claimOrderAndSettlement() throws Exception {
-		MahjongTable table = dealt(1, 2);
-		// Seat 1 discarded: seat 4 may chow, seat 3 may pung; the pung wins and seat 3 plays on.
-		Tile discard = (Tile) midlet.meldView.handTiles.lastElement();
+		MahjongTable table;
+		Tile discard = null;
+		// Dealt until seat 3 holds exactly two of a kind that seat 1 holds. Seat 1 discards that
+		// kind: seat 4 may chow, seat 3 may pung with its pair; the pung wins and seat 3 plays on.
+		do {
+			table = dealt(1, 2);
+			for (int i = 0; i < midlet.meldView.handTiles.size(); i++)
+				if (GameSeat.collectSameCards(table.hands[2], (Tile) midlet.meldView.handTiles.elementAt(i), 0).size() == 2)
+					discard = (Tile) midlet.meldView.handTiles.elementAt(i);
+		} while (discard == null);
 		field(table, "pendingTile", discard);
 		int[] claims = (int[]) field(table, "claimStates", null);
 		TileList[] claimTiles = (TileList[]) field(table, "claimTiles", null);
@@ -74,9 +91,7 @@ public class ClaimRulesTest {
 		claimTiles[3] = new TileList();
 		claimTiles[3].addElement(table.hands[3].elementAt(0));
 		claimTiles[3].addElement(table.hands[3].elementAt(1));
-		claimTiles[2] = new TileList();
-		claimTiles[2].addElement(table.hands[2].elementAt(0));
-		claimTiles[2].addElement(table.hands[2].elementAt(1));
+		claimTiles[2] = GameSeat.collectSameCards(table.hands[2], discard, 0);
 		call(table, "resolveClaims");
 		assertEquals(3, MahjongTable.currentSeat);
 		assertEquals(1, midlet.meldView.hands[2].size());

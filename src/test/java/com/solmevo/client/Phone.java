@@ -60,10 +60,6 @@ class Phone {
 		waitFor(8, 20000);
 	}
 
-	/**
-	 * Waits until the human seat holds 3n+2 tiles and may play them; claims offered on the way
-	 * (the action panel on another seat's discard) are passed with the right soft key.
-	 */
 	/** One look at the table: the human seat takes whatever it is offered, or discards its newest tile. */
 	static void playStep() {
 		if (number("menuState") != 0 || ((Boolean) get("menuOpen")).booleanValue() && midlet.meldView.handTiles.size() % 3 == 2)
@@ -80,6 +76,10 @@ class Phone {
 		waitFor(15, 10000);
 	}
 
+	/**
+	 * Waits until the human seat holds 3n+2 tiles and may play them; claims offered on the way
+	 * (the action panel on another seat's discard) are passed with the right soft key.
+	 */
 	static void waitForTurn() {
 		long end = System.currentTimeMillis() + 60000;
 		while (!(((Boolean) get("menuOpen")).booleanValue() && number("menuState") == 0
