@@ -21,18 +21,30 @@ public class ClaimRulesTest {
 		midlet = Phone.midlet;
 		midlet.dealerSeat = dealer;
 		midlet.roundIndex = streak;
-		// dealt and the table screen loaded between the emulator's paints, as the loading screen does it
-		final CountDownLatch done = new CountDownLatch(1);
-		Display.getDisplay(midlet).callSerially(new Runnable() {
+		// dealt and the table screen loaded as the loading screen does it
+		betweenPaints(new Runnable() {
 			public void run() {
 				midlet.startGame();
 				MahjongMidlet.screen.enterScreen((byte) 11);
 				Phone.set("currentScreen", new Byte((byte) 11));
-				done.countDown();
+			}
+		});
+		return midlet.game;
+	}
+
+	/** Runs r between the emulator's paints, as the game's own loop changes its screens. */
+	static void betweenPaints(final Runnable r) throws InterruptedException {
+		final CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				try {
+					r.run();
+				} finally {
+					done.countDown();
+				}
 			}
 		});
 		done.await();
-		return midlet.game;
 	}
 
 	static Object field(Object table, String name, Object value) throws Exception {
@@ -116,6 +128,29 @@ public class ClaimRulesTest {
 		call(table, "resolveCurrentTurn");
 		deltas = (int[]) Phone.get("chiBonus");
 		assertEquals("20 -10 -5 -5", deltas[0] + " " + deltas[1] + " " + deltas[2] + " " + deltas[3]);
+		Phone.assertNoErrors();
+	}
+
+	@Test
+	public void passingTheKongOfferedOnTheOwnTurnLeavesTheDiscardToThePlayer() throws Exception {
+		MahjongTable table = dealt(1, 0);
+		// the dealer holds four 1s: its turn opens the action panel with the kong
+		betweenPaints(new Runnable() {
+			public void run() {
+				midlet.meldView.handTiles = tiles(1, 1, 1, 1, 1);
+				midlet.meldView.handTiles.appendAll(tiles(2, 1, 3, 5, 7, 9));
+				midlet.meldView.handTiles.appendAll(tiles(3, 2, 4, 6, 8, 9));
+				midlet.startPlayerTurn();
+			}
+		});
+		assertEquals(1, Phone.number("menuState"));
+		table.startThread();
+		Phone.press(Phone.RIGHT_SOFT);
+		assertEquals(0, Phone.number("menuState"));
+		assertEquals(1, MahjongTable.currentSeat);
+		assertEquals(14, midlet.meldView.handTiles.size());
+		Phone.press(Phone.FIRE);
+		assertEquals(13, midlet.meldView.handTiles.size());
 		Phone.assertNoErrors();
 	}
 

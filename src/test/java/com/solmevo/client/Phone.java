@@ -77,14 +77,14 @@ class Phone {
 	}
 
 	/**
-	 * Waits until the human seat holds 3n+2 tiles and may play them; claims offered on the way
-	 * (the action panel on another seat's discard) are passed with the right soft key.
+	 * Waits until the human seat holds 3n+2 tiles and may play them; the action panel, offered on
+	 * another seat's discard or on the seat's own turn, is passed with the right soft key.
 	 */
 	static void waitForTurn() {
 		long end = System.currentTimeMillis() + 60000;
 		while (!(((Boolean) get("menuOpen")).booleanValue() && number("menuState") == 0
 				&& midlet.meldView.handTiles.size() % 3 == 2) && System.currentTimeMillis() < end) {
-			if (number("menuState") == 1 && midlet.meldView.handTiles.size() % 3 == 1)
+			if (number("menuState") == 1)
 				press(RIGHT_SOFT);
 			sleep(100);
 		}

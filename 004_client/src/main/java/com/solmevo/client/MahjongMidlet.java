@@ -240,6 +240,9 @@ public class MahjongMidlet extends MIDlet
 
 	public void pass()
 	{
-		game.postMessage(508, null);
+		// On its own turn the player declines a win or kong and still discards; only another
+		// seat's discard has claims to resolve.
+		if (MahjongTable.currentSeat != 1)
+			game.postMessage(508, null);
 	}
 }
