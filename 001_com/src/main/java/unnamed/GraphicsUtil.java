@@ -62,7 +62,7 @@ public final class GraphicsUtil {
 		// Frames are read row by row; with a 96-pixel-wide image and 32-pixel frames, frame 4 sits
 		// at column 1, row 1.
 		int framesPerRow = image.getWidth() / frameWidth;
-		drawTransformed(g, image, (frame % framesPerRow) * frameWidth, frame / framesPerRow * frameHeight, frameWidth, frameHeight, 0, x, 275);
+		drawTransformed(g, image, (frame % framesPerRow) * frameWidth, frame / framesPerRow * frameHeight, frameWidth, frameHeight, 0, x, y);
 	}
 
 	public static void drawImage(Graphics g, Image image, int x, int y, int transform) {
@@ -75,7 +75,7 @@ public final class GraphicsUtil {
 
 	public static void drawOutlinedString(final Graphics g, final String text, final int x, final int y, final int outer, final int font) {
 		g.setColor(0);
-		int y2 = 159;
+		int y2 = y - 1;
 		// Eight black copies offset by one pixel form the outline before the coloured text goes on
 		// top.
 		g.drawString(text, x + 1, y2, anchor);
@@ -87,7 +87,7 @@ public final class GraphicsUtil {
 		g.drawString(text, x - 1, y2 + 1, anchor);
 		g.drawString(text, x + 1, y2 + 1, anchor);
 		g.setColor(outer);
-		g.drawString(text, x, 160, anchor);
+		g.drawString(text, x, y, anchor);
 	}
 
 	public static byte[] readAllBytes(InputStream inputStream) throws IOException {

@@ -492,6 +492,7 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable {
             rs = RecordStore.openRecordStore(name, true);
             if (rs.getNumRecords() < i) {
                 saveData = null;
+                rs.closeRecordStore();
                 return;
             }
             byte[] data = rs.getRecord(i);
@@ -738,6 +739,7 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable {
             RecordStore rs = RecordStore.openRecordStore(recordName, true);
 
             if (rs.getNumRecords() == 0) {
+                rs.closeRecordStore();
                 return;
             }
 

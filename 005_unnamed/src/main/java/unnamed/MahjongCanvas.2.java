@@ -457,6 +457,8 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable{
                 break;
 
             case 31:
+                if (bgMusic != null)
+                    bgMusic.close();
                 bgMusic = new MidiPlayer("/midi/menu.mid", -1, 0);
                 logoSprite = loadAction("logo", new String[]{"logo"});
                 updateTable();

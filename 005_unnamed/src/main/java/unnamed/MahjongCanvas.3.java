@@ -765,7 +765,7 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable {
         int boxHeight = 60;
         int boxY = (208 - boxHeight) / 2 - 20;
         drawFrame(graphics, (176 - boxWidth) / 2, boxY, boxWidth, boxHeight, 0, 0);
-        drawCenteredText(graphics, "\u662f\u5426\u8fdb\u884c\u6559\u7a0b", 150);
+        drawCenteredText(graphics, "\u662f\u5426\u8fdb\u884c\u6559\u7a0b", boxY + (boxHeight - lineHeight) / 2);
     }
 
     private void onModeKey(int key) {

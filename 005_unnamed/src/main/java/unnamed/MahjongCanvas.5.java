@@ -354,6 +354,8 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable {
                 break;
             case 2:
                 pageDialogText("", scriptLines[scriptLine][1], 0);
+                // The menu text is not paged, so the next text command must start at offset 0.
+                textOffset = 0;
                 splitMenuLines(scriptLines[scriptLine][2]);
                 inputType = (byte) Integer.parseInt(scriptLines[scriptLine][3]);
                 System.out.println(new StringBuffer().append("keyState=").append(inputType).toString());

@@ -47,12 +47,12 @@ public class ClaimRulesTest {
 		done.await();
 	}
 
-	static Object field(Object table, String name, Object value) throws Exception {
-		Field f = MahjongTable.class.getDeclaredField(name);
+	static Object field(Object owner, String name, Object value) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		if (value != null)
-			f.set(table, value);
-		return f.get(table);
+			f.set(owner, value);
+		return f.get(owner);
 	}
 
 	static void call(MahjongTable table, String name) throws Exception {
@@ -129,6 +129,34 @@ public class ClaimRulesTest {
 		deltas = (int[]) Phone.get("chiBonus");
 		assertEquals("20 -10 -5 -5", deltas[0] + " " + deltas[1] + " " + deltas[2] + " " + deltas[3]);
 		Phone.assertNoErrors();
+	}
+
+	/** Wakes seat 2 with the aggression that picks its discard (100) or throws its last tile (1). */
+	static void discardOf(AiPlayer ai, TileList hand, int aggression, int drawn) throws Exception {
+		if (drawn > 0)
+			ai.updateHand((Tile) tiles(1, drawn).elementAt(0));
+		field(ai, "aggression", new Integer(aggression));
+		ai.wake();
+		long end = System.currentTimeMillis() + 5000;
+		while (hand.size() != 13 && System.currentTimeMillis() < end)
+			Phone.sleep(20);
+		assertEquals(13, hand.size());
+	}
+
+	@Test
+	public void aComputerSeatDiscardsOnlyTilesItHolds() throws Exception {
+		MahjongTable table = dealt(1, 0);
+		AiPlayer ai = ((AiPlayer[]) field(table, "players", null))[1];
+		TileList hand = table.hands[1];
+		hand.removeAllElements();
+		hand.appendAll(tiles(1, 1, 1, 1, 5));
+		hand.appendAll(tiles(2, 2, 3, 4, 6, 7, 8));
+		hand.appendAll(tiles(3, 1, 2, 3, 9));
+		// the picked 5 leaves the third suit's 9 as that group's candidate; the 9 is then thrown
+		// as the last tile, and the next pick must not name it again
+		discardOf(ai, hand, 100, 0);
+		discardOf(ai, hand, 1, 7);
+		discardOf(ai, hand, 100, 8);
 	}
 
 	@Test

@@ -95,6 +95,9 @@ public class TutorialTest {
 		// the effect ends and the speech goes on: two free items, then the hand to its end
 		for (int i = 0; i < 50 && number("keyState") != 0; i++)
 			Phone.sleep(100);
+		// the speech after the "press #" prompt starts at its first page
+		String text = (String) Phone.get("dialogText");
+		assertTrue(text, text.startsWith("好了，你会使用道具了"));
 		readOn();
 		assertEquals(1, ScoringTables.counts[3]);
 		assertEquals(1, ScoringTables.counts[4]);

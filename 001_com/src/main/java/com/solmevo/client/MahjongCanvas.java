@@ -1429,7 +1429,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 return;
 
             case 56:
-                unloadScreen(currentScreen);
+                loadingImages = null;
                 return;
 
             case 57:
@@ -3461,6 +3461,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 break;
             case 2:
                 prepareText("", script[scriptLine][1], 0);
+                // The menu text is not paged, so the next text command starts at offset 0.
+                textOffset = 0;
                 splitLines(script[scriptLine][2]);
                 keyState = (byte) Integer.parseInt(script[scriptLine][3]);
                 System.out.println(new StringBuffer("keyState=").append(keyState).toString());
@@ -7043,6 +7045,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
       // An empty store clears recordData; a failure leaves it as it was.
       if (recordStore.getNumRecords() < 1) {
         recordData = null;
+        recordStore.closeRecordStore();
         return;
       }
       byte[] recordData = null;
@@ -7121,10 +7124,11 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
   }
 
   private void readState() {
+    RecordStore recordStore = null;
     try {
-      RecordStore recordStore = null;
       recordStore = RecordStore.openRecordStore(recordName2, true);
       if (recordStore.getNumRecords() == 0) {
+        recordStore.closeRecordStore();
         return;
       }
       byte[] data = null;
@@ -7173,13 +7177,20 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     catch (Exception e)
     {
       System.out.println("readRecord Exception");
+      if (recordStore != null) {
+        try {
+          recordStore.closeRecordStore();
+        } catch (RecordStoreException ignored) {
+        }
+      }
     }
   }
 
   final void saveState()
   {
+    RecordStore recordStore = null;
     try {
-      RecordStore recordStore = RecordStore.openRecordStore(recordName2, true);
+      recordStore = RecordStore.openRecordStore(recordName2, true);
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(baos);
 
@@ -7225,6 +7236,12 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     {
       System.out.println("save Exception");
       e.printStackTrace();
+      if (recordStore != null) {
+        try {
+          recordStore.closeRecordStore();
+        } catch (RecordStoreException ignored) {
+        }
+      }
     }
   }
 

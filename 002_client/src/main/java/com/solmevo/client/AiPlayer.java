@@ -79,6 +79,9 @@ public final class AiPlayer extends MahjongScorer implements Runnable {
 				else {
 					this.pickedTile = pickDiscard();
 				}
+				// A thrown tile may be its group's cached candidate, so the group is rescored.
+				if (this.pickedTile.suit <= 3)
+					this.dirty[(this.pickedTile.suit - 1)] = true;
 				if (matchesDiscard(this.pickedTile)) {
 					this.bestPick.removeAllElements();
 					this.bestPick.addElement(this.pickedTile);
@@ -172,6 +175,8 @@ public final class AiPlayer extends MahjongScorer implements Runnable {
 		int j = evaluateHand(paramVector2, false);
 		if (j < i)
 			return true;
+		if (j > i)
+			return false;
 		i = evaluateHand(paramVector1, true);
 		j = evaluateHand(paramVector2, true);
 		if (j < i)
