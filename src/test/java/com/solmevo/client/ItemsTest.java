@@ -145,6 +145,7 @@ public class ItemsTest {
 		Phone.waitFor(8, 10000);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(11, 20000);
+		Phone.waitForTurn();
 		ScoringTables.counts[0] = 1;
 		assertEquals(60, use(0));
 		Phone.press(Phone.RIGHT_SOFT);
