@@ -5,16 +5,16 @@ import java.util.Hashtable;
 public class MahjongScorer
 {
   private TileList fanList;
-  private TileList meldTiles;
-  private TileList extraTiles;
+  private TileList pungMelds;
+  private TileList chowMelds;
   public int currentSeat;
   public TileList handTiles;
-  private int changeCount;
-  private Tile winningTile;
+  private int kongCount;
+  private Tile pairTile;
   private boolean[] suitPresent;
-  private TileList tempTiles;
-  private TileList chainTiles;
-  private TileList tripleTiles;
+  private TileList honorPungs;
+  private TileList handPungs;
+  private TileList handChows;
   private TileList bestFanList;
   protected TileList terminalTiles;
   protected Tile playedCard;
@@ -22,7 +22,7 @@ public class MahjongScorer
   protected boolean turnOver;
   protected boolean checked;
   protected TileList discardTiles;
-  private TileList quadTiles;
+  private TileList concealedKongs;
   protected boolean kongDeclared;
   protected TileList bestPick;
   static TileList fanCodes;
@@ -44,14 +44,14 @@ public class MahjongScorer
   public MahjongScorer()
   {
     this.terminalTiles = new TileList();
-    this.meldTiles = new TileList();
+    this.pungMelds = new TileList();
     this.discardTiles = new TileList();
-    this.extraTiles = new TileList();
-    this.quadTiles = new TileList();
+    this.chowMelds = new TileList();
+    this.concealedKongs = new TileList();
     this.suitPresent = new boolean[4];
-    this.tempTiles = new TileList();
-    this.chainTiles = new TileList();
-    this.tripleTiles = new TileList();
+    this.honorPungs = new TileList();
+    this.handPungs = new TileList();
+    this.handChows = new TileList();
     this.bestFanList = new TileList();
   }
 
@@ -166,7 +166,7 @@ public class MahjongScorer
 
   protected final void discard(Tile tile) {
     this.kongDeclared = true;
-    this.changeCount += 1;
+    this.kongCount += 1;
 
     this.handTiles.removeElement(tile);
   }
@@ -214,7 +214,7 @@ public class MahjongScorer
    */
   protected void onPlayed(Tile tile, TileList fromHand)
   {
-    this.meldTiles.addElement(tile);
+    this.pungMelds.addElement(tile);
     this.discardTiles.addElement(tile);
     removeFromHand(fromHand);
   }
@@ -235,7 +235,7 @@ public class MahjongScorer
     if (second.sortKey < lowest.sortKey) {
       lowest = second;
     }
-    this.extraTiles.addElement(lowest);
+    this.chowMelds.addElement(lowest);
     removeFromHand(fromHand);
   }
 
@@ -276,22 +276,22 @@ public class MahjongScorer
   protected void onMeldRemoved(Tile tile, TileList fromHand)
   {
     this.kongDeclared = true;
-    this.meldTiles.addElement(tile);
-    this.changeCount += 1;
+    this.pungMelds.addElement(tile);
+    this.kongCount += 1;
 
     removeFromHand(fromHand);
   }
 
   /**
-   * The kong is kept by its first tile in quadTiles, which counts as concealed and does not end
+   * The kong is kept by its first tile in concealedKongs, which counts as concealed and does not end
    * concealment.
    */
   protected void onKongAdded(TileList kong)
   {
     this.kongDeclared = true;
-    this.changeCount += 1;
+    this.kongCount += 1;
 
-    this.quadTiles.addElement(kong.firstElement());
+    this.concealedKongs.addElement(kong.firstElement());
     removeFromHand(kong);
   }
 
@@ -311,9 +311,9 @@ public class MahjongScorer
 
   public final TileList computeScores(int prevailingWind, int seatWind, int streak, boolean isDealer, boolean selfDrawn, boolean beforeFirstDiscard, boolean wallEmpty)
   {
-    this.tempTiles.removeAllElements();
-    this.chainTiles.removeAllElements();
-    this.tripleTiles.removeAllElements();
+    this.honorPungs.removeAllElements();
+    this.handPungs.removeAllElements();
+    this.handChows.removeAllElements();
     this.bestFanList.removeAllElements();
     this.fanList = new TileList();
     // fanCodes is static, so it is shared by every scorer and reset on each call.
@@ -340,11 +340,11 @@ public class MahjongScorer
           fanCodes.addElement("10");
       }
     }
-    // Only meldTiles and extraTiles end concealment; kongs in quadTiles do not.
-    if ((this.meldTiles.size() + this.extraTiles.size() == 0) && (selfDrawn)) {
+    // Only pungMelds and chowMelds end concealment; kongs in concealedKongs do not.
+    if ((this.pungMelds.size() + this.chowMelds.size() == 0) && (selfDrawn)) {
       addFan(2);
     }
-    else if ((this.meldTiles.size() + this.extraTiles.size() == 0) && (!selfDrawn)) {
+    else if ((this.pungMelds.size() + this.chowMelds.size() == 0) && (!selfDrawn)) {
       addFan(3);
     }
     else if (selfDrawn) {
@@ -352,11 +352,11 @@ public class MahjongScorer
       fanCodes.addElement("7");
     }
 
-    TileList allTiles = this.handTiles.copy().appendAll(this.meldTiles).appendAll(this.extraTiles).appendAll(this.quadTiles);
+    TileList allTiles = this.handTiles.copy().appendAll(this.pungMelds).appendAll(this.chowMelds).appendAll(this.concealedKongs);
 
     this.suitPresent = suitFlags(allTiles);
 
-    if ((!this.suitPresent[3]) && (isSimpleHand(allTiles, this.extraTiles))) {
+    if ((!this.suitPresent[3]) && (isSimpleHand(allTiles, this.chowMelds))) {
       addFan(5);
     }
     if (this.kongDeclared) addFan(6);
@@ -397,25 +397,25 @@ public class MahjongScorer
 
     // In checkWinHands an honor group passes only as the pair, since an honor pung cannot be taken
     // as a chow.
-    if ((this.meldTiles.size() == 0) && (this.quadTiles.size() == 0) && (checkWinHands(groups))) {
+    if ((this.pungMelds.size() == 0) && (this.concealedKongs.size() == 0) && (checkWinHands(groups))) {
       addFan(40);
       fanCodes.addElement("9");
     }
     // Each honor group holds one tile kind, so size 2 is the pair and any other non-empty size is
-    // a pung, kept by one tile in tempTiles. pairGroup stays 0 when the pair lies in a suit.
+    // a pung, kept by one tile in honorPungs. pairGroup stays 0 when the pair lies in a suit.
     int pairGroup = 0; for (int j = 3; j < 10; j++)
     {
       if (groups[j].size() == 2) {
         pairGroup = j;
-        this.winningTile = ((Tile)groups[j].firstElement());
+        this.pairTile = ((Tile)groups[j].firstElement());
       }
       else if (groups[j].size() > 0) {
-        this.tempTiles.addElement(groups[j].firstElement());
+        this.honorPungs.addElement(groups[j].firstElement());
       }
     }
-    TileList pungs = this.meldTiles.copy().appendAll(this.quadTiles).appendAll(this.tempTiles);
+    TileList pungs = this.pungMelds.copy().appendAll(this.concealedKongs).appendAll(this.honorPungs);
 
-    int windPoints = countWindPungs(this.handTiles, this.meldTiles, this.quadTiles);
+    int windPoints = countWindPungs(this.handTiles, this.pungMelds, this.concealedKongs);
 
     // A stored meld counts three and each hand tile counts one. So 12 means four wind pungs and 11
     // means three pungs plus a wind pair (3 + 3 + 3 + 2).
@@ -452,7 +452,7 @@ public class MahjongScorer
 
     }
 
-    int dragonPoints = countDragonPungs(this.handTiles, this.meldTiles, this.quadTiles);
+    int dragonPoints = countDragonPungs(this.handTiles, this.pungMelds, this.concealedKongs);
 
     // The count works as for the winds: 9 is three dragon pungs and 8 is two pungs plus a dragon
     // pair.
@@ -481,12 +481,12 @@ public class MahjongScorer
             // The list starts with a remainder of two, so a multiple of three is left only when
             // exactly two tiles of that rank were removed, e.g. 8 tiles down to 6.
             if (groups[m].size() % 3 == 0) {
-              this.winningTile = findTileByRank(suitTiles, m + 1, rank);
+              this.pairTile = findTileByRank(suitTiles, m + 1, rank);
               scoreCombination(groups[0], groups[1], groups[2]);
             }
-            this.tripleTiles.removeAllElements();
-            this.chainTiles.removeAllElements();
-            // The suit list, chainTiles and tripleTiles are restored after each try, so the next
+            this.handChows.removeAllElements();
+            this.handPungs.removeAllElements();
+            // The suit list, handPungs and handChows are restored after each try, so the next
             // rank starts from the same hand.
             groups[m] = suitTiles;
           }
@@ -523,12 +523,12 @@ public class MahjongScorer
 
       this.fanList = new TileList();
 
-      TileList pungs = this.meldTiles.copy().appendAll(this.tempTiles).appendAll(this.chainTiles).appendAll(this.quadTiles);
+      TileList pungs = this.pungMelds.copy().appendAll(this.honorPungs).appendAll(this.handPungs).appendAll(this.concealedKongs);
 
-      // chainTiles holds the pungs taken from the hand and tripleTiles holds the chows, each kept
+      // handPungs holds the pungs taken from the hand and handChows holds the chows, each kept
       // by a single tile. Chows are kept by their lowest tile, so chows lists chow starts
       // and pungs lists pungs and kongs.
-      TileList chows = this.tripleTiles.copy().appendAll(this.extraTiles);
+      TileList chows = this.handChows.copy().appendAll(this.chowMelds);
       int[] pungCounts = countTilesPerIndex(pungs);
       int[] chowCounts = countTilesPerIndex(chows);
       int i;
@@ -543,7 +543,7 @@ public class MahjongScorer
       if (repeatedChows == 1) addFan(25);
       else if (repeatedChows == 2) addFan(26);
       int allSetsTerminal;
-      if ((this.winningTile.isWind()) || (this.winningTile.isTerminal())) {
+      if ((this.pairTile.isWind()) || (this.pairTile.isTerminal())) {
         allSetsTerminal = 1;
         for (i = 0; i < chows.size(); i++) {
           Tile chow = (Tile)chows.elementAt(i);
@@ -585,17 +585,17 @@ public class MahjongScorer
         addFan(33);
         fanCodes.addElement("5");
       }
-      // Honor pungs from the hand, suited pungs from this split and kongs in quadTiles are
-      // counted; meldTiles are not.
-      int concealedPungs = this.tempTiles.size() + this.chainTiles.size() + this.quadTiles.size();
+      // Honor pungs from the hand, suited pungs from this split and kongs in concealedKongs are
+      // counted; pungMelds are not.
+      int concealedPungs = this.honorPungs.size() + this.handPungs.size() + this.concealedKongs.size();
 
       // When the last tile is not the pair tile, one pung is assumed to have been completed by it
       // and the count drops by one. If the last tile's index falls inside a chow, which spans
       // three indexes upward from its lowest tile, the count is restored.
-      if ((this.playedCard != null) && (this.winningTile.code != this.playedCard.code)) {
+      if ((this.playedCard != null) && (this.pairTile.code != this.playedCard.code)) {
         concealedPungs--;
-        for (int j = 0; j < this.tripleTiles.size(); j++) {
-          Tile chow = (Tile)this.tripleTiles.elementAt(j);
+        for (int j = 0; j < this.handChows.size(); j++) {
+          Tile chow = (Tile)this.handChows.elementAt(j);
           if ((this.playedCard.code >= chow.code) && (this.playedCard.code < chow.code + 3)) {
             concealedPungs++;
             break;
@@ -612,7 +612,7 @@ public class MahjongScorer
         addFan(36);
       }
 
-      // No chows at all, from the hand or from extraTiles.
+      // No chows at all, from the hand or from chowMelds.
       if (chows.size() == 0) {
         addFan(37);
         fanCodes.addElement("11");
@@ -641,45 +641,45 @@ public class MahjongScorer
       // The input is a multiple of three and one to three tiles were removed, so a multiple of
       // three left means exactly three were taken.
       if (rest.size() % 3 == 0) {
-        this.chainTiles.addElement(suit1.firstElement());
+        this.handPungs.addElement(suit1.firstElement());
         asPung = scoreCombination(rest, suit2, suit3);
-        this.chainTiles.removeElement(this.chainTiles.lastElement());
+        this.handPungs.removeElement(this.handPungs.lastElement());
       }
       rest = takeSequence(suit1);
       if (rest.size() % 3 == 0) {
-        this.tripleTiles.addElement(suit1.firstElement());
+        this.handChows.addElement(suit1.firstElement());
         asChow = scoreCombination(rest, suit2, suit3);
-        this.tripleTiles.removeElementAt(this.tripleTiles.size() - 1);
+        this.handChows.removeElementAt(this.handChows.size() - 1);
       }
 
     }
     else if (suit2.size() > 0) {
       rest = takeTriplet(suit2);
       if (rest.size() % 3 == 0) {
-        this.chainTiles.addElement(suit2.firstElement());
+        this.handPungs.addElement(suit2.firstElement());
         asPung = scoreCombination(suit1, rest, suit3);
-        this.chainTiles.removeElement(this.chainTiles.lastElement());
+        this.handPungs.removeElement(this.handPungs.lastElement());
       }
       rest = takeSequence(suit2);
       if (rest.size() % 3 == 0) {
-        this.tripleTiles.addElement(suit2.firstElement());
+        this.handChows.addElement(suit2.firstElement());
         asChow = scoreCombination(suit1, rest, suit3);
-        this.tripleTiles.removeElementAt(this.tripleTiles.size() - 1);
+        this.handChows.removeElementAt(this.handChows.size() - 1);
       }
 
     }
     else if (suit3.size() > 0) {
       rest = takeTriplet(suit3);
       if (rest.size() % 3 == 0) {
-        this.chainTiles.addElement(suit3.firstElement());
+        this.handPungs.addElement(suit3.firstElement());
         asPung = scoreCombination(suit1, suit2, rest);
-        this.chainTiles.removeElement(this.chainTiles.lastElement());
+        this.handPungs.removeElement(this.handPungs.lastElement());
       }
       rest = takeSequence(suit3);
       if (rest.size() % 3 == 0) {
-        this.tripleTiles.addElement(suit3.firstElement());
+        this.handChows.addElement(suit3.firstElement());
         asChow = scoreCombination(suit1, suit2, rest);
-        this.tripleTiles.removeElementAt(this.tripleTiles.size() - 1);
+        this.handChows.removeElementAt(this.handChows.size() - 1);
       }
     }
 
