@@ -716,8 +716,7 @@ public class MahjongScorer
       if ((rest.size() > 0) && (((Tile)rest.firstElement()).sameTile(first))) {
         rest.removeElementAt(0);
       }
-      TileList left = rest;
-      return (left.size() % 2 == 0) && (canFormPairChain(left));
+      return (rest.size() % 2 == 0) && (canFormPairChain(rest));
     }
     return true;
   }
