@@ -319,8 +319,7 @@ public final class MahjongTable implements Runnable
 			if (++tries >= 3) { result = 0; break; }
 		}
 		claimSeat = result;
-		MahjongTable self = this;
-		if(self.claimSeat == 0)
+		if(claimSeat == 0)
 		{
 			int seat0 = nextSeat(currentSeat);
 			int tries0 = 0;
@@ -338,89 +337,72 @@ public final class MahjongTable implements Runnable
 				seat0 = nextSeat(seat0);
 				if (++tries0 >= 3) { result0 = 0; break; }
 			}
-			self.claimSeat = result0;
-			if(self.claimSeat != 0)
+			claimSeat = result0;
+			if(claimSeat != 0)
 			{
-				MahjongTable s4 = self;
-				s4.players[s4.claimSeat - 1].onPlayed(s4.pendingTile, s4.claimTiles[s4.claimSeat - 1]);
-				MahjongMidlet game = s4.game;
-				int seatNo = s4.claimSeat;
-				Tile tile = s4.pendingTile;
-				MahjongMidlet midlet = game;
-				game.meldView.registerMeld(seatNo, tile, s4.claimTiles[s4.claimSeat - 1]);
-				midlet.screen.setSeat(seatNo, 2);
+				players[claimSeat - 1].onPlayed(pendingTile, claimTiles[claimSeat - 1]);
+				game.meldView.registerMeld(claimSeat, pendingTile, claimTiles[claimSeat - 1]);
+				game.screen.setSeat(claimSeat, 2);
 				MahjongCanvas.sleepOneSecond();
 				// After a pung or chow the claimer discards without drawing, while a kong claim
 				// draws first.
-				currentSeat = s4.claimSeat;
-				s4.endTurn();
+				currentSeat = claimSeat;
+				endTurn();
 				resultCode = 2;
 			} else
 			{
-				MahjongTable s5 = self;
 				int seat1 = nextSeat(currentSeat);
 				int tries1 = 0;
 				int result1;
 				while(true)
 				{
-					if (s5.claimStates[seat1 - 1] == 1)
+					if (claimStates[seat1 - 1] == 1)
 					{
-						s5.game.screen.discards[s5.localSeat - 1] = null;
+						game.screen.discards[localSeat - 1] = null;
 						result1 = seat1;
 						break;
 					}
 					seat1 = nextSeat(seat1);
 					if (++tries1 >= 3) { result1 = 0; break; }
 				}
-				self.claimSeat = result1;
-				if(self.claimSeat != 0)
+				claimSeat = result1;
+				if(claimSeat != 0)
 				{
-					MahjongTable s6 = self;
-					s6.players[s6.claimSeat - 1].onMeldRemoved(s6.pendingTile, s6.claimTiles[s6.claimSeat - 1]);
-					MahjongMidlet game = s6.game;
-					int seatNo = s6.claimSeat;
-					Tile tile = s6.pendingTile;
-					MahjongMidlet midlet = game;
-					game.meldView.addKongMeld(seatNo, tile, s6.claimTiles[s6.claimSeat - 1]);
-					midlet.screen.setSeat(seatNo, 1);
+					players[claimSeat - 1].onMeldRemoved(pendingTile, claimTiles[claimSeat - 1]);
+					game.meldView.addKongMeld(claimSeat, pendingTile, claimTiles[claimSeat - 1]);
+					game.screen.setSeat(claimSeat, 1);
 					MahjongCanvas.sleepOneSecond();
-					currentSeat = s6.claimSeat;
-					s6.game.screen.effect = s6.game.screen.sprites2[2];
-					s6.game.screen.dirty2 = true;
-					s6.drawNextTile();
+					currentSeat = claimSeat;
+					game.screen.effect = game.screen.sprites2[2];
+					game.screen.dirty2 = true;
+					drawNextTile();
 					resultCode = 1;
 				} else
 				{
-					MahjongTable s7 = self;
 					int seat2 = nextSeat(currentSeat);
 					int tries2 = 0;
 					int result2;
 					while(true)
 					{
-						if(s7.claimStates[seat2 - 1] == 3) {
-							s7.game.screen.discards[s7.localSeat - 1] = null;
-							s7.game.screen.effect = s7.game.screen.sprites2[0];
-							s7.game.screen.dirty2 = true;
+						if(claimStates[seat2 - 1] == 3) {
+							game.screen.discards[localSeat - 1] = null;
+							game.screen.effect = game.screen.sprites2[0];
+							game.screen.dirty2 = true;
 							result2 = seat2;
 							break;
 						}
 						seat2 = nextSeat(seat2);
 						if (++tries2 >= 3) { result2 = 0; break; }
 					}
-					self.claimSeat = result2;
-					if(self.claimSeat != 0)
+					claimSeat = result2;
+					if(claimSeat != 0)
 					{
-						MahjongTable s8 = self;
-						s8.players[s8.claimSeat - 1].onMeldAdded(s8.pendingTile, s8.claimTiles[s8.claimSeat - 1]);
-						MahjongMidlet game = s8.game;
-						int seatNo = s8.claimSeat;
-						Tile tile = s8.pendingTile;
-						MahjongMidlet midlet = game;
-						game.meldView.addOwnMeld(seatNo, tile, s8.claimTiles[s8.claimSeat - 1]);
-						midlet.screen.setSeat(seatNo, 3);
+						players[claimSeat - 1].onMeldAdded(pendingTile, claimTiles[claimSeat - 1]);
+						game.meldView.addOwnMeld(claimSeat, pendingTile, claimTiles[claimSeat - 1]);
+						game.screen.setSeat(claimSeat, 3);
 						MahjongCanvas.sleepOneSecond();
-						currentSeat = s8.claimSeat;
-						s8.endTurn();
+						currentSeat = claimSeat;
+						endTurn();
 						resultCode = 3;
 					} else
 					{
@@ -430,7 +412,7 @@ public final class MahjongTable implements Runnable
 			}
 		} else
 		{
-			self.resolveCurrentTurn();
+			resolveCurrentTurn();
 			resultCode = 6;
 		}
 		// Claims are cleared whatever the outcome, so no stale state carries into the next
