@@ -13,7 +13,7 @@ public final class MahjongTable implements Runnable
 	 * This is static and so shared by all tables. The constructor resets it to 1.
 	 */
 	public static int currentSeat;
-	private int localSeat = 1;
+	private int messageSeat = 1;
 	private Tile pendingTile;
 	private boolean discardPending;
 	private int passCount;
@@ -74,9 +74,9 @@ public final class MahjongTable implements Runnable
 				for(int p = 0; p < 34; p++)
 				{
 					int q = Math.abs(random.nextInt()) % 34;
-					int tmp = presetTiles[p];
+					int swap = presetTiles[p];
 					presetTiles[p] = presetTiles[q];
-					presetTiles[q] = tmp;
+					presetTiles[q] = swap;
 				}
 				for(int p = 0; p < 5; p++)
 				{
@@ -97,9 +97,9 @@ public final class MahjongTable implements Runnable
 				for(int p = 0; p < 12; p++)
 				{
 					int q = Math.abs(random.nextInt()) % 12;
-					int tmp = presetTiles[p];
+					int swap = presetTiles[p];
 					presetTiles[p] = presetTiles[q];
-					presetTiles[q] = tmp;
+					presetTiles[q] = swap;
 				}
 				for(int p = 0; p < 8; p++)
 					presetWall[p] = presetTiles[p];
@@ -115,9 +115,9 @@ public final class MahjongTable implements Runnable
 				for(int p = 0; p < 9; p++)
 				{
 					int q = Math.abs(random.nextInt()) % 9;
-					int tmp = presetTiles[p];
+					int swap = presetTiles[p];
 					presetTiles[p] = presetTiles[q];
-					presetTiles[q] = tmp;
+					presetTiles[q] = swap;
 				}
 				for(int p = 0; p < 7; p++)
 					presetWall[p] = presetTiles[p];
@@ -130,9 +130,9 @@ public final class MahjongTable implements Runnable
 				for(int p = 0; p < 34; p++)
 				{
 					int q = Math.abs(random.nextInt()) % 34;
-					int tmp = presetTiles[p];
+					int swap = presetTiles[p];
 					presetTiles[p] = presetTiles[q];
-					presetTiles[q] = tmp;
+					presetTiles[q] = swap;
 				}
 				for(int p = 0; p < 3; p++)
 				{	
@@ -143,15 +143,15 @@ public final class MahjongTable implements Runnable
 			case 5:
 				tileCount = 9;
 				presetTiles = new int[36];
-				int base = Math.abs(random.nextInt()) % 3;
+				int flushSuit = Math.abs(random.nextInt()) % 3;
 				for(int p = 0; p < 36; p++)
-					presetTiles[p] = base * 36 + p;
+					presetTiles[p] = flushSuit * 36 + p;
 				for(int p = 0; p < 36; p++)
 				{
 					int q = Math.abs(random.nextInt()) % 36;
-					int tmp = presetTiles[p];
+					int swap = presetTiles[p];
 					presetTiles[p] = presetTiles[q];
-					presetTiles[q] = tmp;
+					presetTiles[q] = swap;
 				}
 				for(int p = 0; p < 9; p++)
 					presetWall[p] = presetTiles[p];
@@ -166,9 +166,9 @@ public final class MahjongTable implements Runnable
 				for(int p = 0; p < presetTiles.length; p++)
 				{
 					int q = Math.abs(random.nextInt()) % presetTiles.length;
-					int tmp = presetTiles[p];
+					int swap = presetTiles[p];
 					presetTiles[p] = presetTiles[q];
-					presetTiles[q] = tmp;
+					presetTiles[q] = swap;
 				}
 				for(int p = 0; p < 8; p++)
 					presetWall[p] = presetTiles[p];
@@ -176,9 +176,9 @@ public final class MahjongTable implements Runnable
 			case 7:
 				tileCount = 9;
 				presetTiles = new int[9];
-				int base1 = Math.abs(random.nextInt()) % 3;
+				int straightSuit = Math.abs(random.nextInt()) % 3;
 				for(int p = 0; p < 9; p++)
-					presetTiles[p] = base1 * 36 + (p << 2);
+					presetTiles[p] = straightSuit * 36 + (p << 2);
 				for(int p = 0; p < 9; p++)
 					presetWall[p] = presetTiles[p];
 				break;
@@ -206,9 +206,9 @@ public final class MahjongTable implements Runnable
 			do
 			{
 				int q = Math.abs(random.nextInt()) % (142 - tileCount + 1);
-				int tmp = rest[143 - shuffle - tileCount + 1];
+				int swap = rest[143 - shuffle - tileCount + 1];
 				rest[143 - shuffle - tileCount + 1] = rest[q];
-				rest[q] = tmp;
+				rest[q] = swap;
 				shuffle++;
 			} while(shuffle < 143 - tileCount + 1);
 			int fill = tileCount;
@@ -217,9 +217,9 @@ public final class MahjongTable implements Runnable
 			while(++fill < 144);
 			// Moves the first tile after the preset block to slot 140, which is inside the last 14
 			// slots that drawTile never reaches.
-			int tmp = order[tileCount];
+			int swap = order[tileCount];
 			order[tileCount] = order[140];
-			order[140] = tmp;
+			order[140] = swap;
 		} else
 		{
 			deadWallSize = 14;
@@ -228,16 +228,16 @@ public final class MahjongTable implements Runnable
 			{
 				// Each step swaps a slot from the back with a random earlier position.
 				int q = Math.abs(random.nextInt()) % 142;
-				int tmp = order[144 - cut - 1];
+				int swap = order[144 - cut - 1];
 				order[144 - cut - 1] = order[q];
-				order[q] = tmp;
+				order[q] = swap;
 			} while(++cut < 143);
 		}
 		TileList newWall = new TileList();
-		int i1 = 0;
+		int slot = 0;
 		do
-			newWall.addElement(wall.elementAt(order[i1]));
-		while(++i1 < 144);
+			newWall.addElement(wall.elementAt(order[slot]));
+		while(++slot < 144);
 		wall = newWall;
 		worker = new Thread(this);
 	}
@@ -257,7 +257,7 @@ public final class MahjongTable implements Runnable
 		if(claimSeat != 1)
 		{
 			int roundValue = game.getRoundValue();
-			tiles = players[claimSeat - 1].decideAction(pendingTile, localSeat, roundValue, roundWind, streak, game.dealerSeat, !discardPending, wall.size() == deadWallSize);
+			tiles = players[claimSeat - 1].decideAction(pendingTile, messageSeat, roundValue, roundWind, streak, game.dealerSeat, !discardPending, wall.size() == deadWallSize);
 		} else
 		{
 			tiles = claimTiles[claimSeat - 1];
@@ -308,36 +308,36 @@ public final class MahjongTable implements Runnable
 		// Claims are resolved in the priority win, pung, kong, chow. Each scan starts after the
 		// discarder and checks the other three seats in turn order, so the first claimant in that
 		// order wins a tie.
-		int resultCode;
-		int seat = nextSeat(currentSeat);
-		int tries = 0;
-		int result;
+		int resolvedClaim;
+		int winSeat = nextSeat(currentSeat);
+		int winTries = 0;
+		int winClaimer;
 		while(true)
 		{
-			if (claimStates[seat - 1] == 6) { result = seat; break; }
-			seat = nextSeat(seat);
-			if (++tries >= 3) { result = 0; break; }
+			if (claimStates[winSeat - 1] == 6) { winClaimer = winSeat; break; }
+			winSeat = nextSeat(winSeat);
+			if (++winTries >= 3) { winClaimer = 0; break; }
 		}
-		claimSeat = result;
+		claimSeat = winClaimer;
 		if(claimSeat == 0)
 		{
-			int seat0 = nextSeat(currentSeat);
-			int tries0 = 0;
-			int result0;
+			int pungSeat = nextSeat(currentSeat);
+			int pungTries = 0;
+			int pungClaimer;
 			while(true)
 			{
-				if (claimStates[seat0 - 1] == 2)
+				if (claimStates[pungSeat - 1] == 2)
 				{
-					game.screen.discards[localSeat - 1] = null;
+					game.screen.discards[messageSeat - 1] = null;
 					game.screen.effect = game.screen.sprites2[1];
 					game.screen.dirty2 = true;
-					result0 = seat0;
+					pungClaimer = pungSeat;
 					break;
 				}
-				seat0 = nextSeat(seat0);
-				if (++tries0 >= 3) { result0 = 0; break; }
+				pungSeat = nextSeat(pungSeat);
+				if (++pungTries >= 3) { pungClaimer = 0; break; }
 			}
-			claimSeat = result0;
+			claimSeat = pungClaimer;
 			if(claimSeat != 0)
 			{
 				players[claimSeat - 1].onPlayed(pendingTile, claimTiles[claimSeat - 1]);
@@ -348,24 +348,24 @@ public final class MahjongTable implements Runnable
 				// draws first.
 				currentSeat = claimSeat;
 				endTurn();
-				resultCode = 2;
+				resolvedClaim = 2;
 			} else
 			{
-				int seat1 = nextSeat(currentSeat);
-				int tries1 = 0;
-				int result1;
+				int kongSeat = nextSeat(currentSeat);
+				int kongTries = 0;
+				int kongClaimer;
 				while(true)
 				{
-					if (claimStates[seat1 - 1] == 1)
+					if (claimStates[kongSeat - 1] == 1)
 					{
-						game.screen.discards[localSeat - 1] = null;
-						result1 = seat1;
+						game.screen.discards[messageSeat - 1] = null;
+						kongClaimer = kongSeat;
 						break;
 					}
-					seat1 = nextSeat(seat1);
-					if (++tries1 >= 3) { result1 = 0; break; }
+					kongSeat = nextSeat(kongSeat);
+					if (++kongTries >= 3) { kongClaimer = 0; break; }
 				}
-				claimSeat = result1;
+				claimSeat = kongClaimer;
 				if(claimSeat != 0)
 				{
 					players[claimSeat - 1].onMeldRemoved(pendingTile, claimTiles[claimSeat - 1]);
@@ -376,25 +376,25 @@ public final class MahjongTable implements Runnable
 					game.screen.effect = game.screen.sprites2[2];
 					game.screen.dirty2 = true;
 					drawNextTile();
-					resultCode = 1;
+					resolvedClaim = 1;
 				} else
 				{
-					int seat2 = nextSeat(currentSeat);
-					int tries2 = 0;
-					int result2;
+					int chowSeat = nextSeat(currentSeat);
+					int chowTries = 0;
+					int chowClaimer;
 					while(true)
 					{
-						if(claimStates[seat2 - 1] == 3) {
-							game.screen.discards[localSeat - 1] = null;
+						if(claimStates[chowSeat - 1] == 3) {
+							game.screen.discards[messageSeat - 1] = null;
 							game.screen.effect = game.screen.sprites2[0];
 							game.screen.dirty2 = true;
-							result2 = seat2;
+							chowClaimer = chowSeat;
 							break;
 						}
-						seat2 = nextSeat(seat2);
-						if (++tries2 >= 3) { result2 = 0; break; }
+						chowSeat = nextSeat(chowSeat);
+						if (++chowTries >= 3) { chowClaimer = 0; break; }
 					}
-					claimSeat = result2;
+					claimSeat = chowClaimer;
 					if(claimSeat != 0)
 					{
 						players[claimSeat - 1].onMeldAdded(pendingTile, claimTiles[claimSeat - 1]);
@@ -403,17 +403,17 @@ public final class MahjongTable implements Runnable
 						MahjongCanvas.sleepOneSecond();
 						currentSeat = claimSeat;
 						endTurn();
-						resultCode = 3;
+						resolvedClaim = 3;
 					} else
 					{
-						resultCode = 0;
+						resolvedClaim = 0;
 					}
 				}
 			}
 		} else
 		{
 			resolveCurrentTurn();
-			resultCode = 6;
+			resolvedClaim = 6;
 		}
 		// Claims are cleared whatever the outcome, so no stale state carries into the next
 		// discard.
@@ -421,10 +421,10 @@ public final class MahjongTable implements Runnable
 		do
 			claimStates[k] = 0;
 		while(++k < 4);
-		if(resultCode != 0)
+		if(resolvedClaim != 0)
 			return;
 		// Nobody claimed: the seat after the discarder draws
-		currentSeat = localSeat;
+		currentSeat = messageSeat;
 		currentSeat = nextSeat(currentSeat);
 		game.screen.discards[currentSeat - 1] = null;
 		drawNextTile();
@@ -501,32 +501,32 @@ public final class MahjongTable implements Runnable
 
 	private void drawNextTile()
 	{
-		boolean claimed = false;
-		boolean flag1;
+		boolean normalTile = false;
+		boolean drawn;
 		// A bonus tile goes to the player and is replaced by another draw until a normal tile
 		// arrives.
 		while(true)
 		{
-			if(claimed)
+			if(normalTile)
 			{
-				flag1 = true;
+				drawn = true;
 				break;
 			}
 			Tile tile;
 			if((tile = drawTile()) == null)
 			{
-				flag1 = false;
+				drawn = false;
 				break;
 			}
 			game.showDraw(currentSeat, tile);
 			players[currentSeat - 1].updateHand(tile);
 			if(!tile.isDragon())
 			{
-				claimed = true;
+				normalTile = true;
             }
 		}
 		// An empty wall ends the hand with no winner and zero scores.
-		if(!flag1)
+		if(!drawn)
 		{
 			int[] scores = new int[4];
 			game.showResult(0, false, new TileList(), scores);
@@ -547,9 +547,9 @@ public final class MahjongTable implements Runnable
 				Hashtable hashtable = (Hashtable)messages.firstElement();
 				int code = (Integer)hashtable.get("code");
 				Object[] data = (Object[])hashtable.get("data");
-				// Any message carrying data overwrites localSeat with data[0].
+				// Any message carrying data overwrites messageSeat with data[0].
 				if(data != null)
-					localSeat = (Integer)data[0];
+					messageSeat = (Integer)data[0];
 				switch(code)
 				{
 				case 508:
@@ -557,12 +557,12 @@ public final class MahjongTable implements Runnable
 					break;
 
 				case 816:
-					claimStates[localSeat - 1] = 6;
-					claimTiles[localSeat - 1] = (TileList)data[1];
+					claimStates[messageSeat - 1] = 6;
+					claimTiles[messageSeat - 1] = (TileList)data[1];
 					// A win declared on one's own turn is settled directly as self-drawn.
-					if(currentSeat == localSeat)
+					if(currentSeat == messageSeat)
 					{
-						claimSeat = localSeat;
+						claimSeat = messageSeat;
 						resolveCurrentTurn();
 					} else
 					{
@@ -571,8 +571,8 @@ public final class MahjongTable implements Runnable
 					break;
 
 				case 818:
-					claimStates[localSeat - 1] = 2;
-					claimTiles[localSeat - 1] = (TileList)data[1];
+					claimStates[messageSeat - 1] = 2;
+					claimTiles[messageSeat - 1] = (TileList)data[1];
 					resolveClaims();
 					break;
 
@@ -583,30 +583,30 @@ public final class MahjongTable implements Runnable
 					deadWallSize += 2;
 					if(kind == 1)
 					{
-						claimStates[localSeat - 1] = 1;
-						claimTiles[localSeat - 1] = meld;
+						claimStates[messageSeat - 1] = 1;
+						claimTiles[messageSeat - 1] = meld;
 						resolveClaims();
 						break;
 					} else
 					if(kind == 2)
 					{
-						game.meldView.registerMeldHand(localSeat, meld);
-						game.screen.setSeat(localSeat, 1);
+						game.meldView.registerMeldHand(messageSeat, meld);
+						game.screen.setSeat(messageSeat, 1);
 						MahjongCanvas.sleepOneSecond();
-						players[localSeat - 1].onKongAdded(meld);
+						players[messageSeat - 1].onKongAdded(meld);
 					} else
 					{
-						game.meldView.matchMeldCard(localSeat, meld);
-						game.screen.setSeat(localSeat, 1);
+						game.meldView.matchMeldCard(messageSeat, meld);
+						game.screen.setSeat(messageSeat, 1);
 						MahjongCanvas.sleepOneSecond();
-						players[localSeat - 1].discard((Tile)meld.elementAt(0));
+						players[messageSeat - 1].discard((Tile)meld.elementAt(0));
 					}
 					drawNextTile();
 					break;
 
 				case 822:
-					claimStates[localSeat - 1] = 3;
-					claimTiles[localSeat - 1] = (TileList)data[1];
+					claimStates[messageSeat - 1] = 3;
+					claimTiles[messageSeat - 1] = (TileList)data[1];
 					resolveClaims();
 					break;
 
@@ -619,7 +619,7 @@ public final class MahjongTable implements Runnable
 					// and the discarder is skipped.
 					do
 					{
-						if(seat + 1 != localSeat)
+						if(seat + 1 != messageSeat)
 						{
 							claimStates[seat] = players[seat].scoreDiscard(pendingTile);
 							claimTiles[seat] = players[seat].getBestSplit();
@@ -628,19 +628,19 @@ public final class MahjongTable implements Runnable
 						}
 					} while(++seat < 4);
 
-					int prev;
+					int chowSeat;
 					// Chow is offered only to the next seat in turn order, and only when nobody
 					// made another claim.
-					if(!anyClaim && (prev = nextSeat(localSeat)) != 1)
+					if(!anyClaim && (chowSeat = nextSeat(messageSeat)) != 1)
 					{
-						claimStates[prev - 1] = players[prev - 1].checkWinCandidates(pendingTile) ? 3 : 0;
-						claimTiles[prev - 1] = players[prev - 1].getBestSplit();
+						claimStates[chowSeat - 1] = players[chowSeat - 1].checkWinCandidates(pendingTile) ? 3 : 0;
+						claimTiles[chowSeat - 1] = players[chowSeat - 1].getBestSplit();
 					}
-					if(localSeat == 1)
+					if(messageSeat == 1)
 						players[0].handTiles.removeElement(pendingTile);
 					// When showDiscard returns false, claims are resolved after a short pause.
 					// Otherwise resolution waits for a 508 or claim message.
-					if(!game.showDiscard(localSeat, pendingTile, anyClaim))
+					if(!game.showDiscard(messageSeat, pendingTile, anyClaim))
 					{
 						try
 						{
@@ -659,7 +659,7 @@ public final class MahjongTable implements Runnable
 				// wait releases the lock so postMessage and dispose can get in.
 				wait();
 			}
-			catch(InterruptedException interruptedexception1) { }
+			catch(InterruptedException interruptedexception) { }
 		}
 	}
 
@@ -692,11 +692,11 @@ public final class MahjongTable implements Runnable
 		int j = 0;
 		do
 		{
-			int difficulty = game.thinkTimes[0][0];
+			int thinkTime = game.thinkTimes[0][0];
 			if(game.screen.gameMode == 1)
-				difficulty = game.customThinkTimes[0];
+				thinkTime = game.customThinkTimes[0];
 			// Think time is divided by 1000 before it reaches the player.
-			players[j] = new AiPlayer(this, j + 1, hands[j], bonusTiles[j], difficulty / 1000);
+			players[j] = new AiPlayer(this, j + 1, hands[j], bonusTiles[j], thinkTime / 1000);
 		} while(++j < 4);
 		game.showHand(hands[0], bonusTiles[0]);
 		if(currentSeat != 1)
