@@ -644,7 +644,6 @@ public final class MahjongTable implements Runnable
 					{
 						try
 						{
-							Thread.currentThread();
 							Thread.sleep(800L);
 						}
 						catch(InterruptedException interruptedexception) { }
@@ -702,7 +701,6 @@ public final class MahjongTable implements Runnable
 		if(currentSeat != 1)
 			try
 			{
-				Thread.currentThread();
 				Thread.sleep(500L);
 			}
 			catch(InterruptedException interruptedexception) { }
