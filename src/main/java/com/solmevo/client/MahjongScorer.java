@@ -16,7 +16,7 @@ public class MahjongScorer
   private TileList handPungs;
   private TileList handChows;
   private TileList bestFanList;
-  protected TileList terminalTiles;
+  protected TileList bonusTiles;
   protected Tile playedCard;
   protected int mySeat;
   protected boolean turnOver;
@@ -43,7 +43,7 @@ public class MahjongScorer
 
   public MahjongScorer()
   {
-    this.terminalTiles = new TileList();
+    this.bonusTiles = new TileList();
     this.pungMelds = new TileList();
     this.discardTiles = new TileList();
     this.chowMelds = new TileList();
@@ -100,8 +100,8 @@ public class MahjongScorer
 
   protected final void drawTile(Tile tile)
   {
-    // Flowers go to terminalTiles and never enter handTiles.
-    if (tile.isDragon()) { this.terminalTiles.addElement(tile);
+    // Flowers go to bonusTiles and never enter handTiles.
+    if (tile.isDragon()) { this.bonusTiles.addElement(tile);
     }
     else this.handTiles.addElement(tile);
   }

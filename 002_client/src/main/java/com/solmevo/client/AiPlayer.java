@@ -21,7 +21,7 @@ public final class AiPlayer extends MahjongScorer implements Runnable {
 		this.listener = paramDeck;
 		this.mySeat = paramInt1;
 		this.handTiles = paramVector1;
-		this.terminalTiles = paramVector2;
+		this.bonusTiles = paramVector2;
 		this.aggression = paramInt2;
 		// Keeps the modulo in run from dividing by zero.
 		if (this.aggression < 1) {

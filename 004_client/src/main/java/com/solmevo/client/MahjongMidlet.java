@@ -133,7 +133,7 @@ public class MahjongMidlet extends MIDlet
 	{
 		meldView = new GameSeat();
 		meldView.handTiles = hand.copy();
-		meldView.terminalTiles = bonus.copy();
+		meldView.bonusTiles = bonus.copy();
 		screen.beginTable(meldView);
 	}
 
