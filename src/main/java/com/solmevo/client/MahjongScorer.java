@@ -17,7 +17,7 @@ public class MahjongScorer
   private TileList handChows;
   private TileList bestFanList;
   protected TileList bonusTiles;
-  protected Tile playedCard;
+  protected Tile playedTile;
   protected int mySeat;
   protected boolean turnOver;
   protected boolean checked;
@@ -130,12 +130,12 @@ public class MahjongScorer
   /**
    * Slot 0 is the chow where the tile is highest, slot 1 where it sits in the middle, and slot 2
    * where it is lowest. A slot stays null when tiles are missing. All slots are null for honors or
-   * a null tile, and playedCard is set even then.
+   * a null tile, and playedTile is set even then.
    */
   protected final Tile[][] chowCandidates(Tile tile)
   {
     Tile[][] chows = new Tile[3][];
-    this.playedCard = tile;
+    this.playedTile = tile;
     if (tile == null) {
       return chows;
     }
@@ -323,7 +323,7 @@ public class MahjongScorer
     // The last tile is added only when selfDrawn is false. Sorting must follow, since the pair
     // and set searches depend on ascending order.
     if (!selfDrawn) {
-      GameSeat.insertSorted(this.handTiles, this.playedCard);
+      GameSeat.insertSorted(this.handTiles, this.playedTile);
     }
 
     GameSeat.sortHand(this.handTiles);
@@ -592,11 +592,11 @@ public class MahjongScorer
       // When the last tile is not the pair tile, one pung is assumed to have been completed by it
       // and the count drops by one. If the last tile's index falls inside a chow, which spans
       // three indexes upward from its lowest tile, the count is restored.
-      if ((this.playedCard != null) && (this.pairTile.code != this.playedCard.code)) {
+      if ((this.playedTile != null) && (this.pairTile.code != this.playedTile.code)) {
         concealedPungs--;
         for (int j = 0; j < this.handChows.size(); j++) {
           Tile chow = (Tile)this.handChows.elementAt(j);
-          if ((this.playedCard.code >= chow.code) && (this.playedCard.code < chow.code + 3)) {
+          if ((this.playedTile.code >= chow.code) && (this.playedTile.code < chow.code + 3)) {
             concealedPungs++;
             break;
           }

@@ -397,7 +397,7 @@ public final class AiPlayer extends MahjongScorer implements Runnable {
 
 	public final TileList decideAction(Tile paramCard, int playerInHand, int n, int cardPlayerInHand,
 			int cardPlayedInHand, int playedSeat, boolean isGang, boolean isAfterMeld) {
-		this.playedCard = paramCard;
+		this.playedTile = paramCard;
 		boolean isMe = playedSeat == this.mySeat;
 		boolean isS = playerInHand == this.mySeat;
 		int i = 1;

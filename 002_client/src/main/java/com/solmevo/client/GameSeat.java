@@ -28,7 +28,7 @@ public final class GameSeat extends MahjongScorer {
 		boolean flag1 = this.handTiles.size() % 3 == 2;
 		System.out.println("getScores 得到番薯");
 		System.out.println("mySeat=" + mySeat + " cardPlayerInHand=" + this.currentSeat + "  n=" + currentSeat
-				+ "  cardPlayedInHand=" + (this.playedCard == null));
+				+ "  cardPlayedInHand=" + (this.playedTile == null));
 		// discard becomes true in onPlayerTurn, so flag2 is true before any turn has been
 		// reported.
 		boolean flag2 = !this.discard;
@@ -48,7 +48,7 @@ public final class GameSeat extends MahjongScorer {
 	}
 
 	public boolean checkWin(Tile paramCard) {
-		this.playedCard = paramCard;
+		this.playedTile = paramCard;
 		this.checked = false;
 		// The check works on a copy, so the real hand is neither reordered nor extended.
 		TileList localCardList = this.handTiles.copy();
@@ -60,13 +60,13 @@ public final class GameSeat extends MahjongScorer {
 	}
 
 	public boolean canGung(Tile paramCard) {
-		this.playedCard = paramCard;
+		this.playedTile = paramCard;
 		this.melds.removeAllElements();
 		// Three matching tiles in hand plus the offered one make four. Only one contiguous run is
 		// counted, so the hand must be sorted.
 		if (collectSameCards(this.handTiles, paramCard, 0).size() >= 3) {
 			System.out.println(" checkForGung card =" + paramCard.rank + " card.img=" + paramCard.code);
-			this.melds.addElement(newMeldEntry(1, this.playedCard));
+			this.melds.addElement(newMeldEntry(1, this.playedTile));
 			return true;
 		}
 		return false;
@@ -80,7 +80,7 @@ public final class GameSeat extends MahjongScorer {
 		// tile, or the insert throws.
 		localVector.insertElementAt(paramCard, 1);
 		this.hands[(paramInt - 1)].addElement(localVector);
-		this.playedCard = null;
+		this.playedTile = null;
 	}
 
 	/**
@@ -92,7 +92,7 @@ public final class GameSeat extends MahjongScorer {
 		int count = 0;
 		for (int i = 0; i < this.handTiles.size(); i++) {
 			Tile card = (Tile) this.handTiles.elementAt(i);
-			if (card.sameTile((Object) this.playedCard)) {
+			if (card.sameTile((Object) this.playedTile)) {
 				result.addElement(card);
 				count += 1;
 				if (count >= 2)
@@ -106,7 +106,7 @@ public final class GameSeat extends MahjongScorer {
 	public void onPlayerTurn(int paramInt, Tile paramCard) {
 		this.discard = true;
 		this.currentSeat = paramInt;
-		this.playedCard = paramCard;
+		this.playedTile = paramCard;
 		if (this.n > 0) {
 			boolean flag;
 			if ((this.type == this.mySeat) && (paramInt == this.type))
@@ -234,8 +234,8 @@ public final class GameSeat extends MahjongScorer {
 	}
 
 	public boolean canPong(Tile paramCard) {
-		this.playedCard = paramCard;
-		TileList localVector = collectSameCards(this.handTiles, this.playedCard, 0);
+		this.playedTile = paramCard;
+		TileList localVector = collectSameCards(this.handTiles, this.playedTile, 0);
 		// Two in hand plus the played tile make three.
 		return localVector.size() >= 2;
 	}
@@ -281,9 +281,9 @@ public final class GameSeat extends MahjongScorer {
 
 	public void setDiscard(int paramInt, Tile paramCard) {
 		// An unclaimed played tile goes to the discard pile before this seat draws.
-		if (this.playedCard != null) {
-			this.discards.addElement(this.playedCard);
-			this.playedCard = null;
+		if (this.playedTile != null) {
+			this.discards.addElement(this.playedTile);
+			this.playedTile = null;
 		}
 		if (paramInt == this.mySeat)
 			drawTile(paramCard);
