@@ -273,7 +273,7 @@ public class MahjongScorer
     return rest;
   }
 
-  protected void onMeldRemoved(Tile tile, TileList fromHand)
+  protected void onKongClaimed(Tile tile, TileList fromHand)
   {
     this.kongDeclared = true;
     this.pungMelds.addElement(tile);

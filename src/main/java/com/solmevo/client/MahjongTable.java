@@ -368,7 +368,7 @@ public final class MahjongTable implements Runnable
 				claimSeat = kongClaimer;
 				if(claimSeat != 0)
 				{
-					players[claimSeat - 1].onMeldRemoved(pendingTile, claimTiles[claimSeat - 1]);
+					players[claimSeat - 1].onKongClaimed(pendingTile, claimTiles[claimSeat - 1]);
 					game.meldView.addKongMeld(claimSeat, pendingTile, claimTiles[claimSeat - 1]);
 					game.screen.setSeat(claimSeat, 1);
 					MahjongCanvas.sleepOneSecond();

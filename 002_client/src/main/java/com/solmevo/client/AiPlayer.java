@@ -129,8 +129,8 @@ public final class AiPlayer extends MahjongScorer implements Runnable {
 			this.dirty[(paramCard.suit - 1)] = true;
 	}
 
-	protected final void onMeldRemoved(Tile paramCard, TileList paramVector) {
-		super.onMeldRemoved(paramCard, paramVector);
+	protected final void onKongClaimed(Tile paramCard, TileList paramVector) {
+		super.onKongClaimed(paramCard, paramVector);
 		if (paramCard.suit <= 3)
 			this.dirty[(paramCard.suit - 1)] = true;
 	}

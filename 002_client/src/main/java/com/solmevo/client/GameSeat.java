@@ -75,7 +75,7 @@ public final class GameSeat extends MahjongScorer {
 	public void addKongMeld(int paramInt, Tile paramCard, TileList paramVector) {
 		TileList localVector = paramVector.copy();
 		if (paramInt == this.mySeat)
-			onMeldRemoved((Tile) paramVector.firstElement(), paramVector);
+			onKongClaimed((Tile) paramVector.firstElement(), paramVector);
 		// The claimed tile goes to index 1, inside the set. paramVector must hold at least one
 		// tile, or the insert throws.
 		localVector.insertElementAt(paramCard, 1);
