@@ -164,7 +164,7 @@ public class MahjongScorer
     return chows;
   }
 
-  protected final void discard(Tile tile) {
+  protected final void onPungExtended(Tile tile) {
     this.kongDeclared = true;
     this.kongCount += 1;
 

@@ -599,7 +599,7 @@ public final class MahjongTable implements Runnable
 						game.meldView.matchMeldCard(messageSeat, meld);
 						game.screen.setSeat(messageSeat, 1);
 						MahjongCanvas.sleepOneSecond();
-						players[messageSeat - 1].discard((Tile)meld.elementAt(0));
+						players[messageSeat - 1].onPungExtended((Tile)meld.elementAt(0));
 					}
 					drawNextTile();
 					break;

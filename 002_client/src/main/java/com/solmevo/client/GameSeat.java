@@ -246,7 +246,7 @@ public final class GameSeat extends MahjongScorer {
 	 */
 	public void matchMeldCard(int paramInt, TileList paramVector) {
 		if (paramInt == this.mySeat)
-			discard((Tile) paramVector.firstElement());
+			onPungExtended((Tile) paramVector.firstElement());
 		for (int i = 0; i < this.hands[(paramInt - 1)].size(); i++) {
 			TileList localVector = (TileList) this.hands[(paramInt - 1)].elementAt(i);
 			Tile localCard = (Tile) localVector.firstElement();
