@@ -73,33 +73,33 @@ public final class GraphicsUtil {
 		}
 	};
 
-	public static void drawOutlinedString(final Graphics g, final String text, final int x, final int y, final int outer, final int font) {
+	public static void drawOutlinedString(final Graphics g, final String text, final int x, final int y, final int textColor, final int outlineColor) {
 		g.setColor(0);
-		int y2 = y - 1;
+		int top = y - 1;
 		// Eight black copies offset by one pixel form the outline before the coloured text goes on
 		// top.
-		g.drawString(text, x + 1, y2, anchor);
-		g.drawString(text, x - 1, y2 + 2, anchor);
-		g.drawString(text, x - 1, y2, anchor);
-		g.drawString(text, x + 1, y2 + 2, anchor);
-		g.drawString(text, x, y2, anchor);
-		g.drawString(text, x, y2 + 2, anchor);
-		g.drawString(text, x - 1, y2 + 1, anchor);
-		g.drawString(text, x + 1, y2 + 1, anchor);
-		g.setColor(outer);
+		g.drawString(text, x + 1, top, anchor);
+		g.drawString(text, x - 1, top + 2, anchor);
+		g.drawString(text, x - 1, top, anchor);
+		g.drawString(text, x + 1, top + 2, anchor);
+		g.drawString(text, x, top, anchor);
+		g.drawString(text, x, top + 2, anchor);
+		g.drawString(text, x - 1, top + 1, anchor);
+		g.drawString(text, x + 1, top + 1, anchor);
+		g.setColor(textColor);
 		g.drawString(text, x, y, anchor);
 	}
 
 	public static byte[] readAllBytes(InputStream inputStream) throws IOException {
-		final ByteArrayOutputStream bao = new ByteArrayOutputStream();
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte buffer[] = new byte[64];
-		int n = 0;
-		// Only the n bytes actually read are kept; an empty stream gives an empty array.
-		while ((n = inputStream.read(buffer)) != -1) {
-			bao.write(buffer, 0, n);
+		int count = 0;
+		// Only the bytes actually read are kept; an empty stream gives an empty array.
+		while ((count = inputStream.read(buffer)) != -1) {
+			out.write(buffer, 0, count);
 		}
-		byte[] result = bao.toByteArray();
-		bao.close();
+		byte[] result = out.toByteArray();
+		out.close();
 		return result;
 	}
 
