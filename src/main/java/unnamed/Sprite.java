@@ -105,11 +105,11 @@ public final class Sprite {
 			return;
 		}
 		for (int part = 0; part < def.partCount; part++) {
-			int image = def.imageIds[part];
-			int id = def.regionIds[part];
-			if (id < regionCounts[image]) {
-				Region region = regions[image][id];
-				g.drawRegion(images[image], region.x, region.y, region.width, region.height, def.transforms[part], x + def.offsetX[part],
+			int imageId = def.imageIds[part];
+			int regionId = def.regionIds[part];
+			if (regionId < regionCounts[imageId]) {
+				Region region = regions[imageId][regionId];
+				g.drawRegion(images[imageId], region.x, region.y, region.width, region.height, def.transforms[part], x + def.offsetX[part],
 						y + def.offsetY[part], Graphics.TOP | Graphics.LEFT);
 			}
 		}
