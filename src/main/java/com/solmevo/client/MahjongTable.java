@@ -44,8 +44,7 @@ public final class MahjongTable implements Runnable
 		int i = 0;
 		do
 		{
-			Tile tile = new Tile(i + 1);
-			wall.addElement(tile);
+			wall.addElement(new Tile(i + 1));
 		} while(++i < 144);
 
 		Random random = new Random();
@@ -256,8 +255,7 @@ public final class MahjongTable implements Runnable
 		// from the pending tile, even when seat 1 declared a win that the claim order passed over.
 		if(claimSeat != 1)
 		{
-			int roundValue = game.getRoundValue();
-			tiles = players[claimSeat - 1].decideAction(pendingTile, messageSeat, roundValue, roundWind, streak, game.dealerSeat, !discardPending, wall.size() == deadWallSize);
+			tiles = players[claimSeat - 1].decideAction(pendingTile, messageSeat, game.getRoundValue(), roundWind, streak, game.dealerSeat, !discardPending, wall.size() == deadWallSize);
 		} else
 		{
 			tiles = claimTiles[claimSeat - 1];
