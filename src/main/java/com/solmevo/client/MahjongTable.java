@@ -456,11 +456,11 @@ public final class MahjongTable implements Runnable
 
 	public final synchronized void postMessage(int code, Object[] data)
 	{
-		Hashtable hashtable;
-		(hashtable = new Hashtable()).put("code", new Integer(code));
+		Hashtable message;
+		(message = new Hashtable()).put("code", new Integer(code));
 		if(data != null)
-			hashtable.put("data", data);
-		messages.addElement(hashtable);
+			message.put("data", data);
+		messages.addElement(message);
 		notifyAll();
 	}
 
@@ -542,9 +542,9 @@ public final class MahjongTable implements Runnable
 		{
 			while(messages.size() > 0)
 			{
-				Hashtable hashtable = (Hashtable)messages.firstElement();
-				int code = (Integer)hashtable.get("code");
-				Object[] data = (Object[])hashtable.get("data");
+				Hashtable message = (Hashtable)messages.firstElement();
+				int code = (Integer)message.get("code");
+				Object[] data = (Object[])message.get("data");
 				// Any message carrying data overwrites messageSeat with data[0].
 				if(data != null)
 					messageSeat = (Integer)data[0];
