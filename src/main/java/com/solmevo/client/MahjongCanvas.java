@@ -634,51 +634,51 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
      * by its array length. For example, framefont0 through framefont7 fill bannerImages.
      */
     private void loadFrameImages() {
-        int i2;
+        int i;
         blueFrames = new Image[2];
-        i2 = 0;
-        while (i2 < blueFrames.length) {
-            blueFrames[i2] = loadImage("blueframe" + i2);
-            i2++;
+        i = 0;
+        while (i < blueFrames.length) {
+            blueFrames[i] = loadImage("blueframe" + i);
+            i++;
         }
         bsFrames = new Image[2];
-        i2 = 0;
-        while (i2 < bsFrames.length) {
-            bsFrames[i2] = loadImage("bsframe" + i2);
-            i2++;
+        i = 0;
+        while (i < bsFrames.length) {
+            bsFrames[i] = loadImage("bsframe" + i);
+            i++;
         }
         bannerImages = new Image[8];
-        i2 = 0;
-        while (i2 < bannerImages.length) {
-            bannerImages[i2] = loadImage("framefont" + i2);
-            i2++;
+        i = 0;
+        while (i < bannerImages.length) {
+            bannerImages[i] = loadImage("framefont" + i);
+            i++;
         }
         panelImages = new Image[3];
-        i2 = 0;
-        while (i2 < panelImages.length) {
-            panelImages[i2] = loadImage("sayFrame" + i2);
-            i2++;
+        i = 0;
+        while (i < panelImages.length) {
+            panelImages[i] = loadImage("sayFrame" + i);
+            i++;
         }
         // buffer is zeroed here, so it is all zero after this call whatever it held before.
-        i2 = 0;
-        while (i2 < buffer.length) {
-            buffer[i2] = 0;
-            i2++;
+        i = 0;
+        while (i < buffer.length) {
+            buffer[i] = 0;
+            i++;
         }
         bannerImages2 = new Image[2];
-        i2 = 0;
-        while (i2 < 2) {
+        i = 0;
+        while (i < 2) {
             // These names start at 1, so the files loaded are bigframe1 and bigframe2, not
             // bigframe0.
-            bannerImages2[i2] = loadImage("bigframe" + (i2 + 1));
-            i2++;
+            bannerImages2[i] = loadImage("bigframe" + (i + 1));
+            i++;
         }
         // translucent white ARGB pixels (0xDFFFFFFF)
         panelPixels = new int[200 * 240];
-        i2 = 0;
-        while (i2 < panelPixels.length) {
-            panelPixels[i2] = -536870913;
-            i2++;
+        i = 0;
+        while (i < panelPixels.length) {
+            panelPixels[i] = -536870913;
+            i++;
         }
     }
 
@@ -932,7 +932,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                     cardDownImages = new Image[34];
 
                     // Cut the strip of face-down tiles into 15x20 images
-                    Image mahjongImages = loadImage("down");
+                    Image downStrip = loadImage("down");
                     for (int i = 0; i < 34; i++) {
 
                         cardDownImages[i] = Image.createImage(15, 20);
@@ -942,7 +942,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                         // The strip is shifted left by i * 15 so tile i lands at the origin of its
                         // 15x20 image. Anchor 20 is TOP | LEFT. The strip must be at least 34 * 15
                         // = 510 pixels wide.
-                        graphics.drawImage(mahjongImages, i * -15, 0, 20);
+                        graphics.drawImage(downStrip, i * -15, 0, 20);
                     }
                 }
 
@@ -989,21 +989,21 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 // Each queue entry must be a Hashtable with an Integer "score" and a String
                 // "name", or the casts throw. eventQueue must be refilled before every entry,
                 // because it is set to null below.
-                String[] mmm = new String[eventQueue.size()];
-                String[] ios = new String[eventQueue.size()];
-                for (int i = 0; i < mmm.length; i++) {
-                    Hashtable ta = (Hashtable) eventQueue.elementAt(i);
-                    int nu = ((Integer) ta.get("score")).intValue();
+                String[] fanNames = new String[eventQueue.size()];
+                String[] fanTexts = new String[eventQueue.size()];
+                for (int i = 0; i < fanNames.length; i++) {
+                    Hashtable entry = (Hashtable) eventQueue.elementAt(i);
+                    int score = ((Integer) entry.get("score")).intValue();
                     // taiLength is the total of all scores; for example, entries of 2 and 6 give
                     // 8.
-                    taiLength += nu;
-                    mmm[i] = (String) ta.get("name");
-                    ios[i] = String.valueOf(nu) + "番";
+                    taiLength += score;
+                    fanNames[i] = (String) entry.get("name");
+                    fanTexts[i] = String.valueOf(score) + "番";
                 }
                 eventQueue = null;
                 new StringBuffer("总计").append(taiLength).append("番").toString();
-                menuLabels = mmm;
-                helpLabels = ios;
+                menuLabels = fanNames;
+                helpLabels = fanTexts;
                 priceIndex = 0;
 
                 // Only in game mode 1, with bonus below 12 and active set, are hand entries whose
@@ -2891,23 +2891,23 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     int i;
     
 		if(mode==2){
-			for (int i1 = 0; i1 < this.deckSize; i1++) {
+			for (int k = 0; k < this.deckSize; k++) {
 		        int j = randomBelow(this.deckSize);
-		        int swap = this.deck2[i1];
-		        this.deck2[i1] = this.deck2[j];
+		        int swap = this.deck2[k];
+		        this.deck2[k] = this.deck2[j];
 		        this.deck2[j] = swap;
 		      }
 			if (this.deck2[(this.deckSize - 3)] == 9) {
-		        int i11 = this.deck2[(this.deckSize - 3)];
+		        int swap = this.deck2[(this.deckSize - 3)];
 		        this.deck2[(this.deckSize - 3)] = this.deck2[(this.deckSize - 2)];
-		        this.deck2[(this.deckSize - 2)] = i11;
+		        this.deck2[(this.deckSize - 2)] = swap;
 		      } else if (this.deck2[(this.deckSize - 1)] == 9) {
-		        int  i11 = this.deck2[(this.deckSize - 1)];
+		        int  swap = this.deck2[(this.deckSize - 1)];
 		        this.deck2[(this.deckSize - 1)] = this.deck2[(this.deckSize - 2)];
-		        this.deck2[(this.deckSize - 2)] = i11;
+		        this.deck2[(this.deckSize - 2)] = swap;
 		      }
-			for (int i1 = 0; i1 < 3; i1++)
-			      this.chosenTiles[i1] = this.deck2[(this.deckSize - (i1 + 1))];
+			for (int k = 0; k < 3; k++)
+			      this.chosenTiles[k] = this.deck2[(this.deckSize - (k + 1))];
 			return;
 		}else if(mode==7){
 	        this.chosenTiles[0] = this.deck2[0];//抽取第1张牌
@@ -2916,14 +2916,14 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 
 	        if (this.chosenTiles[0] == 9) {
 	          i = 0;
-	          int i12 = this.chosenTiles[0];
+	          int swap = this.chosenTiles[0];
 	          this.chosenTiles[0] = this.chosenTiles[1];
-	          this.chosenTiles[1] = i12;
+	          this.chosenTiles[1] = swap;
 	        } else if (this.chosenTiles[2] == 9) {
 	          i = 0;
-	          int i13 = this.chosenTiles[2];
+	          int swap = this.chosenTiles[2];
 	          this.chosenTiles[2] = this.chosenTiles[1];
-	          this.chosenTiles[1] = i13;
+	          this.chosenTiles[1] = swap;
 	        }
 	        return;
 		}
@@ -2941,13 +2941,13 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 		      // deckSize-2. Since chosenTiles reads those slots in reverse, 9 always ends up in
 		      // chosenTiles[1], the middle pick.
 		      if (this.deck2[(this.deckSize - 3)] == 9) {
-		        int  i14 = this.deck2[(this.deckSize - 3)];
+		        int  swap = this.deck2[(this.deckSize - 3)];
 		        this.deck2[(this.deckSize - 3)] = this.deck2[(this.deckSize - 2)];
-		        this.deck2[(this.deckSize - 2)] = i14;
+		        this.deck2[(this.deckSize - 2)] = swap;
 		      } else if (this.deck2[(this.deckSize - 1)] == 9) {
-		        int  i15 = this.deck2[(this.deckSize - 1)];
+		        int  swap = this.deck2[(this.deckSize - 1)];
 		        this.deck2[(this.deckSize - 1)] = this.deck2[(this.deckSize - 2)];
-		        this.deck2[(this.deckSize - 2)] = i15;
+		        this.deck2[(this.deckSize - 2)] = swap;
 		      }
       
       for (i = 0; i < 3; i++)
@@ -2955,26 +2955,26 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     
   }
 
-  private static void drawCenteredText(Graphics paramGraphics, String paramString, int y)
+  private static void drawCenteredText(Graphics g, String text, int y)
   {
     // 240 is the screen width, and anchor 20 is TOP|LEFT. Example: a 100 px string starts at x=70.
-    paramGraphics.drawString(paramString, (240 - font.stringWidth(paramString)) / 2, y, 20);
+    g.drawString(text, (240 - font.stringWidth(text)) / 2, y, 20);
   }
 
-  private static void drawBottomLeft(Graphics paramGraphics, Image paramImage)
+  private static void drawBottomLeft(Graphics g, Image image)
   {
     // Keeps a 2 px margin from the bottom-left of the 240x320 screen.
-    paramGraphics.drawImage(paramImage, 2, 320 - paramImage.getHeight() - 2, 0);
+    g.drawImage(image, 2, 320 - image.getHeight() - 2, 0);
   }
 
-  private static void drawBottomRight(Graphics paramGraphics, Image paramImage)
+  private static void drawBottomRight(Graphics g, Image image)
   {
-    paramGraphics.drawImage(paramImage, 240 - paramImage.getWidth() - 2, 320 - paramImage.getHeight() - 2, 0);
+    g.drawImage(image, 240 - image.getWidth() - 2, 320 - image.getHeight() - 2, 0);
   }
 
-  private void openMenu(int paramInt)
+  private void openMenu(int key)
   {
-    switch (paramInt)
+    switch (key)
     {
     case 7:
       switchScreen(menuCommand);
@@ -3213,18 +3213,18 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         		  return;
         	  }
         	  else{
-        		  // The highest of standings[seat][1..3] picks i1. Ties keep the lower index.
-        		  // deck2[deckSize-i1] is the same tile as chosenTiles[i1-1].
-        		  int idx = this.midlet.seatScores[this.seat][1];
-            	  int i1 = 1;
-            	  for (int i2 = 2; i2 < 4; i2++) {
-            		  	if (this.midlet.seatScores[this.seat][i2] > idx) {
-		        			idx = this.midlet.seatScores[this.seat][i2];
-		        			i1 = i2;
+        		  // The highest of standings[seat][1..3] picks topOpponent. Ties keep the lower index.
+        		  // deck2[deckSize-topOpponent] is the same tile as chosenTiles[topOpponent-1].
+        		  int topScore = this.midlet.seatScores[this.seat][1];
+            	  int topOpponent = 1;
+            	  for (int opponent = 2; opponent < 4; opponent++) {
+            		  	if (this.midlet.seatScores[this.seat][opponent] > topScore) {
+		        			topScore = this.midlet.seatScores[this.seat][opponent];
+		        			topOpponent = opponent;
 		        		}
 	        	  }
             	 
-            	  this.discardIndex=this.deck2[this.deckSize - i1];
+            	  this.discardIndex=this.deck2[this.deckSize - topOpponent];
             	  this.actionTimer=0;
         		  this.discardPile = new byte[3];
         	      // Only tiles not yet marked in cardSeq count as new. actionTimer ends as the
@@ -3239,9 +3239,9 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         	      
         	      System.out.println("passRoleNums11111="+this.actionTimer);
             	  // The picked tile is copied into slot deckSize-3 and then two slots are dropped,
-            	  // so it becomes the new last entry. Example: deckSize 12 and i1=2 gives
+            	  // so it becomes the new last entry. Example: deckSize 12 and topOpponent=2 gives
             	  // deck2[9]=deck2[10], then deckSize is 10.
-            	  this.deck2[this.deckSize - 3] = this.deck2[(this.deckSize - i1)];
+            	  this.deck2[this.deckSize - 3] = this.deck2[(this.deckSize - topOpponent)];
             	  this.deckSize -= 2;
                   mode++;
                   
@@ -3258,13 +3258,13 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         case 5:
         	this.resultShowing = true;
 			if(this.actionTimer>0){
-				String[] as = new String[this.actionTimer];
+				String[] unlockLines = new String[this.actionTimer];
 
 				for (int i = 0; i < this.actionTimer; i++) {
-					as[i] = characterNames[this.discardPile[i]] + "自由模式已开启";
+					unlockLines[i] = characterNames[this.discardPile[i]] + "自由模式已开启";
 				}
 
-	              this.optionLines = as;
+	              this.optionLines = unlockLines;
 	    	      this.dialogState = 0;
 
 			}else{
@@ -3314,15 +3314,15 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
   {
     g.drawImage(this.mapPackImg, 0, 0, 0);
 
-    int pos = this.cloudPosA.length;
-    // The first pos-mode clouds show the right half of lockImgs[1]. The rest show the left half,
-    // except the cloud for the current seat. Clouds are indexed in reverse of seats (pos-1-seat).
-    for (int i = 0; i < pos - mode; i++) {
+    int cloudCount = this.cloudPosA.length;
+    // The first cloudCount-mode clouds show the right half of lockImgs[1]. The rest show the left half,
+    // except the cloud for the current seat. Clouds are indexed in reverse of seats (cloudCount-1-seat).
+    for (int i = 0; i < cloudCount - mode; i++) {
       g.drawImage(this.lockImgs[0], this.cloudPosA[i][0], this.cloudPosA[i][1], 0);
       GraphicsUtil.drawTransformed(g, this.lockImgs[1], this.lockImgs[1].getWidth() / 2, 0, this.lockImgs[1].getWidth() / 2, this.lockImgs[1].getHeight(), 0, this.cloudPosA[i][0] + 4, this.cloudPosA[i][1]);
     }
-    for (int i = pos - mode; i < pos; i++) {
-      if (pos - 1 - i != this.seat) {
+    for (int i = cloudCount - mode; i < cloudCount; i++) {
+      if (cloudCount - 1 - i != this.seat) {
         g.drawImage(this.lockImgs[0], this.cloudPosA[i][0], this.cloudPosA[i][1], 0);
         GraphicsUtil.drawTransformed(g, this.lockImgs[1], 0, 0, this.lockImgs[1].getWidth() / 2, this.lockImgs[1].getHeight(), 0, this.cloudPosA[i][0] + 4, this.cloudPosA[i][1]);
       }
@@ -3339,22 +3339,22 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     else if ((this.gameMode == 0) && (this.closed))
       drawDialog(g);
     else if ((this.mode > 0) && (this.mode <= 7) && (!this.resultShowing))
-      g.drawImage(this.markerImages[this.seat], this.cloudPosB[(pos - 1 - this.seat)][0] + 10, this.cloudPosB[(pos - 1 - this.seat)][1], 0);
+      g.drawImage(this.markerImages[this.seat], this.cloudPosB[(cloudCount - 1 - this.seat)][0] + 10, this.cloudPosB[(cloudCount - 1 - this.seat)][1], 0);
     //结果框
     if (this.resultShowing)
     {
       // The frame grows by 25 px per line and shifts up by half the count, using integer division.
       // Example: 3 lines give y=85 and height 120.
-      int gg = 110 - this.optionLines.length / 2 * 25;
-      drawFrame(g, 10, gg, 220, 45 + this.optionLines.length * 25, -268435457, -1);
+      int boxY = 110 - this.optionLines.length / 2 * 25;
+      drawFrame(g, 10, boxY, 220, 45 + this.optionLines.length * 25, -268435457, -1);
       if (this.dialogState <= 0)
       {
         int i = (240 - this.flowerFrames[2].getWidth() - this.flowerFrames[1].getWidth()) / 2; 
         for (int j = 0; j < this.actionTimer; j++) {
           // flowerFrames[2] is a strip of 14 equal rows. Row discardPile[j]+1 is shown, so row 0
           // is never used here.
-          GraphicsUtil.drawTransformed(g, this.flowerFrames[2], 0, this.flowerFrames[2].getHeight() / 14 * (this.discardPile[j] + 1), this.flowerFrames[2].getWidth(), this.flowerFrames[2].getHeight() / 14, 0, i, gg + 25 + j * 25);
-          g.drawImage(this.flowerFrames[1], i + this.flowerFrames[2].getWidth(), gg + 25 + j * 25, 0);
+          GraphicsUtil.drawTransformed(g, this.flowerFrames[2], 0, this.flowerFrames[2].getHeight() / 14 * (this.discardPile[j] + 1), this.flowerFrames[2].getWidth(), this.flowerFrames[2].getHeight() / 14, 0, i, boxY + 25 + j * 25);
+          g.drawImage(this.flowerFrames[1], i + this.flowerFrames[2].getWidth(), boxY + 25 + j * 25, 0);
         }
       } else {
     	  int i = (240 - this.flowerFrames[4].getWidth() - this.flowerFrames[3].getWidth()) / 2;
@@ -3367,8 +3367,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     	  if (this.mode <= 7) {
     		  // flowerFrames[4] is a strip of 7 rows, one per mode 1 to 7. So this is drawn only
     		  // while mode is 7 or less.
-    		  GraphicsUtil.drawTransformed(g, this.flowerFrames[4], 0, this.flowerFrames[4].getHeight() / 7 * (this.mode - 1), this.flowerFrames[4].getWidth(), this.flowerFrames[4].getHeight() / 7, 0, i, gg + 25);
-    		  g.drawImage(this.flowerFrames[3], i + this.flowerFrames[4].getWidth(), gg + 25, 0);
+    		  GraphicsUtil.drawTransformed(g, this.flowerFrames[4], 0, this.flowerFrames[4].getHeight() / 7 * (this.mode - 1), this.flowerFrames[4].getWidth(), this.flowerFrames[4].getHeight() / 7, 0, i, boxY + 25);
+    		  g.drawImage(this.flowerFrames[3], i + this.flowerFrames[4].getWidth(), boxY + 25, 0);
     	  }
 
       }
@@ -3504,8 +3504,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 // Event 31 clears the round scores and switches state without advancing
                 // scriptLine.
                 if (eventId == 31) {
-                    for (int i1 = 0; i1 < blinkCounters.length; i1++) {
-                        blinkCounters[i1] = 0;
+                    for (int i = 0; i < blinkCounters.length; i++) {
+                        blinkCounters[i] = 0;
                     }
                     switchScreen((byte) 4);
                     return;
@@ -3562,10 +3562,10 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 runScript();
                 return;
             case 16:
-                for (int i1 = 1; i1 < script[scriptLine].length; i1++) {
+                for (int i = 1; i < script[scriptLine].length; i++) {
                     // Every column after the command is an item index, and a repeated index adds
                     // one per occurrence.
-                    ScoringTables.counts[Integer.parseInt(script[scriptLine][i1])]++;
+                    ScoringTables.counts[Integer.parseInt(script[scriptLine][i])]++;
                 }
                 scriptLine++;
                 runScript();
@@ -3602,7 +3602,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                     saveData[1] = mode;
                     writeRecord(recordName, 1, saveData);
                     saveState();
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     System.out.println("saveRecord( recordOther, 1, datas ) err");
                 }
                 portrait = null;
@@ -3622,44 +3622,44 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     }
 
     /** Takes the next piece of dialogue text that fits in one box, prefixed by the speaker's name. */
-    private void prepareText(String s, String s1, int i1) {
+    private void prepareText(String name, String text, int layout) {
         dialogText = "";
-        if (s1 == null) {
+        if (text == null) {
             return;
         }
-        int i2 = 8;
-        if (i1 == 0) {
-            i2 = 12;
+        int charsPerLine = 8;
+        if (layout == 0) {
+            charsPerLine = 12;
         }
         // With an empty name no separator is added, and the whole box goes to the text.
-        if (!s.equals("") && s != null) {
-            s = new StringBuffer(String.valueOf(s)).append("\uff1a").toString();
+        if (!name.equals("") && name != null) {
+            name = new StringBuffer(String.valueOf(name)).append("\uff1a").toString();
         }
-        // The box holds i2 << 1 characters, including the name and separator, and the name is
+        // The box holds charsPerLine << 1 characters, including the name and separator, and the name is
         // repeated on every page. Example: a 24-character box with a two-character name (3 with
         // separator) and 50 characters of text gives pages of 21, 21 and 8 characters.
-        if (s1.length() - textOffset + s.length() > i2 << 1) {
-            dialogText = s1.substring(textOffset, textOffset + (i2 << 1) - s.length());
-            textOffset = textOffset + (i2 << 1) - s.length();
+        if (text.length() - textOffset + name.length() > charsPerLine << 1) {
+            dialogText = text.substring(textOffset, textOffset + (charsPerLine << 1) - name.length());
+            textOffset = textOffset + (charsPerLine << 1) - name.length();
         } else {
-            dialogText = s1.substring(textOffset, s1.length());
-            textOffset = s1.length();
+            dialogText = text.substring(textOffset, text.length());
+            textOffset = text.length();
         }
-        dialogText = new StringBuffer(String.valueOf(s)).append(dialogText).toString();
+        dialogText = new StringBuffer(String.valueOf(name)).append(dialogText).toString();
     }
 
     /** Splits the text into lines of at most ten characters. */
-    private void splitLines(String s) {
+    private void splitLines(String text) {
         int length;
         // Ceiling division: 25 characters give 3 lines of 10, 10 and 5, and an empty string gives
         // an empty array.
-        int i1 = (length = s.length()) / 10;
+        int lineCount = (length = text.length()) / 10;
         if (length % 10 > 0) {
-            i1++;
+            lineCount++;
         }
-        optionLines = new String[i1];
-        for (int i2 = 0; i2 < i1; i2++) {
-            optionLines[i2] = s.substring(i2 * 10, length > i2 * 10 + 10 ? i2 * 10 + 10 : length);
+        optionLines = new String[lineCount];
+        for (int i = 0; i < lineCount; i++) {
+            optionLines[i] = text.substring(i * 10, length > i * 10 + 10 ? i * 10 + 10 : length);
         }
     }
 
@@ -3668,8 +3668,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
      * confirmation. Codes 50, 56 and 53 are the MIDP number keys 2, 8 and 5 and act like codes 1,
      * 2 and 5/6.
      */
-    private void handleItemKey(int i1) {
-        switch (i1) {
+    private void handleItemKey(int key) {
+        switch (key) {
             case 1:
             case 50:
                 if (dialogState == 1) {
@@ -3837,23 +3837,23 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(background2, 0, 0, 0);
         graphics.setColor(0);
-        for (int i1 = 0; i1 < 3; i1++) {
+        for (int i = 0; i < 3; i++) {
             // The header image holds three equal frames, each centred in an 80-pixel third of the
             // width.
-            unnamed.GraphicsUtil.drawTransformed(graphics, menuImages[0], menuImages[0].getWidth() / 3 * i1, 0, menuImages[0].getWidth() / 3, menuImages[0].getHeight(), 0,
-                    (80 - menuImages[0].getWidth() / 3) / 2 + i1 * 80, 5);
+            unnamed.GraphicsUtil.drawTransformed(graphics, menuImages[0], menuImages[0].getWidth() / 3 * i, 0, menuImages[0].getWidth() / 3, menuImages[0].getHeight(), 0,
+                    (80 - menuImages[0].getWidth() / 3) / 2 + i * 80, 5);
         }
-        for (int i1 = 0; i1 < 9; i1++) {
-            if (cursor == i1) {
+        for (int i = 0; i < 9; i++) {
+            if (cursor == i) {
                 graphics.setColor(16773120);
                 graphics.fillRect(0, 27 + 25 * cursor, 240, fontHeight + 4);
             }
-            unnamed.GraphicsUtil.drawTransformed(graphics, menuImages[1], 0, 0, menuImages[1].getWidth() / 2, menuImages[1].getHeight(), 0, 20, 29 + i1 * 25);
+            unnamed.GraphicsUtil.drawTransformed(graphics, menuImages[1], 0, 0, menuImages[1].getWidth() / 2, menuImages[1].getHeight(), 0, 20, 29 + i * 25);
             // Image 3 stacks nine item labels vertically, and row i uses the i-th ninth of its
             // height.
-            unnamed.GraphicsUtil.drawTransformed(graphics, menuImages[3], 0, menuImages[3].getHeight() / 9 * i1, menuImages[3].getWidth(), menuImages[3].getHeight() / 9, 0,
-                    (240 - menuImages[3].getWidth()) / 2, 29 + i1 * 25);
-            drawNumber(graphics, ScoringTables.counts[i1], 210, 37 + i1 * 25, menuImages[2]);
+            unnamed.GraphicsUtil.drawTransformed(graphics, menuImages[3], 0, menuImages[3].getHeight() / 9 * i, menuImages[3].getWidth(), menuImages[3].getHeight() / 9, 0,
+                    (240 - menuImages[3].getWidth()) / 2, 29 + i * 25);
+            drawNumber(graphics, ScoringTables.counts[i], 210, 37 + i * 25, menuImages[2]);
         }
         graphics.setColor(0);
         // two description lines for the selected item
@@ -3873,31 +3873,31 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     }
 
     /** Exchanges the values of two tiles. */
-    private static void swapTiles(Tile e1, Tile e2) {
+    private static void swapTiles(Tile first, Tile second) {
         // Field values are exchanged, not references, so every holder of either Tile sees the new
         // contents. A field added to Tile must also be added here, or it stays with its old
         // object.
-        int kind = e1.suit;
-        int x = e1.sortKey;
-        int y = e1.rank;
-        int state = e1.faceType;
-        int mark = e1.code;
-        e1.suit = e2.suit;
-        e1.sortKey = e2.sortKey;
-        e1.rank = e2.rank;
-        e1.faceType = e2.faceType;
-        e1.code = e2.code;
-        e2.suit = kind;
-        e2.sortKey = x;
-        e2.rank = y;
-        e2.faceType = state;
-        e2.code = mark;
+        int suit = first.suit;
+        int sortKey = first.sortKey;
+        int rank = first.rank;
+        int faceType = first.faceType;
+        int code = first.code;
+        first.suit = second.suit;
+        first.sortKey = second.sortKey;
+        first.rank = second.rank;
+        first.faceType = second.faceType;
+        first.code = second.code;
+        second.suit = suit;
+        second.sortKey = sortKey;
+        second.rank = rank;
+        second.faceType = faceType;
+        second.code = code;
     }
 
     /** Chooses an opponent and swaps hands and melds with them, keeping the last drawn tile. */
-    private void handleSwapKey(int i1) {
+    private void handleSwapKey(int key) {
         // swapTarget cycles from 1 to 3, and index 0 of table.melds is the local player.
-        switch (i1) {
+        switch (key) {
             case 3:
             case 52:
                 cursorSlot2--;
@@ -3921,34 +3921,34 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                     // The last tile is taken off first and added back after the opponent's tiles.
                     // It stays with the player, and the opponent receives the hand without it.
                     // table.hand must not be empty, or lastElement throws.
-                    Tile e1 = (Tile) deck.handTiles.lastElement();
+                    Tile lastTile = (Tile) deck.handTiles.lastElement();
                     deck.handTiles.removeElementAt(deck.handTiles.size() - 1);
                     // Contents are copied to a new list before clearing, because both vectors are
                     // emptied and refilled.
-                    Vector vector = new TileList();
-                    for (int i2 = 0; i2 < deck.handTiles.size(); i2++) {
-                        vector.addElement(deck.handTiles.elementAt(i2));
+                    Vector oldHand = new TileList();
+                    for (int i = 0; i < deck.handTiles.size(); i++) {
+                        oldHand.addElement(deck.handTiles.elementAt(i));
                     }
                     deck.handTiles.removeAllElements();
-                    for (int i2 = 0; i2 < midlet.game.hands[cursorSlot2].size(); i2++) {
-                        deck.handTiles.addElement(midlet.game.hands[cursorSlot2].elementAt(i2));
+                    for (int i = 0; i < midlet.game.hands[cursorSlot2].size(); i++) {
+                        deck.handTiles.addElement(midlet.game.hands[cursorSlot2].elementAt(i));
                     }
-                    deck.handTiles.addElement(e1);
+                    deck.handTiles.addElement(lastTile);
                     midlet.game.hands[cursorSlot2].removeAllElements();
-                    for (int i2 = 0; i2 < vector.size(); i2++) {
-                        midlet.game.hands[cursorSlot2].addElement(vector.elementAt(i2));
+                    for (int i = 0; i < oldHand.size(); i++) {
+                        midlet.game.hands[cursorSlot2].addElement(oldHand.elementAt(i));
                     }
-                    Vector vector1 = new TileList();
-                    for (int i2 = 0; i2 < deck.hands[0].size(); i2++) {
-                        vector1.addElement(deck.hands[0].elementAt(i2));
+                    Vector oldMelds = new TileList();
+                    for (int i = 0; i < deck.hands[0].size(); i++) {
+                        oldMelds.addElement(deck.hands[0].elementAt(i));
                     }
                     deck.hands[0].removeAllElements();
-                    for (int i2 = 0; i2 < deck.hands[cursorSlot2].size(); i2++) {
-                        deck.hands[0].addElement(deck.hands[cursorSlot2].elementAt(i2));
+                    for (int i = 0; i < deck.hands[cursorSlot2].size(); i++) {
+                        deck.hands[0].addElement(deck.hands[cursorSlot2].elementAt(i));
                     }
                     deck.hands[cursorSlot2].removeAllElements();
-                    for (int i2 = 0; i2 < vector1.size(); i2++) {
-                        deck.hands[cursorSlot2].addElement(vector1.elementAt(i2));
+                    for (int i = 0; i < oldMelds.size(); i++) {
+                        deck.hands[cursorSlot2].addElement(oldMelds.elementAt(i));
                     }
                     // Item 5 is consumed only on confirmation. Cancelling below also sets
                     // roundStep to 4 but keeps the item.
@@ -3982,8 +3982,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     /**
      * The cursor cycles over eight characters, 0 to 7.
      */
-    private void handleCharacterKey(int i1) {
-        switch (i1) {
+    private void handleCharacterKey(int key) {
+        switch (key) {
             case 1:
             case 50:
                 cursor--;
@@ -4012,8 +4012,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                     midlet.itemUsed = true;
                     midlet.characterIndex = cursor;
                     midlet.startGame();
-                    for (int i2 = 0; i2 < blinkCounters.length; i2++) {
-                        blinkCounters[i2] = 0;
+                    for (int i = 0; i < blinkCounters.length; i++) {
+                        blinkCounters[i] = 0;
                     }
                     nextState = 11;
                     switchScreen((byte) 4);
@@ -4026,8 +4026,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                     midlet.itemUsed = true;
                     midlet.characterIndex = cursor;
                     midlet.startGame();
-                    for (int i2 = 0; i2 < blinkCounters.length; i2++) {
-                        blinkCounters[i2] = 0;
+                    for (int i = 0; i < blinkCounters.length; i++) {
+                        blinkCounters[i] = 0;
                     }
                     nextState = 11;
                     switchScreen((byte) 4);
@@ -4043,8 +4043,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             case 7:
                 // Starting with key 7 consumes nothing and leaves midlet.itemUsed unchanged.
                 midlet.startGame();
-                for (int i2 = 0; i2 < blinkCounters.length; i2++) {
-                    blinkCounters[i2] = 0;
+                for (int i = 0; i < blinkCounters.length; i++) {
+                    blinkCounters[i] = 0;
                 }
                 nextState = 11;
                 switchScreen((byte) 4);
@@ -4058,10 +4058,10 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
      * menuLevel 1 browses, 0 confirms a purchase, and 2 acknowledges it. The item index is
      * shopPage * 9 + cursor: page 0 lists items 0 to 8, and page 1 lists items 9 to 15.
      */
-    private void handleShopKey(int i1) {
+    private void handleShopKey(int key) {
         switch (dialogState) {
             case 0:
-                switch (i1) {
+                switch (key) {
                     case 6:
                         if (gameMode == 1) {
                             // Funds are checked only when level 0 is entered from level 1. Game
@@ -4082,7 +4082,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                         return;
                 }
             case 1:
-                switch (i1) {
+                switch (key) {
                     case 1:
                     case 50:
                         cursor--;
@@ -4209,7 +4209,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                         return;
                 }
             case 2:
-                switch (i1) {
+                switch (key) {
                     case 5:
                     case 53:
                         dialogState = 1;
@@ -4248,33 +4248,33 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     }
     graphics.drawImage(arrowImg, 240 - arrowImg.getWidth(), 2,
         0);
-    int n = 0;
-    int n2 = 0;
+    int nineRowShift = 0;
+    int sevenRowShift = 0;
     // credits picks the catalogue; 0 shows the wider nine-row layout, any other value the
     // seven-row one.
     if (shopPage == 0) {
-      n = 30;
+      nineRowShift = 30;
     }
     else {
-      n2 = 10;
+      sevenRowShift = 10;
     }
-    int n3 = flowerImages[1].getWidth() / 3;
-    int height2 = flowerImages[1].getHeight();
+    int headerWidth = flowerImages[1].getWidth() / 3;
+    int headerHeight = flowerImages[1].getHeight();
     for (int i = 0; i < 3; ++i) {
       // The header image is cut into three equal columns, each centred in an 80-pixel column. In
       // the first catalogue the third one is pulled 15 pixels left.
-      GraphicsUtil.drawTransformed(graphics, flowerImages[1], n3 * i, 0, n3, height2, 0, (80 - n3) / 2 + i * 80 + ((i == 2) ? (n - 15) : n) + n2, 30);
+      GraphicsUtil.drawTransformed(graphics, flowerImages[1], headerWidth * i, 0, headerWidth, headerHeight, 0, (80 - headerWidth) / 2 + i * 80 + ((i == 2) ? (nineRowShift - 15) : nineRowShift) + sevenRowShift, 30);
     }
-    int width2 = flowerImages[2].getWidth();
-    int height3 = flowerImages[2].getHeight() / 9;
-    int n4 = (shopPage == 0) ? 9 : 7;
+    int nameWidth = flowerImages[2].getWidth();
+    int nameHeight = flowerImages[2].getHeight() / 9;
+    int endRow = (shopPage == 0) ? 9 : 7;
     // Rows run from the scroll offset cursorPos up to 9 (or 7 when credits is nonzero), and are
     // further capped at marketLimit rows.
-    if (scrollTop + marketLimit < n4) {
-      n4 = scrollTop + marketLimit;
+    if (scrollTop + marketLimit < endRow) {
+      endRow = scrollTop + marketLimit;
     }
-    for (int j = scrollTop; j < n4; ++j) {
-      int n5 = 54 + 30 * (j - scrollTop);
+    for (int j = scrollTop; j < endRow; ++j) {
+      int rowY = 54 + 30 * (j - scrollTop);
       if (cursor == j) {
         graphics.setColor(16773120);
         // The highlight band starts 4 pixels above the row's text y, so the 30-pixel band covers
@@ -4283,23 +4283,23 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
       }
       graphics.setColor(0);
       if (shopPage == 0) {
-        graphics.drawRegion(dealerMark, dealerMark.getWidth() / 9 * j, 0, dealerMark.getWidth() / 9, dealerMark.getHeight(), 0, 2, n5 - 4, 0);
+        graphics.drawRegion(dealerMark, dealerMark.getWidth() / 9 * j, 0, dealerMark.getWidth() / 9, dealerMark.getHeight(), 0, 2, rowY - 4, 0);
         GraphicsUtil.drawTransformed(graphics, flowerImages[2],
-            0, height3 * j, width2, height3, 0,
-            (240 - width2) / 2 - 80 + n, n5);
+            0, nameHeight * j, nameWidth, nameHeight, 0,
+            (240 - nameWidth) / 2 - 80 + nineRowShift, rowY);
       } else {
         GraphicsUtil.drawTransformed(graphics, flowerImages[5], 0, j *
             (flowerImages[5].getHeight() / 7),
-            flowerImages[5].getWidth(), flowerImages[5].getHeight() / 7, 0, 20, n5);
+            flowerImages[5].getWidth(), flowerImages[5].getHeight() / 7, 0, 20, rowY);
       }
       // prices and counts hold 9 slots per catalogue, so the second catalogue starts at index 9
       // even though it shows only 7 rows.
-      drawNumber(graphics, ScoringTables.points[shopPage * 9 + j], n + 125 + n2,
-          n5 + 10, flowerImages[4]);
-      graphics.drawString("/个", n + 125 + 2 + n2, n5,
+      drawNumber(graphics, ScoringTables.points[shopPage * 9 + j], nineRowShift + 125 + sevenRowShift,
+          rowY + 10, flowerImages[4]);
+      graphics.drawString("/个", nineRowShift + 125 + 2 + sevenRowShift, rowY,
           0);
-      drawNumber(graphics, ScoringTables.counts[shopPage * 9 + j], n + 190 + n2,
-          n5 + 10, flowerImages[4]);
+      drawNumber(graphics, ScoringTables.counts[shopPage * 9 + j], nineRowShift + 190 + sevenRowShift,
+          rowY + 10, flowerImages[4]);
     }
     graphics.setColor(0);
     // Each item has two description lines, and each catalogue has 18 entries after the first 16.
@@ -4353,11 +4353,11 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         case 1: {
           // Side seats show counter + 1 stacked images, or none at step 0, less one per exposed
           // meld. Images are taken from index 4 downward, so at most five fit.
-          int n2 = this.blinkCounters[1] + 1 - size;
+          int stacks = this.blinkCounters[1] + 1 - size;
           if (this.blinkCounters[1] == 0) {
-            --n2;
+            --stacks;
           }
-          for (int j = 0; j < n2; ++j) {
+          for (int j = 0; j < stacks; ++j) {
             g.drawImage(this.leftCrowImages[4 - j], this.handRects[j][0], this.handRects[j][1], 0x10 | 0x4);
           }
           break;
@@ -4366,52 +4366,52 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
           // Seat 2's backs are revealed four per step from the right end, and step 4 adds only one
           // more. With 13 tiles, step 3 starts at index 1 (12 backs) and step 4 starts at 0 (all
           // 13).
-          int n3 = hands[2].size() - (this.blinkCounters[2] << 2);
+          int firstShown = hands[2].size() - (this.blinkCounters[2] << 2);
           if (this.blinkCounters[2] == 4) {
-            n3 += 3;
+            firstShown += 3;
           }
-          for (int k = hands[2].size() - 1; k >= n3; --k) {
+          for (int k = hands[2].size() - 1; k >= firstShown; --k) {
             g.drawImage(this.backCrowImages[0], 54 + this.backCrowImages[0].getWidth() * k, 188, 0);
           }
           break;
         }
         case 3: {
-          int n4 = this.blinkCounters[3] + 1 - size;
+          int stacks = this.blinkCounters[3] + 1 - size;
           if (this.blinkCounters[3] == 0) {
-            --n4;
+            --stacks;
           }
-          for (int l = 0; l < n4; ++l) {
+          for (int l = 0; l < stacks; ++l) {
             g.drawImage(this.faceImages[4 - l], this.meldRects[l][0], this.meldRects[l][1], 0x10 | 0x4);
           }
           break;
         }
       }
     }
-    int index;
-    int n5;
-    int size2;
+    int handSize;
+    int rowSize;
+    int x;
     // A hand size of 2 mod 3 (for example 14) includes the freshly drawn tile, which is left out
     // of the dealt row here.
-    if ((index = this.deck.handTiles.size()) % 3 != 2) {
-      n5 = index;
+    if ((handSize = this.deck.handTiles.size()) % 3 != 2) {
+      rowSize = handSize;
     }
     else {
-      n5 = index - 1;
+      rowSize = handSize - 1;
     }
-    size2 = this.handAnchor[0][0];
-    int n6 = this.handAnchor[0][1];
+    x = this.handAnchor[0][0];
+    int y = this.handAnchor[0][1];
     // The player's tiles use the same four-per-step reveal as seat 2, drawn right to left from the
     // anchor x in 15-pixel steps.
-    int n7 = n5 - (this.blinkCounters[0] << 2);
+    int firstShown = rowSize - (this.blinkCounters[0] << 2);
     if (this.blinkCounters[0] == 4) {
-      n7 += 3;
+      firstShown += 3;
     }
-    for (int l2 = n5 - 1; l2 >= n7; --l2) {
-      Tile cd;
-      if ((cd = (Tile) this.deck.handTiles.elementAt(l2)) != null) {
-        drawTile(g, cd, size2, n6, false, true, 0x4 | 0x1);
+    for (int k = rowSize - 1; k >= firstShown; --k) {
+      Tile tile;
+      if ((tile = (Tile) this.deck.handTiles.elementAt(k)) != null) {
+        drawTile(g, tile, x, y, false, true, 0x4 | 0x1);
       }
-      size2 -= 15;
+      x -= 15;
     }
     // The animation advances one frame every two ticks.
     this.fapaiSprite.paint(g, this.fapaiSprite.animations[0].frames[this.frameCounter / 2 % this.fapaiSprite.animations[0].frameCount], 120, 240);
@@ -4422,7 +4422,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
    * leftHand.length entries.
    */
   private boolean isWinner() {
-    boolean b = true;
+    boolean allDone = true;
     for (int i = 1; i < 4; ++i) {
       if (this.midlet.scores[0] <= this.midlet.scores[i]) {
         return false;
@@ -4430,23 +4430,23 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     }
     for (int j = 0; j < this.leftHand.length; ++j) {
       if (this.bets[j] == 0) {
-        b = false;
+        allDone = false;
         break;
       }
     }
-    return b;
+    return allDone;
   }
 
   private void decideResult() {
-    int n = 0;
+    int beaten = 0;
     for (int i = 1; i < 4; ++i) {
       if (this.midlet.seatScores[this.seat][0] > this.midlet.seatScores[this.seat][i]) {
-        ++n;
+        ++beaten;
       }
     }
     // Mode 7 requires beating all three opponents; other modes need only two.
     if (this.mode == 7) {
-      if (n >= 3) {
+      if (beaten >= 3) {
         this.won = true;
         this.dialogText = MahjongDialogs.winLines[this.seat];
       } else {
@@ -4454,7 +4454,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         this.dialogText = MahjongDialogs.loseLines[this.seat];
       }
     }
-    else if (n >= 2) {
+    else if (beaten >= 2) {
       this.won = true;
       this.dialogText = MahjongDialogs.winLines[this.seat];
     } else {
@@ -4521,8 +4521,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 // at zero can never pass isWinner.
                 if (k != 0) {
                   if (this.isWinner()) {
-                    for (int i2 = 0; i2 < this.leftHand.length; ++i2) {
-                      this.flagB[this.leftHand[i2]] = 1;
+                    for (int i = 0; i < this.leftHand.length; ++i) {
+                      this.flagB[this.leftHand[i]] = 1;
                     }
                     this.bonus += 3;
                     this.won = true;
@@ -4562,7 +4562,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     if (this.hasPending) {
       drawFrame(g, 20, 60, 200, 210, -805306369, -1);
       drawFramedImage(g, 93, 250, bannerImages[4]);
-      int[] array = {40, (240 - this.numberImages[0].getWidth() / 3) / 2, 200 - this.numberImages[0].getWidth() / 3};
+      int[] columnX = {40, (240 - this.numberImages[0].getWidth() / 3) / 2, 200 - this.numberImages[0].getWidth() / 3};
       if (this.priceIndex == 0) {
         g.setColor(8109031);
         for (int i = 0; i < 6; ++i) {
@@ -4581,64 +4581,64 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         for (int l = 0; l < 5; ++l) {
           g.drawLine(40 - 10, 105 + l * 26, 200 + 10, 105 + l * 26);
         }
-        for (int n = 0; n < 3; ++n) {
-          GraphicsUtil.drawTransformed(g, this.numberImages[0], this.numberImages[0].getWidth() / 3 * n, 0, this.numberImages[0].getWidth() / 3, this.numberImages[0].getHeight(), 0, array[n], 85);
+        for (int column = 0; column < 3; ++column) {
+          GraphicsUtil.drawTransformed(g, this.numberImages[0], this.numberImages[0].getWidth() / 3 * column, 0, this.numberImages[0].getWidth() / 3, this.numberImages[0].getHeight(), 0, columnX[column], 85);
         }
         g.setColor(0);
-        int[] array2 = new int[4];
-        array2[0] = 0;
+        int[] portraitRows = new int[4];
+        portraitRows[0] = 0;
         // Row 0 is the player (strip frame 0). Opponents use frame id + 1 of the 14-frame strip.
-        for (int n2 = 0; n2 < 3; ++n2) {
-          array2[n2 + 1] = this.chosenTiles[n2] + 1;
+        for (int i = 0; i < 3; ++i) {
+          portraitRows[i + 1] = this.chosenTiles[i] + 1;
         }
-        for (int n3 = 0; n3 < 4; ++n3) {
-          GraphicsUtil.drawTransformed(g, this.flowerFrames[1], 0, this.flowerFrames[1].getHeight() / 14 * array2[n3], this.flowerFrames[1].getWidth(), this.flowerFrames[1].getHeight() / 14, 0, array[0] - 10, 110 + n3 * 26);
+        for (int row = 0; row < 4; ++row) {
+          GraphicsUtil.drawTransformed(g, this.flowerFrames[1], 0, this.flowerFrames[1].getHeight() / 14 * portraitRows[row], this.flowerFrames[1].getWidth(), this.flowerFrames[1].getHeight() / 14, 0, columnX[0] - 10, 110 + row * 26);
         }
-        for (int n4 = 0; n4 < 4; ++n4) {
+        for (int row = 0; row < 4; ++row) {
           // The left half of numberImages[4] marks a gain, and the right half a zero or a loss.
           // The magnitude is drawn with a different digit set for each case.
-          if (this.chiBonus[n4] > 0) {
-            GraphicsUtil.drawTransformed(g, this.numberImages[4], 0, 0, this.numberImages[4].getWidth() / 2, this.numberImages[4].getHeight(), 0, array[1] - 5, 115 + n4 * 26);
-            drawNumber(g, this.chiBonus[n4], array[1] + 35, 120 + n4 * 26, this.numberImages[3]);
+          if (this.chiBonus[row] > 0) {
+            GraphicsUtil.drawTransformed(g, this.numberImages[4], 0, 0, this.numberImages[4].getWidth() / 2, this.numberImages[4].getHeight(), 0, columnX[1] - 5, 115 + row * 26);
+            drawNumber(g, this.chiBonus[row], columnX[1] + 35, 120 + row * 26, this.numberImages[3]);
           } else {
-            GraphicsUtil.drawTransformed(g, this.numberImages[4], this.numberImages[4].getWidth() / 2, 0, this.numberImages[4].getWidth() / 2, this.numberImages[4].getHeight(), 0, array[1] - 5, 115 + n4 * 26);
-            drawNumber(g, Math.abs(this.chiBonus[n4]), array[1] + 35, 120 + n4 * 26, this.numberImages[2]);
+            GraphicsUtil.drawTransformed(g, this.numberImages[4], this.numberImages[4].getWidth() / 2, 0, this.numberImages[4].getWidth() / 2, this.numberImages[4].getHeight(), 0, columnX[1] - 5, 115 + row * 26);
+            drawNumber(g, Math.abs(this.chiBonus[row]), columnX[1] + 35, 120 + row * 26, this.numberImages[2]);
           }
         }
-        for (int n5 = 0; n5 < 4; ++n5) {
-          int n6 = 0;
-          int n7;
+        for (int row = 0; row < 4; ++row) {
+          int total = 0;
+          int score;
           if (this.gameMode == 1) {
-            n7 = this.midlet.scores[n5];
+            score = this.midlet.scores[row];
           }
           else {
-            n7 = this.midlet.seatScores[this.seat][n5];
+            score = this.midlet.seatScores[this.seat][row];
           }
           // Previews the total that handleScoreStep will store, including the clamp at zero.
-          if ((n6 = n7 + this.chiBonus[n5]) < 0) {
-            n6 = 0;
+          if ((total = score + this.chiBonus[row]) < 0) {
+            total = 0;
           }
-          drawNumber(g, n6, 200, 120 + n5 * 26, this.numberImages[1]);
+          drawNumber(g, total, 200, 120 + row * 26, this.numberImages[1]);
         }
       }
       final Graphics g2 = g;
-      for (int n9 = 0; n9 < this.effectCount; ++n9) {
+      for (int slot = 0; slot < this.effectCount; ++slot) {
         // State 0 slots are idle and not drawn.
-        if (this.effectState[n9] == 1 || this.effectState[n9] == 2) {
-          this.effectSprite.paint(g2, this.effectSprite.animations[0].frames[this.effectFrame2[n9] % this.effectSprite.animations[0].frameCount], this.effectX[n9], this.effectY[n9]);
+        if (this.effectState[slot] == 1 || this.effectState[slot] == 2) {
+          this.effectSprite.paint(g2, this.effectSprite.animations[0].frames[this.effectFrame2[slot] % this.effectSprite.animations[0].frameCount], this.effectX[slot], this.effectY[slot]);
         }
       }
       return;
     }
-    int n10;
+    int frame;
     // Without the result panel, the sprite plays once and then holds on its last frame.
     if (this.frameCounter >= this.liujvSprite.animations[0].frameCount) {
-      n10 = this.liujvSprite.animations[0].frameCount - 1;
+      frame = this.liujvSprite.animations[0].frameCount - 1;
     }
     else {
-      n10 = this.frameCounter;
+      frame = this.frameCounter;
     }
-    this.liujvSprite.paint(g, this.liujvSprite.animations[0].frames[n10], 120, 210);
+    this.liujvSprite.paint(g, this.liujvSprite.animations[0].frames[frame], 120, 210);
   }
 
   private void paintBoard(Graphics g) {
@@ -4654,73 +4654,73 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     for (int i = 0; i < 102; ++i) {
       drawSlotBox(g, 9 + i % 17 * 13, this.fontHeight + 3 + (i / 17 << 4));
     }
-    for (int n = 0; n < this.deck.discards.size(); ++n) {
-      drawTile(g, (Tile) this.deck.discards.elementAt(n), 9 + n % 17 * 13, this.fontHeight + 3 + (n / 17 << 4), true, false, 0x4 | 0x1);
+    for (int i = 0; i < this.deck.discards.size(); ++i) {
+      drawTile(g, (Tile) this.deck.discards.elementAt(i), 9 + i % 17 * 13, this.fontHeight + 3 + (i / 17 << 4), true, false, 0x4 | 0x1);
     }
-    for (int n2 = 0; n2 < 16; ++n2) {
-      final int n3 = 10 + n2 % 4 * 13;
-      final int n4 = 180 + (n2 / 4 << 4);
+    for (int cell = 0; cell < 16; ++cell) {
+      final int x = 10 + cell % 4 * 13;
+      final int y = 180 + (cell / 4 << 4);
       g.setColor(13303548);
-      g.fillRect(n3, n4, 13, 16);
+      g.fillRect(x, y, 13, 16);
       g.setColor(0);
-      drawSlotBox(g, n3, n4);
+      drawSlotBox(g, x, y);
     }
-    for (int n5 = 0; n5 < 16; ++n5) {
-      final int n6 = 94 + n5 % 4 * 13;
-      final int n7 = 145 + (n5 / 4 << 4);
+    for (int cell = 0; cell < 16; ++cell) {
+      final int x = 94 + cell % 4 * 13;
+      final int y = 145 + (cell / 4 << 4);
       g.setColor(16439786);
-      g.fillRect(n6, n7, 13, 16);
+      g.fillRect(x, y, 13, 16);
       g.setColor(0);
-      drawSlotBox(g, n6, n7);
+      drawSlotBox(g, x, y);
     }
-    for (int n8 = 0; n8 < 16; ++n8) {
-      final int n9 = 178 + n8 % 4 * 13;
-      final int n10 = 180 + (n8 / 4 << 4);
+    for (int cell = 0; cell < 16; ++cell) {
+      final int x = 178 + cell % 4 * 13;
+      final int y = 180 + (cell / 4 << 4);
       g.setColor(16579519);
-      g.fillRect(n9, n10, 13, 16);
+      g.fillRect(x, y, 13, 16);
       g.setColor(0);
-      drawSlotBox(g, n9, n10);
+      drawSlotBox(g, x, y);
     }
-    for (int n11 = 0; n11 < 16; ++n11) {
-      final int n12 = 94 + n11 % 4 * 13;
-      final int n13 = 239 + (n11 / 4 << 4);
+    for (int cell = 0; cell < 16; ++cell) {
+      final int x = 94 + cell % 4 * 13;
+      final int y = 239 + (cell / 4 << 4);
       g.setColor(15138773);
-      g.fillRect(n12, n13, 13, 16);
+      g.fillRect(x, y, 13, 16);
       g.setColor(0);
-      drawSlotBox(g, n12, n13);
+      drawSlotBox(g, x, y);
     }
     // Each seat's meld grid is 4 by 4, matching the grids drawn above (0 bottom, 1 left, 2 top, 3
-    // right). Meld n15 is a row and its tiles are the columns.
-    for (int n14 = 0; n14 < 4; ++n14) {
-      for (int n15 = 0; n15 < this.deck.hands[n14].size(); ++n15) {
-        Vector vector = (Vector) this.deck.hands[n14].elementAt(n15);
-        for (int n16 = 0; n16 < vector.size(); ++n16) {
-          Tile cd = (Tile) vector.elementAt(n16);
-          int n17 = 0;
-          int n18 = 0;
-          switch (n14) {
+    // right). Each meld is a row and its tiles are the columns.
+    for (int side = 0; side < 4; ++side) {
+      for (int meld = 0; meld < this.deck.hands[side].size(); ++meld) {
+        Vector meldTiles = (Vector) this.deck.hands[side].elementAt(meld);
+        for (int pos = 0; pos < meldTiles.size(); ++pos) {
+          Tile tile = (Tile) meldTiles.elementAt(pos);
+          int x = 0;
+          int y = 0;
+          switch (side) {
             case 0: {
-              n17 = 94 + n16 * 13;
-              n18 = 239 + (n15 << 4);
+              x = 94 + pos * 13;
+              y = 239 + (meld << 4);
               break;
             }
             case 1: {
-              n17 = 10 + n16 * 13;
-              n18 = 180 + (n15 << 4);
+              x = 10 + pos * 13;
+              y = 180 + (meld << 4);
               break;
             }
             case 2: {
-              n17 = 94 + n16 * 13;
-              n18 = 145 + (n15 << 4);
+              x = 94 + pos * 13;
+              y = 145 + (meld << 4);
               break;
             }
             case 3: {
-              n17 = 178 + n16 * 13;
-              n18 = 180 + (n15 << 4);
+              x = 178 + pos * 13;
+              y = 180 + (meld << 4);
               break;
             }
           }
-          drawTile(g, cd, n17, n18, true, false, 0x4 | 0x1);
+          drawTile(g, tile, x, y, true, false, 0x4 | 0x1);
         }
       }
     }
@@ -4738,11 +4738,11 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
    * The outline is one pixel wider and taller than the 13 by 16 cell, so neighbouring boxes share
    * edges.
    */
-  private static void drawSlotBox(Graphics g, final int n, final int n2) {
-    g.drawLine(n, n2, n + 13, n2);
-    g.drawLine(n, n2, n, n2 + 16);
-    g.drawLine(n, n2 + 16, n + 13, n2 + 16);
-    g.drawLine(n + 13, n2, n + 13, n2 + 16);
+  private static void drawSlotBox(Graphics g, final int x, final int y) {
+    g.drawLine(x, y, x + 13, y);
+    g.drawLine(x, y, x, y + 16);
+    g.drawLine(x, y + 16, x + 13, y + 16);
+    g.drawLine(x + 13, y, x + 13, y + 16);
   }
 
   private void initEffects() {
@@ -4767,12 +4767,12 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
   }
 
   private byte updateEffects() {
-    int n;
+    int active;
     // One more slot becomes active every two frames, so all five are active from frame 8.
-    if ((n = 1 + this.frameCounter / 2) > this.effectCount) {
-      n = this.effectCount;
+    if ((active = 1 + this.frameCounter / 2) > this.effectCount) {
+      active = this.effectCount;
     }
-    for (int i = 0; i < n; ++i) {
+    for (int i = 0; i < active; ++i) {
       if (this.effectState[i] == 0) {
         this.effectState[i] = 1;
         this.effectX[i] = randomBelow(240);
@@ -5009,8 +5009,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     private static void drawNumber(Graphics graphics, int value, int x, int y, Image image) {
         // The value must be non-negative, because a minus sign would reach parseInt as "-" and
         // throw. The image must hold exactly ten equal digit cells.
-        String s = Integer.toString(value);
-        int totalWidth = s.length();
+        String digits = Integer.toString(value);
+        int totalWidth = digits.length();
         int digitWidth = image.getWidth() / 10;
         int digitHeight = image.getHeight();
         // For value 305 and a 100 px strip, digitWidth is 10 and startX is x - 30, so the last
@@ -5018,7 +5018,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         int startX = x - digitWidth * totalWidth;
 
         for (int i = 0; i < totalWidth; i++) {
-            int digit = Integer.parseInt(String.valueOf(s.charAt(i)));
+            int digit = Integer.parseInt(String.valueOf(digits.charAt(i)));
             int srcX = digit * digitWidth;
             GraphicsUtil.drawTransformed(graphics, image, srcX, 0, digitWidth, digitHeight, 0, startX + i * digitWidth, y - digitHeight / 2);
         }
@@ -5032,19 +5032,19 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     private void paintTable2(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(backgrounds[0], 0, 0, 0);
-        final int[] frameCounter = new int[3];
+        final int[] frames = new int[3];
         for (int i = 0; i < 3; ++i) {
             // Character 0 takes its animations from index 6 upward. bubbleCooldowns picks the
             // animation, so changing it swaps what each character plays.
-            frameCounter[i] = bubbleElapsed % sprites[i].animations[(i == 0 ? 6 : 0) + bubbleCooldowns[i]].frameCount;
+            frames[i] = bubbleElapsed % sprites[i].animations[(i == 0 ? 6 : 0) + bubbleCooldowns[i]].frameCount;
         }
         if (bonusRoll) {
             // While a bonus runs, the chosen character follows bonusTicks instead of the shared
             // animationTick.
-            frameCounter[bonusReel] = bonusTicks % sprites[bonusReel].animations[(bonusReel == 0 ? 6 : 0) + bubbleCooldowns[bonusReel]].frameCount;
+            frames[bonusReel] = bonusTicks % sprites[bonusReel].animations[(bonusReel == 0 ? 6 : 0) + bubbleCooldowns[bonusReel]].frameCount;
         }
         for (int i = 0; i < 3; i++) {
-            sprites[i].drawFrame(graphics, sprites[i].animations[(i == 0 ? 6 : 0) + bubbleCooldowns[i]].frames[frameCounter[i]], buttonCoords[i][0], buttonCoords[i][1]);
+            sprites[i].drawFrame(graphics, sprites[i].animations[(i == 0 ? 6 : 0) + bubbleCooldowns[i]].frames[frames[i]], buttonCoords[i][0], buttonCoords[i][1]);
         }
         graphics.drawImage(backgrounds[1], 0, 320 - backgrounds[1].getHeight(), 0);
         graphics.drawImage(cornerImage, 0, 0, 0);
@@ -5088,27 +5088,27 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         TileList[] hands = midlet.game.hands;
         // concealed hands of the other three seats
         for (int i = 1; i < 4; i++) {
-            int cursor = anchors[i][0];
-            int verticalOffset = anchors[i][1];
+            int x = anchors[i][0];
+            int y = anchors[i][1];
             // The number of melds already laid down decides both how many meld images are drawn
             // and how many concealed-hand images remain.
             int length = deck.hands[i].size();
-            for (int i3 = 0; i3 < length; i3++) {
+            for (int meld = 0; meld < length; meld++) {
                 switch (i) {
                 case 1:
-                    graphics.drawImage(leftCrowImages[5], cursor - 20, verticalOffset, 0);
-                    cursor += leftCrowImages[5].getWidth() / 2;
+                    graphics.drawImage(leftCrowImages[5], x - 20, y, 0);
+                    x += leftCrowImages[5].getWidth() / 2;
                     break;
                 case 2:
                     // The opposite seat draws three tile backs per meld, stepping leftward.
-                    for (int i5 = 0; i5 < 3; i5++) {
-                        graphics.drawImage(backCrowImages[1], cursor, verticalOffset, 0);
-                        cursor -= backCrowImages[1].getWidth();
+                    for (int k = 0; k < 3; k++) {
+                        graphics.drawImage(backCrowImages[1], x, y, 0);
+                        x -= backCrowImages[1].getWidth();
                     }
                     break;
                 case 3:
-                    graphics.drawImage(faceImages[5], cursor + 15, verticalOffset, 0);
-                    cursor -= faceImages[5].getWidth() / 2;
+                    graphics.drawImage(faceImages[5], x + 15, y, 0);
+                    x -= faceImages[5].getWidth() / 2;
                     break;
                 default:
                     break;
@@ -5164,8 +5164,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         int x = handAnchor[0][0];
         int y = handAnchor[0][1];
         // Tiles are drawn right to left, 15 px apart, so the anchor marks the rightmost tile.
-        for (int i7 = remaining - 1; i7 >= 0; i7--) {
-            final Tile tile = (Tile) deck.handTiles.elementAt(i7);
+        for (int i = remaining - 1; i >= 0; i--) {
+            final Tile tile = (Tile) deck.handTiles.elementAt(i);
             if (tile != null) {
                 if (currentScreen != 60 && currentScreen != 61) {
                     drawTile(graphics, tile, x, y, false, true, 5);
@@ -5178,20 +5178,20 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         // self melds
         x = anchors[0][0];
         y = anchors[0][1];
-        for (int i7 = 0; i7 < deck.hands[0].size(); i7++) {
-            final Vector vec = (Vector) deck.hands[0].elementAt(i7);
-            int i2 = 0;
+        for (int i = 0; i < deck.hands[0].size(); i++) {
+            final Vector meld = (Vector) deck.hands[0].elementAt(i);
+            int k = 0;
             // Exactly three tiles are drawn per meld, so every meld must hold at least three. A
             // four-tile meld gets its second tile drawn again on top, shifted by kongOffset.
             do {
-                final Tile tile = (Tile) vec.elementAt(i2);
+                final Tile tile = (Tile) meld.elementAt(k);
                 drawTile(graphics, tile, x, y, true, false, 5);
-                if (vec.size() % 3 == 1 && i2 == 1) {
+                if (meld.size() % 3 == 1 && k == 1) {
                     drawTile(graphics, tile, x + raisedOffsets[0][0], y + raisedOffsets[0][1], true, false, 5);
                 }
                 // x keeps advancing across melds, so all melds form one row.
                 x += 15;
-            } while (++i2 < 3);
+            } while (++k < 3);
         }
         // overlay widgets
         graphics.setClip(0, 0, 240, 320);
@@ -5285,11 +5285,11 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 }
             case 3:
                 {
-                    final int total2 = candidates.size();
+                    final int count = candidates.size();
                     overlayX += 4;
                     overlayY -= 4;
-                    for (int i9 = 0; i9 < total2; i9++) {
-                        Tile tile = (Tile) candidates.elementAt(i9);
+                    for (int i = 0; i < count; i++) {
+                        Tile tile = (Tile) candidates.elementAt(i);
                         drawTile(graphics, tile, overlayX, overlayY, false, false, 5);
                         overlayX += 15;
                     }
@@ -5328,30 +5328,30 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         // matching character gets its own line variant and animation.
         if (handState > 0) {
             x = handState;
-            final String[] str = new String[3];
+            final String[] taunts = new String[3];
             switch (x) {
             case 1:
-                for (int i2 = 0; i2 < 3; i2++) {
-                    str[i2] = MahjongDialogs.opponentTaunts[chosenTiles[i2]][discardCount == i2 + 1 ? 2 : 0];
+                for (int i = 0; i < 3; i++) {
+                    taunts[i] = MahjongDialogs.opponentTaunts[chosenTiles[i]][discardCount == i + 1 ? 2 : 0];
                 }
-                for (int i2 = 0; i2 < 3; i2++) {
-                    bubbleCooldowns[i2] = discardCount - 1 == i2 ? 4 : 3;
+                for (int i = 0; i < 3; i++) {
+                    bubbleCooldowns[i] = discardCount - 1 == i ? 4 : 3;
                 }
                 break;
             case 2:
-                for (int i2 = 0; i2 < 3; i2++) {
-                    str[i2] = (discardCount - 1 == i2) ? null : MahjongDialogs.opponentTaunts[chosenTiles[i2]][1];
+                for (int i = 0; i < 3; i++) {
+                    taunts[i] = (discardCount - 1 == i) ? null : MahjongDialogs.opponentTaunts[chosenTiles[i]][1];
                 }
-                for (int i2 = 0; i2 < 3; i2++) {
-                    bubbleCooldowns[i2] = discardCount - 1 == i2 ? 2 : 1;
+                for (int i = 0; i < 3; i++) {
+                    bubbleCooldowns[i] = discardCount - 1 == i ? 2 : 1;
                 }
                 break;
             case 4:
-                for (int i2 = 0; i2 < 3; i2++) {
-                    str[i2] = MahjongDialogs.opponentTaunts[chosenTiles[i2]][3];
+                for (int i = 0; i < 3; i++) {
+                    taunts[i] = MahjongDialogs.opponentTaunts[chosenTiles[i]][3];
                 }
-                for (int i2 = 0; i2 < 3; i2++) {
-                    bubbleCooldowns[i2] = 1;
+                for (int i = 0; i < 3; i++) {
+                    bubbleCooldowns[i] = 1;
                 }
                 break;
             default:
@@ -5360,20 +5360,20 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             if (x < 5) {
                 // each seat speaks in turn for 15 ticks; empty lines are skipped
                 if (actionCount < 15) {
-                    if (str[0] != null && !str[0].equals("")) {
-                        drawMessage(graphics, characterNames[chosenTiles[0]] + "\uff1a" + str[0], 1, null);
+                    if (taunts[0] != null && !taunts[0].equals("")) {
+                        drawMessage(graphics, characterNames[chosenTiles[0]] + "\uff1a" + taunts[0], 1, null);
                     } else {
                         actionCount += 15;
                     }
                 } else if (actionCount < 30) {
-                    if (str[1] != null && !str[1].equals("")) {
-                        drawMessage(graphics, characterNames[chosenTiles[1]] + "\uff1a" + str[1], 2, null);
+                    if (taunts[1] != null && !taunts[1].equals("")) {
+                        drawMessage(graphics, characterNames[chosenTiles[1]] + "\uff1a" + taunts[1], 2, null);
                     } else {
                         actionCount += 15;
                     }
                 } else if (actionCount < 45) {
-                    if (str[2] != null && !str[2].equals("")) {
-                        drawMessage(graphics, characterNames[chosenTiles[2]] + "\uff1a" + str[2], 3, null);
+                    if (taunts[2] != null && !taunts[2].equals("")) {
+                        drawMessage(graphics, characterNames[chosenTiles[2]] + "\uff1a" + taunts[2], 3, null);
                     } else {
                         actionCount += 15;
                     }
@@ -5403,13 +5403,13 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
      * Returns null when the image cannot be loaded, so callers get null rather than an exception.
      */
     private static Image loadImage2(String path) {
-        Image dd = null;
+        Image image = null;
         try {
-            dd = Image.createImage(path);
+            image = Image.createImage(path);
         } catch (Exception ex) {
             System.out.println("CGame createImage---->" + path + "----->Exception");
         }
-        return dd;
+        return image;
     }
 
     private void paintIcons(Graphics graphics) {
@@ -5431,16 +5431,16 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 // Type 5 picks one of three images by matching the value against fanBonus; if
                 // nothing matches, nothing is drawn.
                 if (fanRules[frameCounter2][i << 1] == 5) {
-                    int[] offs = new int[3];
-                    offs[1] = -1;
-                    offs[2] = -1;
+                    int[] offsets = new int[3];
+                    offsets[1] = -1;
+                    offsets[2] = -1;
                     if (fanRules[frameCounter2][(i << 1) + 1] == fanBonus[0]) {
                         // Anchor 17 is HCENTER|TOP, and the 3 used below is HCENTER|VCENTER.
-                        graphics.drawImage(bgImage2, x + offs[i], iconBaseY + 55, 17);
+                        graphics.drawImage(bgImage2, x + offsets[i], iconBaseY + 55, 17);
                     } else if (fanRules[frameCounter2][(i << 1) + 1] == fanBonus[1]) {
                         graphics.drawImage(cachedCards[fanRules[frameCounter2][i << 1]], x, iconBaseY + 28 + 55, 3);
                     } else if (fanRules[frameCounter2][(i << 1) + 1] == fanBonus[2]) {
-                        graphics.drawImage(bgImage22, x + offs[i], iconBaseY + 55, 17);
+                        graphics.drawImage(bgImage22, x + offsets[i], iconBaseY + 55, 17);
                     }
                 } else {
                     // All other types use the value as a vertical offset from the icon baseline.
@@ -6233,12 +6233,12 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 		}
 	}
 
-	public final void startRound(int eventParam, boolean inputLock,
-			Vector queue, int[] tileCounts) {
-		if (eventParam != 0) {
+	public final void startRound(int winnerSeat, boolean inputLock,
+			Vector fans, int[] deltas) {
+		if (winnerSeat != 0) {
 			this.inputLocked = inputLock;
-			// A non-zero eventParam is a 1-based seat, stored 0-based.
-			this.discardCount = eventParam - 1;
+			// A non-zero winnerSeat is a 1-based seat, stored 0-based.
+			this.discardCount = winnerSeat - 1;
 			this.hasPending = true;
 		} else
 			this.hasPending = false;
@@ -6246,8 +6246,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 		// Blocks the calling thread for one second before the round state is set.
 		sleepOneSecond();
 
-		this.eventQueue = queue;
-		this.chiBonus = tileCounts;
+		this.eventQueue = fans;
+		this.chiBonus = deltas;
 
 		boolean isNoHuNoGang = true;
 		for (int i = 0; i < this.chiBonus.length; i++) {
@@ -6266,18 +6266,18 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 		}
 	}
 
-	private void drawTile(Graphics g, Tile c, int x, int y,
-			boolean isDown, boolean isMe, int activePlayer) {
+	private void drawTile(Graphics g, Tile tile, int x, int y,
+			boolean isDown, boolean isMe, int anchor) {
 
 		int offY = 3;
 		// A selected hand tile is drawn 3 pixels higher. Tiles of kind 5 are not drawn, though
 		// their selection marker still is.
-		if (c != null && isDown == false && c.selected)// 选中
+		if (tile != null && isDown == false && tile.selected)// 选中
 			y -= offY;
-		if (c != null) {
-			int cardType = c.code;
+		if (tile != null) {
+			int cardType = tile.code;
 
-			if (c.suit != 5) {
+			if (tile.suit != 5) {
 				if (isMe)
 					g.drawImage(cardUpImages[cardType], x, y, Graphics.TOP
 						| Graphics.LEFT);
@@ -6289,7 +6289,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 		} else
 			System.out.println("imgCardBack card == null");
 
-		if (c != null && isDown == false && c.selected) {
+		if (tile != null && isDown == false && tile.selected) {
 			if (MahjongCanvas.this.menuState == 2) {
 				cursorSprite
 						.paintFrame(
@@ -6302,7 +6302,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 				g.drawImage(bgImage, x - 4, y - bgImage.getHeight() - 5, 0);
 				// buttonImage is a strip of 34 equal tile faces. With a width of 680, each slice
 				// is 20 pixels and index 3 starts at x 60.
-				GraphicsUtil.drawTransformed(g, buttonImage, c.code
+				GraphicsUtil.drawTransformed(g, buttonImage, tile.code
 						* buttonImage.getWidth() / 34, 0, buttonImage
 						.getWidth() / 34, buttonImage.getHeight(), 0, x - 1, y
 						- bgImage.getHeight() + 4);
@@ -6310,23 +6310,23 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 		}
 	}
 
-	public final void setDiscard(int seat, Tile card) {
+	public final void setDiscard(int seat, Tile tile) {
 		// seat is 1-based; discards must have at least seat entries.
 		cursorSlot = seat - 1;
-		discards[cursorSlot] = card;
+		discards[cursorSlot] = tile;
 	}
 
-	private static int randomBelow(int value) {
+	private static int randomBelow(int bound) {
 		// The unsigned shift clears the sign bit, so the result is never negative and lies in
-		// 0..value-1 (randomBelow(240) gives 0..239); value must be positive or the remainder
+		// 0..bound-1 (randomBelow(240) gives 0..239); bound must be positive or the remainder
 		// throws.
-		return (random.nextInt() >>> 1) % value;
+		return (random.nextInt() >>> 1) % bound;
 	}
 
-	private static int randomBits(int value, int value2) {
-		// The shift is by value + 1 bits (addition binds tighter than >>>), so the sign bit is
-		// always cleared and the result lies in 0..value2-1.
-		return (random.nextInt() >>> value + 1) % value2;
+	private static int randomBits(int shift, int bound) {
+		// The shift is by shift + 1 bits (addition binds tighter than >>>), so the sign bit is
+		// always cleared and the result lies in 0..bound-1.
+		return (random.nextInt() >>> shift + 1) % bound;
 	}
 
 	private void drawFrame(Graphics graphics, int px, int py, int width,
@@ -6343,48 +6343,48 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 					* 2, height - 3 * 2, true);
 		}
 
-		int w = blueFrames[0].getWidth();
-		int h = blueFrames[0].getHeight();
+		int cornerWidth = blueFrames[0].getWidth();
+		int cornerHeight = blueFrames[0].getHeight();
 
-		int wy = blueFrames[1].getWidth();
-		int hy = blueFrames[1].getHeight();
+		int edgeWidth = blueFrames[1].getWidth();
+		int edgeHeight = blueFrames[1].getHeight();
 
 		// The + 1 draws one extra piece past the span so the edge has no gap; the corners drawn
 		// last cover any overrun.
-		for (int i = 0; i < (width - 2 * w) / wy + 1; i++) {
-			graphics.drawImage(blueFrames[1], px + w - 2 + wy * i,
+		for (int i = 0; i < (width - 2 * cornerWidth) / edgeWidth + 1; i++) {
+			graphics.drawImage(blueFrames[1], px + cornerWidth - 2 + edgeWidth * i,
 					py + 2, 0);
 		}
-		for (int i = 0; i < (width - 2 * w) / wy + 1; i++) {
-			graphics.drawImage(blueFrames[1], px + w - 2 + wy * i,
-					py + height - hy - 2, 0);
+		for (int i = 0; i < (width - 2 * cornerWidth) / edgeWidth + 1; i++) {
+			graphics.drawImage(blueFrames[1], px + cornerWidth - 2 + edgeWidth * i,
+					py + height - edgeHeight - 2, 0);
 		}
 
-		for (int i = 0; i < (height - 2 * h) / wy + 1; i++) {
+		for (int i = 0; i < (height - 2 * cornerHeight) / edgeWidth + 1; i++) {
 			GraphicsUtil.drawImage(graphics, blueFrames[1], px + 2, py
-					+ h + wy * i, 6);
+					+ cornerHeight + edgeWidth * i, 6);
 		}
-		for (int i = 0; i < (height - 2 * h) / wy + 1; i++) {
+		for (int i = 0; i < (height - 2 * cornerHeight) / edgeWidth + 1; i++) {
 			GraphicsUtil.drawImage(graphics, blueFrames[1], px + width
-					- hy - 2, py + h + wy * i, 5);
+					- edgeHeight - 2, py + cornerHeight + edgeWidth * i, 5);
 		}
 
 		// Corners come after the edges so they sit on top of the ends of each edge run.
 		graphics.drawImage(blueFrames[0], px, py, 0);
-		GraphicsUtil.drawImage(graphics, blueFrames[0], px + width - w,
+		GraphicsUtil.drawImage(graphics, blueFrames[0], px + width - cornerWidth,
 				py, 2);
 		GraphicsUtil.drawImage(graphics, blueFrames[0], px, py + height
-				- h, 1);
-		GraphicsUtil.drawImage(graphics, blueFrames[0], px + width - w,
-				py + height - h, 3);
+				- cornerHeight, 1);
+		GraphicsUtil.drawImage(graphics, blueFrames[0], px + width - cornerWidth,
+				py + height - cornerHeight, 3);
 
 		if (arrowType != -1) {
 			// 53 is the fixed width of drawFramedImage's box. arrowType selects the pair of
 			// banners at 2 * arrowType and 2 * arrowType + 1.
-			int roleW = 53;
+			int bannerWidth = 53;
 			drawFramedImage(graphics, px + 10, py + height + 10,
 					bannerImages[arrowType * 2]);
-			drawFramedImage(graphics, px + width - 10 - roleW, py + height
+			drawFramedImage(graphics, px + width - 10 - bannerWidth, py + height
 					+ 10, bannerImages[arrowType * 2 + 1]);
 		}
 	}
@@ -6397,37 +6397,37 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 			rgb[i] = 0xf0000000 - 1;
 		}
 		
-		int w = bsFrames[0].getWidth();
-		int h = bsFrames[0].getHeight();
-		int wy = bsFrames[1].getWidth();
-		int hy = bsFrames[1].getHeight();
+		int cornerWidth = bsFrames[0].getWidth();
+		int cornerHeight = bsFrames[0].getHeight();
+		int edgeWidth = bsFrames[1].getWidth();
+		int edgeHeight = bsFrames[1].getHeight();
 		
 
 		graphics.drawRGB(rgb, 0, 47, px + 3, py + 3, 47, 27, true);
 
-		for (int i = 0; i < (53 - 2 * w) / wy + 1; i++) {
-			graphics.drawImage(bsFrames[1], px + w + wy * i, py, 0);
+		for (int i = 0; i < (53 - 2 * cornerWidth) / edgeWidth + 1; i++) {
+			graphics.drawImage(bsFrames[1], px + cornerWidth + edgeWidth * i, py, 0);
 		}
-		for (int i = 0; i < (53 - 2 * w) / wy + 1; i++) {
-			graphics.drawImage(bsFrames[1], px + w + wy * i, py + 33 - hy, 0);
+		for (int i = 0; i < (53 - 2 * cornerWidth) / edgeWidth + 1; i++) {
+			graphics.drawImage(bsFrames[1], px + cornerWidth + edgeWidth * i, py + 33 - edgeHeight, 0);
 		}
 
-		for (int i = 0; i < (33 - 2 * h) / wy + 1; i++) {
-			GraphicsUtil.drawImage(graphics, bsFrames[1], px, py + h + wy
+		for (int i = 0; i < (33 - 2 * cornerHeight) / edgeWidth + 1; i++) {
+			GraphicsUtil.drawImage(graphics, bsFrames[1], px, py + cornerHeight + edgeWidth
 					* i, 6);
 		}
-		for (int i = 0; i < (33 - 2 * h) / wy + 1; i++) {
-			GraphicsUtil.drawImage(graphics, bsFrames[1], px + 53 - hy,
-					py + h + wy * i, 5);
+		for (int i = 0; i < (33 - 2 * cornerHeight) / edgeWidth + 1; i++) {
+			GraphicsUtil.drawImage(graphics, bsFrames[1], px + 53 - edgeHeight,
+					py + cornerHeight + edgeWidth * i, 5);
 		}
 
 		graphics.drawImage(bsFrames[0], px, py, 0);
-		GraphicsUtil.drawImage(graphics, bsFrames[0], px + 53 - w, py,
+		GraphicsUtil.drawImage(graphics, bsFrames[0], px + 53 - cornerWidth, py,
 				2);
-		GraphicsUtil.drawImage(graphics, bsFrames[0], px, py + 33 - h,
+		GraphicsUtil.drawImage(graphics, bsFrames[0], px, py + 33 - cornerHeight,
 				1);
-		GraphicsUtil.drawImage(graphics, bsFrames[0], px + 53 - w,
-				py + 33 - h, 3);
+		GraphicsUtil.drawImage(graphics, bsFrames[0], px + 53 - cornerWidth,
+				py + 33 - cornerHeight, 3);
 
 		graphics.drawImage(image, px + (53 - image.getWidth()) / 2, py
 				+ (33 - image.getHeight()) / 2, 0);
@@ -6435,44 +6435,44 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 
 	private void drawBox(Graphics graphics, int px, int py, int width,
 			int height, int color) {
-		Image xView = bannerImages2[0];
-		Image yView = bannerImages2[1];
+		Image corner = bannerImages2[0];
+		Image edge = bannerImages2[1];
 
 		Graphics g = graphics;
-		Image img = xView;
-		int imgW = img.getWidth();
-		int imgH = img.getHeight();
-		Image img1 = yView;
+		Image cornerImg = corner;
+		int cornerWidth = cornerImg.getWidth();
+		int cornerHeight = cornerImg.getHeight();
+		Image edgeImg = edge;
 
-		if (img1 != null) {
+		if (edgeImg != null) {
 			if (color != -1) {
 				g.setColor(color);
 				g.fillRect(px, py, width, height);
 			}
 
 			int i;
-			int wy = img1.getWidth();
-			int hy = img1.getHeight();
-			for (i = 0; i < (width - 2 * imgW) / wy; i++)
-				g.drawImage(img1, px + imgW + wy * i, py, 0);
-			for (i = 0; i < (width - 2 * imgW) / wy; i++)
-				g.drawImage(img1, px + imgW + wy * i, py + height - hy + 1, 0);
+			int edgeWidth = edgeImg.getWidth();
+			int edgeHeight = edgeImg.getHeight();
+			for (i = 0; i < (width - 2 * cornerWidth) / edgeWidth; i++)
+				g.drawImage(edgeImg, px + cornerWidth + edgeWidth * i, py, 0);
+			for (i = 0; i < (width - 2 * cornerWidth) / edgeWidth; i++)
+				g.drawImage(edgeImg, px + cornerWidth + edgeWidth * i, py + height - edgeHeight + 1, 0);
 
-			for (i = 0; i < (height - 2 * imgH) / wy; i++)
-				GraphicsUtil.drawImage(g, img1, px - 1, py + imgH + wy * i,
+			for (i = 0; i < (height - 2 * cornerHeight) / edgeWidth; i++)
+				GraphicsUtil.drawImage(g, edgeImg, px - 1, py + cornerHeight + edgeWidth * i,
 						5);
-			for (i = 0; i < (height - 2 * imgH) / wy; i++)
-				GraphicsUtil.drawImage(g, img1, px + width - hy, py + imgH + wy
+			for (i = 0; i < (height - 2 * cornerHeight) / edgeWidth; i++)
+				GraphicsUtil.drawImage(g, edgeImg, px + width - edgeHeight, py + cornerHeight + edgeWidth
 						* i, 5);
 		} else {
 			g.setColor(color);
 			g.fillRect(px + 1, py + 1, width - 2, height - 2);
 		}
-		g.drawImage(img, px, py, 0);
-		GraphicsUtil.drawImage(g, img, px + width - imgW, py, 2);
-		GraphicsUtil.drawImage(g, img, px, py + height - imgH,
+		g.drawImage(cornerImg, px, py, 0);
+		GraphicsUtil.drawImage(g, cornerImg, px + width - cornerWidth, py, 2);
+		GraphicsUtil.drawImage(g, cornerImg, px, py + height - cornerHeight,
 				1);
-		GraphicsUtil.drawImage(g, img, px + width - imgW, py + height - imgH,
+		GraphicsUtil.drawImage(g, cornerImg, px + width - cornerWidth, py + height - cornerHeight,
 				3);
 
 	}
@@ -6499,42 +6499,42 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 		int boxWidth = 0;
 		int boxHeight = 0;
 
-		int tmpW;
-		int tmpH;
+		int lineHeight;
+		int textHeight;
 
 		// Styles 0 and -1 always use a 185-wide box that is two lines tall, whatever the text
 		// length. Style -1 still wraps at 8 characters, because only 0 selects 12.
 		if (stylePos <= 0) {
-			tmpW = fontHeight;
-			tmpH = 2 * (tmpW + 2) + 10;
-			boxHeight = tmpH;
+			lineHeight = fontHeight;
+			textHeight = 2 * (lineHeight + 2) + 10;
+			boxHeight = textHeight;
 			boxWidth = 185;
 		} else {
-			tmpW = fontHeight;
-			tmpH = lines * (tmpW + 2) + 10;
-			boxHeight = tmpH;
+			lineHeight = fontHeight;
+			textHeight = lines * (lineHeight + 2) + 10;
+			boxHeight = textHeight;
 			if (lines > 1)
 				boxWidth = maxCharsPerLine * charWidth + 20;
 			else
 				boxWidth = msgStr.length() * charWidth + 20;
 		}
 
-		String msg[] = new String[lines];
+		String msgLines[] = new String[lines];
 
 		int strPos = 0;
 		int strLen = msgStr.length();
 		for (int j = 0; j < lines; j++) {
-			String temp;
+			String line;
 			// While more than one line's worth remains, a full line is cut; otherwise the rest is
 			// taken. strLen counts the characters not yet consumed.
 			if ((strLen - 1) / maxCharsPerLine >= 1) {
-				temp = msgStr.substring(strPos, strPos += maxCharsPerLine);
+				line = msgStr.substring(strPos, strPos += maxCharsPerLine);
 			} else {
-				temp = msgStr.substring(strPos, strPos += strLen);
+				line = msgStr.substring(strPos, strPos += strLen);
 
 			}
 			strLen -= maxCharsPerLine;
-			msg[j] = new String(temp);
+			msgLines[j] = new String(line);
 		}
 
 		switch (stylePos) {
@@ -6586,69 +6586,69 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 		default:
 			break;
 		}
-		int xx = 10;
+		int marginX = 10;
 
 		if (stylePos != 3) {
-			for (i = 0; i < msg.length; i++) {
-				int x = sx + xx;
-				int y = sy + 5 + (tmpW + 2) * i;
-				g.drawString(msg[i], x, y, 0);
+			for (i = 0; i < msgLines.length; i++) {
+				int x = sx + marginX;
+				int y = sy + 5 + (lineHeight + 2) * i;
+				g.drawString(msgLines[i], x, y, 0);
 			}
 		} else {
-			for (i = 0; i < msg.length; i++) {
-				int x = (sx - boxWidth) + xx;
-				int y = sy + 5 + (tmpW + 2) * i;
-				g.drawString(msg[i], x, y, 0);
+			for (i = 0; i < msgLines.length; i++) {
+				int x = (sx - boxWidth) + marginX;
+				int y = sy + 5 + (lineHeight + 2) * i;
+				g.drawString(msgLines[i], x, y, 0);
 			}
 		}
 	}
 
-	private void drawPanel(Graphics graphics, int[] rgb, int rw,
+	private void drawPanel(Graphics graphics, int[] rgb, int scanLength,
 			int pX, int pY, int pW, int pH) {
 
-		int pX1 = pX + 2;
-		int pY1 = pY + 2;
-		int pW1 = pW - 4;
-		int pH1 = pH - 4;
+		int fillX = pX + 2;
+		int fillY = pY + 2;
+		int fillWidth = pW - 4;
+		int fillHeight = pH - 4;
 
-		int imgw = panelImages[0].getWidth();
+		int cornerWidth = panelImages[0].getWidth();
 
-		int w1 = panelImages[1].getWidth();
+		int edgeWidth = panelImages[1].getWidth();
 
-		// drawRGB reads rows of rw pixels from offset 0, so rgb must cover (pH - 5) * rw + (pW -
-		// 4) entries, and pW - 4 must not exceed rw.
-		graphics.drawRGB(rgb, 0, rw, pX1, pY1, pW1, pH1, true);
+		// drawRGB reads rows of scanLength pixels from offset 0, so rgb must cover (pH - 5) * scanLength + (pW -
+		// 4) entries, and pW - 4 must not exceed scanLength.
+		graphics.drawRGB(rgb, 0, scanLength, fillX, fillY, fillWidth, fillHeight, true);
 
-		int imgh = panelImages[0].getHeight();
+		int cornerHeight = panelImages[0].getHeight();
 
-		int h1 = panelImages[1].getHeight();
+		int edgeHeight = panelImages[1].getHeight();
         
-		for (int i = 0; i < (pW - 2 * imgw) / w1 + 1; i++) {
-			graphics.drawImage(panelImages[1], pX + imgw + w1
+		for (int i = 0; i < (pW - 2 * cornerWidth) / edgeWidth + 1; i++) {
+			graphics.drawImage(panelImages[1], pX + cornerWidth + edgeWidth
 					* i, pY, 0);
 		}
-		for (int i = 0; i < (pW - 2 * imgw) / w1 + 1; i++) {
-			graphics.drawImage(panelImages[1], pX + imgw + w1
-					* i, pY + pH - h1 + 1, 0);
+		for (int i = 0; i < (pW - 2 * cornerWidth) / edgeWidth + 1; i++) {
+			graphics.drawImage(panelImages[1], pX + cornerWidth + edgeWidth
+					* i, pY + pH - edgeHeight + 1, 0);
 		}
 		
-		for (int i = 0; i < (pH - 2 * imgh) / w1 + 1; i++) {
-			GraphicsUtil.drawImage(graphics, panelImages[1], pX - 1, pY + imgh + w1
+		for (int i = 0; i < (pH - 2 * cornerHeight) / edgeWidth + 1; i++) {
+			GraphicsUtil.drawImage(graphics, panelImages[1], pX - 1, pY + cornerHeight + edgeWidth
 					* i, 5);
 		}
-		for (int i = 0; i < (pH - 2 * imgh) / w1 + 1; i++) {
-			GraphicsUtil.drawImage(graphics, panelImages[1], pX + pW - h1, pY + imgh + w1
+		for (int i = 0; i < (pH - 2 * cornerHeight) / edgeWidth + 1; i++) {
+			GraphicsUtil.drawImage(graphics, panelImages[1], pX + pW - edgeHeight, pY + cornerHeight + edgeWidth
 					* i, 5);
 		}
 		
 
 		graphics.drawImage(panelImages[0], pX, pY, 0);
-		GraphicsUtil.drawImage(graphics, panelImages[0], pX + pW - imgw, pY,
+		GraphicsUtil.drawImage(graphics, panelImages[0], pX + pW - cornerWidth, pY,
 				2);
 		GraphicsUtil.drawImage(graphics, panelImages[0], pX, pY + pH
-				- imgh, 1);
+				- cornerHeight, 1);
 		GraphicsUtil.drawImage(graphics, panelImages[0], pX + pW
-				- imgw, pY + pH - imgh, 3);
+				- cornerWidth, pY + pH - cornerHeight, 3);
 		
 	}
 
@@ -6688,29 +6688,29 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 
 		// Per-slot cycle: 0 spawns at y -20, 1 takes the first step, 2 falls until below y 320, 3
 		// waits one tick, then back to 0.
-		for (int n = 0; n < maxLeaves; n++) {
-			if (this.effectState[n] == 0) {
-				this.effectState[n] = 1;
-				this.effectX[n] = randomBelow(240);
-				this.effectY[n] = -20;
-				this.effectFrame2[n] = 0;
-			} else if (this.effectState[n] == 1) {
-				this.effectFrame2[n]++;
-				moveY = this.effectSpeed[n];
-				this.effectY[n] += moveY;
-				this.effectState[n] = 2;
-			} else if (this.effectState[n] == 2) {
-				this.effectFrame2[n]++;
+		for (int i = 0; i < maxLeaves; i++) {
+			if (this.effectState[i] == 0) {
+				this.effectState[i] = 1;
+				this.effectX[i] = randomBelow(240);
+				this.effectY[i] = -20;
+				this.effectFrame2[i] = 0;
+			} else if (this.effectState[i] == 1) {
+				this.effectFrame2[i]++;
+				moveY = this.effectSpeed[i];
+				this.effectY[i] += moveY;
+				this.effectState[i] = 2;
+			} else if (this.effectState[i] == 2) {
+				this.effectFrame2[i]++;
 
-				moveY = this.effectSpeed[n];
-				this.effectY[n] += moveY;
+				moveY = this.effectSpeed[i];
+				this.effectY[i] += moveY;
 
-				if (this.effectY[n] > 320) {
-					this.effectFrame2[n] = 0;
-					this.effectState[n] = 3;
+				if (this.effectY[i] > 320) {
+					this.effectFrame2[i] = 0;
+					this.effectState[i] = 3;
 				}
-			} else if (this.effectState[n] == 3) {
-				this.effectState[n] = 0;
+			} else if (this.effectState[i] == 3) {
+				this.effectState[i] = 0;
 			}
 		}
 
@@ -6727,37 +6727,37 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 	}
 
 	private void moveSelection2(int dir) {
-		Vector list = this.deck.handTiles;
-		int n = list.size();
-		int idx = list.indexOf(this.selectedTile);
+		Vector hand = this.deck.handTiles;
+		int size = hand.size();
+		int idx = hand.indexOf(this.selectedTile);
 		idx = idx + dir;
-		if (idx >= n)
+		if (idx >= size)
 			idx = 0;
 		if (idx < 0)
-			idx = n - 1;
+			idx = size - 1;
 		this.selectedTile.selected = false;
-		this.selectedTile = (Tile) list.elementAt(idx);
+		this.selectedTile = (Tile) hand.elementAt(idx);
 		this.selectedTile.selected = true;
 	}
 
-	public final void setHand(Vector value) {
-		this.candidates = value;
+	public final void setHand(Vector kongTiles) {
+		this.candidates = kongTiles;
 		this.dirty = true;
 		// A candidate not yet in handList by kind and rank counts as newly declared and is
 		// appended. A repeat in a later call is therefore not counted again.
-		for (int i = 0; i < value.size(); i++) {
-			Tile card = (Tile) value.elementAt(i);
-			Tile card2 = MahjongScorer.findTileByRank(this.handList, card.suit,
-					card.rank);
-			if (card2 == null) {
+		for (int i = 0; i < kongTiles.size(); i++) {
+			Tile tile = (Tile) kongTiles.elementAt(i);
+			Tile known = MahjongScorer.findTileByRank(this.handList, tile.suit,
+					tile.rank);
+			if (known == null) {
 				this.dirty = false;
-				System.out.println("mjGung card=" + card.rank + " card.img="
-						+ card.code);
+				System.out.println("mjGung card=" + tile.rank + " card.img="
+						+ tile.code);
 
-				this.activePlayer = card;
+				this.activePlayer = tile;
 				this.declared = true;
 				this.declaredFan++;
-				this.handList.addElement(card);
+				this.handList.addElement(tile);
 			}
 		}
 
@@ -6780,15 +6780,15 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 
 	}
 
-	public final void beginTable(GameSeat card) {
-		int n;
-		this.deck = card;
+	public final void beginTable(GameSeat seatView) {
+		int i;
+		this.deck = seatView;
 		this.menuState = 0;
 		this.menuOpen = false;
-		for (n = 0; n < this.discards.length; n++)
-			this.discards[n] = null;
-		for (n = 0; n < 4; n++)
-			this.autoPlay[n] = false;
+		for (i = 0; i < this.discards.length; i++)
+			this.discards[i] = null;
+		for (i = 0; i < 4; i++)
+			this.autoPlay[i] = false;
 		this.handList.removeAllElements();
 
 	}
@@ -6813,12 +6813,12 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 		this.meldGroups[this.selection][2].selected = true;
 	}
 
-	private void performAction(int idx) {
+	private void performAction(int action) {
 		this.actionCount = 0;
 
 		this.declared = false;
 		this.declaredFan = 0;
-		switch (idx) {
+		switch (action) {
 		case 0: // 胡牌
 			System.out.println("胡牌");
 			this.midlet.declareWin();
@@ -6872,30 +6872,30 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 		}
 	}
 
-	public final void setPlayerReady(int sentPlayer) {
-		boolean firstPart = this.autoPlay[0];
-		this.autoPlay[sentPlayer] = true;
+	public final void setPlayerReady(int option) {
+		boolean winOffered = this.autoPlay[0];
+		this.autoPlay[option] = true;
 		this.menuState = 1;
 
 		// The cursor moves to the new option only when option 0 is not offered, so the win option
 		// keeps the cursor.
-		if (!firstPart)
-			this.selection = sentPlayer;
+		if (!winOffered)
+			this.selection = option;
 
 	}
 
-	public final void setMelds(Tile[][] card1) {
+	public final void setMelds(Tile[][] chows) {
 		this.meldCount = 0;
 		// meldIndex ends on the last non-null group. It is used only when meldCount is 1, letting
 		// performAction declare the chow without a choice.
 		for (int i = 0; i < 3; i++) {
-			if (card1[i] != null) {
+			if (chows[i] != null) {
 				this.meldIndex = i;
 				this.meldCount++;
 			}
 		}
 
-		this.meldGroups = card1;
+		this.meldGroups = chows;
 		this.autoPlay[3] = true;
 		this.menuState = 1;
 		// The cursor goes to the chow entry only when neither option 0 nor 2 is offered.
@@ -6925,8 +6925,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 		this.cardDownImages = new Image[34];
 		this.cardUpImages = new Image[34];
 		
-		Image image = loadImage("down");
-		Image image3 = loadImage("up");
+		Image downStrip = loadImage("down");
+		Image upStrip = loadImage("up");
 		this.bgImage = loadImage("cardUP");
 		this.cardDownHighlight = loadImage("cardDown");
 		this.buttonImage = loadImage("cards");
@@ -6955,18 +6955,18 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 		do {
 			// Each strip is cut into 34 equal slices. A width of 700 gives 20-pixel slices and
 			// leaves the right 20 pixels unused.
-			this.cardDownImages[i] = Image.createImage(image,
-					(i) * (image.getWidth() / 34), 0,
-					image.getWidth() / 34, image.getHeight(),
+			this.cardDownImages[i] = Image.createImage(downStrip,
+					(i) * (downStrip.getWidth() / 34), 0,
+					downStrip.getWidth() / 34, downStrip.getHeight(),
 					0);
 			i++;
 		} while (i < 34);
 
 		i = 0;
 		do {
-			this.cardUpImages[i] = Image.createImage(image3,
-					(i) * (image3.getWidth() / 34), 0,
-					image3.getWidth() / 34, image3.getHeight(),
+			this.cardUpImages[i] = Image.createImage(upStrip,
+					(i) * (upStrip.getWidth() / 34), 0,
+					upStrip.getWidth() / 34, upStrip.getHeight(),
 					0);
 			i++;
 		} while (i < 34);
@@ -6995,9 +6995,9 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 		this.bottomImage = loadImage("zhuang");
 
 		this.sprites = new Sprite[3];
-		for (int kk = 0; kk < 3; kk++) {
+		for (int k = 0; k < 3; k++) {
 			// chosenTiles must hold three valid indices into SpriteTable.
-			this.sprites[kk] = loadSprite(MahjongDialogs.characterCodes[this.chosenTiles[kk]],MahjongDialogs.characterCodeGroups[this.chosenTiles[kk]]);
+			this.sprites[k] = loadSprite(MahjongDialogs.characterCodes[this.chosenTiles[k]],MahjongDialogs.characterCodeGroups[this.chosenTiles[k]]);
 		}
 
 		// performAction relies on these positions: 0 for chow, 1 for pong, 2 for kong.
@@ -7053,7 +7053,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
       recordStore.closeRecordStore();
       recordStore = null;
       this.recordData = recordData;
-    } catch (RecordStoreException f) {
+    } catch (RecordStoreException e) {
       if (recordStore != null) {
         try {
           recordStore.closeRecordStore();
@@ -7134,44 +7134,44 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
       byte[] data = null;
       data = recordStore.getRecord(1);
 
-      ByteArrayInputStream bais = new ByteArrayInputStream(data);
-      DataInputStream dis = new DataInputStream(bais);
+      ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+      DataInputStream in = new DataInputStream(byteStream);
 
       // The load order here must match the write order in saveState field for field, since the
       // record carries no tags; a changed or reordered field misreads everything after it.
       for (int k = 0; k < 4; ++k)
-        for (int j1 = 0; j1 < 4; ++j1)
-          midlet.seatScores[j1][k] = dis.readInt();
+        for (int j = 0; j < 4; ++j)
+          midlet.seatScores[j][k] = in.readInt();
       // Only the values are stored, not the array length, so Inventory.counts must have the same
       // length when saving and loading.
       for (int k = 0; k < ScoringTables.counts.length; ++k)
-        ScoringTables.counts[k] = dis.readInt();
+        ScoringTables.counts[k] = in.readInt();
 
-      for (int j1 = 0; j1 < cardSeq.length; ++j1) {
-        cardSeq[j1] = dis.readByte();
+      for (int j = 0; j < cardSeq.length; ++j) {
+        cardSeq[j] = in.readByte();
       }
 
-      deckSize = dis.readInt();
+      deckSize = in.readInt();
       // When the stored size is zero or less, deck2 keeps whatever array it already held.
       if (deckSize > 0) {
         deck2 = new int[deckSize];
         for (int k = 0; k < deckSize; ++k) {
-          deck2[k] = dis.readInt();
+          deck2[k] = in.readInt();
         }
       }
 
-      midlet.roundIndex = dis.readInt();
+      midlet.roundIndex = in.readInt();
 
-      midlet.dealerSeat = dis.readInt();
+      midlet.dealerSeat = in.readInt();
 
-      dealIndex = dis.readInt();
+      dealIndex = in.readInt();
 
-      mode = dis.readByte();
+      mode = in.readByte();
       for (int k = 0; k < 3; ++k) {
-        chosenTiles[k] = dis.readInt();
+        chosenTiles[k] = in.readInt();
       }
-      dis.close();
-      bais.close();
+      in.close();
+      byteStream.close();
       recordStore.closeRecordStore();
     }
     catch (Exception e)
@@ -7191,45 +7191,45 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     RecordStore recordStore = null;
     try {
       recordStore = RecordStore.openRecordStore(recordName2, true);
-      ByteArrayOutputStream baos = new ByteArrayOutputStream();
-      DataOutputStream dos = new DataOutputStream(baos);
+      ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(byteStream);
 
       for (int k = 0; k < 4; ++k)
-        for (int j1 = 0; j1 < 4; ++j1)
-          dos.writeInt(midlet.seatScores[j1][k]);
+        for (int j = 0; j < 4; ++j)
+          out.writeInt(midlet.seatScores[j][k]);
       for (int k = 0; k < ScoringTables.counts.length; ++k)
-        dos.writeInt(ScoringTables.counts[k]);
+        out.writeInt(ScoringTables.counts[k]);
 
-      for (int j1 = 0; j1 < cardSeq.length; ++j1) {
-        dos.writeByte(cardSeq[j1]);
+      for (int j = 0; j < cardSeq.length; ++j) {
+        out.writeByte(cardSeq[j]);
       }
       // The size goes before the entries so readState knows how many ints follow.
-      dos.writeInt(deckSize);
+      out.writeInt(deckSize);
       if (deckSize > 0) {
-        for (int h = 0; h < deckSize; ++h) {
-          dos.writeInt(deck2[h]);
+        for (int i = 0; i < deckSize; ++i) {
+          out.writeInt(deck2[i]);
         }
       }
 
-      dos.writeInt(midlet.roundIndex);
+      out.writeInt(midlet.roundIndex);
 
-      dos.writeInt(midlet.dealerSeat);
+      out.writeInt(midlet.dealerSeat);
 
-      dos.writeInt(dealIndex);
+      out.writeInt(dealIndex);
 
-      dos.writeByte(mode);
+      out.writeByte(mode);
       for (int k = 0; k < 3; ++k) {
-        dos.writeInt(chosenTiles[k]);
+        out.writeInt(chosenTiles[k]);
       }
-      byte[] data = baos.toByteArray();
+      byte[] data = byteStream.toByteArray();
       if (recordStore.getNumRecords() == 0) {
         recordStore.addRecord(data, 0, data.length);
       }
       else {
         recordStore.setRecord(1, data, 0, data.length);
       }
-      dos.close();
-      baos.close();
+      out.close();
+      byteStream.close();
       recordStore.closeRecordStore();
     }
     catch (Exception e)
