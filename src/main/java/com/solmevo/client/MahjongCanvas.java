@@ -41,7 +41,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     /**
      * One entry per character, indexed by charIndex.
      */
-    private byte[] cardSeq = new byte[12];
+    private byte[] unlockedRoles = new byte[12];
 
     private byte phase;
 
@@ -100,15 +100,15 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     private Image setImg;
     private boolean dialogOpen;
     private Image buttonImage;
-    private byte[] flagB;
+    private byte[] freeModeCleared;
 
     /**
      * 加分
      */
     private byte bonus;
 
-    private byte[] leftHand;
-    private byte[] bets;
+    private byte[] pickedRoles;
+    private byte[] patternsDone;
     private int[][] tilePositions;
     private int[][] tileOffsets;
     private Image[] smallTileImages;
@@ -134,7 +134,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     private Image[] bsFrames;
     private Image[] bannerImages;
     private Image[] panelImages;
-    private Image[] bannerImages2;
+    private Image[] bigFrames;
     private int[] panelPixels;
     private byte pendingAction;
     private boolean waiting;
@@ -142,11 +142,11 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     private int timerLimit;
     public boolean active;
     private static byte currentScreen = 0;
-    private byte lastDiscard;
+    private byte pauseCursor;
     private static byte menuCommand;
     private static byte messageReturnState;
     private MahjongMidlet midlet;
-    private GameSeat deck;
+    private GameSeat meldView;
     private int dealIndex;
     private Vector eventQueue;
     private Tile selectedTile;
@@ -180,7 +180,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     private Image[] leftCrowImages;
     private Image[] backCrowImages;
     private Image[] flowerImages;
-    private int[] chosenTiles;
+    private int[] opponentRoles;
     private int effectFrame;
     private int effectCount;
 
@@ -196,8 +196,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     Sprite effect;
 
     private int frameCount;
-    Sprite sprites2[];
-    boolean dirty2;
+    Sprite actionSprites[];
+    boolean effectPlaying;
     private Image[] flowerFrames;
     private Image[] sideImages;
     private Image[] numberImages;
@@ -207,7 +207,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     private Image cursorImage;
     private Image[] dotImages;
     private Image dealerMark;
-    private Image background2;
+    private Image screenBackground;
     private Image[] markerImages;
     private Image[] menuImages2;
     private Image pointerImage;
@@ -237,11 +237,11 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     private int scrollCount;
     private byte shopCategory;
     private byte shopTab;
-    private byte[] handCodes;
+    private byte[] rolePicked;
     private byte itemCursor;
     private int itemScroll;
     private byte[] itemCounts;
-    private int priceIndex;
+    private int resultPage;
     private boolean canBuy;
     private int menuCursor;
     private int detailCursor;
@@ -263,7 +263,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     private int textOffset;
     private int talkX;
     private int talkY;
-    private int cursorSlot2;
+    private int targetSeat;
     private Image cachedImage;
     private TileList pieceList;
     private int[][] claimPositions;
@@ -275,7 +275,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     private int shopTotal;
 
     /**
-     * Deal progress per seat, read by paintTable to decide how many tiles to show.
+     * Deal progress per seat, read by paintDeal to decide how many tiles to show.
      */
     private int[] blinkCounters;
 
@@ -288,22 +288,22 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     private int[][] handRects;
     private int[][] meldRects;
     int lastAction;
-    private static int[] fanThresholds;
-    private int[] fanPoints;
-    private int[] fanBonus;
+    private static int[] logoColumnX;
+    private int[] logoOffsetY;
+    private int[] logoVariantCodes;
     private static int iconBaseY;
     private static int tileHeight;
-    private int[][] fanRules;
-    private static int frameCounter2;
-    private static Image bgImage2;
-    private static Image bgImage22;
+    private int[][] logoKeyframes;
+    private static int logoStep;
+    private static Image logoPiece51;
+    private static Image logoPiece52;
     private static boolean animating;
     private int fadeCounter;
-    private static Image cachedImg;
-    private static Image cachedCards[];
+    private static Image logoBackground;
+    private static Image logoPieces[];
     private int digitValue;
     private boolean showDigits;
-    boolean dirty3;
+    boolean handOver;
     private Tile animTile;
     private boolean throwing;
     private int throwTick;
@@ -318,7 +318,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     private byte[] recordData;
     private String recordName;
     private String saveKeyFree;
-    private String recordName2;
+    private String progressStoreName;
     private byte previousState;
     private int pointerX;
     private int pointerY;
@@ -335,16 +335,16 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     private int cloudPosB[][];
     private Image arrowImg;
     private Image aboutImage;
-    private String[] menuLabels;
-    private String[] helpLabels;
+    private String[] fanNames;
+    private String[] fanTexts;
     private int taiLength;
     private Image[] pauseMenuImages;
     private int frameCounter;
     private boolean initDone;
     private int pixelBuffer[];
-    private int deck2[];
+    private int roleDeck[];
     private int deckSize;
-    private byte menuState2;
+    private byte pickCount;
     private int cloudX;
     private int cursorIndex;
     private int shopPage;
@@ -355,10 +355,10 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     private int effectY[];
     private int effectSpeed[];
     private int effectState[];
-    private int effectFrame2[];
+    private int effectFrames[];
     private boolean closed;
     private Image pageImage;
-    private int animFrame2;
+    private int portraitTick;
     private byte nextState;
     private byte actionCode;
     private boolean resultShowing;
@@ -373,9 +373,9 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     private int actionCount;
     private Sprite[] sprites;
     private int bubbleSeat;
-    private int actionTimer;
-    private byte[] discardPile;
-    private int discardIndex;
+    private int newUnlockCount;
+    private byte[] newUnlocks;
+    private int topOpponentRole;
     private int delay;
     private int eventTimer;
     private int textTimer;
@@ -387,9 +387,9 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     private int[] effectTypes;
     private boolean menuOpen;
     private int cursorSlot;
-    private int discardCount;
+    private int actingSeat;
     private int lastMeldAction;
-    private Image[] buttonImages3;
+    private Image[] actionPanelImages;
     private Tile activePlayer;
     private boolean declared;
     private int declaredFan;
@@ -399,20 +399,20 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         // Static tables are set once when the class loads and are shared by every canvas. The
         // constructor reads tileHeight, so it must already hold 40 before any instance is built.
         raisedOffsets = new int[][]{{0, -2}, {0, -2}, {0, -2}, {0, -2}};
-        fanThresholds = new int[]{80, 80, 80};
+        logoColumnX = new int[]{80, 80, 80};
         iconBaseY = 72;
         tileHeight = 40;
-        frameCounter2 = 0;
-        bgImage2 = null;
-        bgImage22 = null;
+        logoStep = 0;
+        logoPiece51 = null;
+        logoPiece52 = null;
         animating = true;
-        cachedImg = null;
-        cachedCards = new Image[6];
+        logoBackground = null;
+        logoPieces = new Image[6];
     }
 
     public MahjongCanvas(MahjongMidlet midlet) {
         firstGame = 0;
-        cardSeq = new byte[12];
+        unlockedRoles = new byte[12];
         phase = 0;
         seat = 0;
         mode = 1;
@@ -443,14 +443,14 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         buttonImgsCombined = new Image[2];
         background = null;
         dialogOpen = false;
-        flagB = new byte[12];
+        freeModeCleared = new byte[12];
         bonus = 0;
-        leftHand = new byte[3];
-        bets = new byte[3];
+        pickedRoles = new byte[3];
+        patternsDone = new byte[3];
         roundOver = false;
         gameMode = 0;
         hintText = "杠牌请按3";
-        lastDiscard = 0;
+        pauseCursor = 0;
         discards = new Tile[4];
         // Five flags; only index 4 starts true.
         autoPlay = new boolean[]{false, false, false, false, true};
@@ -458,9 +458,9 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         effectFrame = 0;
         effectCount = 0;
         bubbleCooldowns = new int[3];
-        chosenTiles = new int[3];
+        opponentRoles = new int[3];
         frameCount = 0;
-        dirty2 = false;
+        effectPlaying = false;
         buttonPositions = new int[4][2];
         anchors = new int[4][2];
         cornerPositions = new int[4][2];
@@ -496,10 +496,10 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         scrollCount = 7;
         shopCategory = 0;
         shopTab = 0;
-        handCodes = new byte[12];
+        rolePicked = new byte[12];
         itemCursor = 0;
         itemScroll = 0;
-        priceIndex = 0;
+        resultPage = 0;
         canBuy = false;
         menuCursor = 0;
         detailCursor = 0;
@@ -519,7 +519,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         String[] itemTabs = {"道具", "特殊牌"};
         talkX = 0;
         talkY = 0;
-        cursorSlot2 = 1;
+        targetSeat = 1;
         // Three x,y pairs, the same count as buttonCoords.
         claimPositions = new int[][]{{20, 75}, {100, 55}, {210, 75}};
         messageLines = new String[2];
@@ -537,56 +537,56 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         handRects = new int[][]{{0, 265}, {6, 245}, {24, 229}, {40, 215}, {54, 203}};
         meldRects = new int[][]{{223,261},{206,242},{192,226},{180,212},{170,201}};
         lastAction = 0;
-        fanPoints = new int[]{16,14,5,1,-3,-2,2};
-        fanBonus = new int[]{18, 15, -2, 0};
-        // Each row copies the current fanPoints and fanBonus values, because ints are copied by
+        logoOffsetY = new int[]{16,14,5,1,-3,-2,2};
+        logoVariantCodes = new int[]{18, 15, -2, 0};
+        // Each row copies the current logoOffsetY and logoVariantCodes values, because ints are copied by
         // value. Both arrays must therefore be filled before this table, and later edits to them
         // do not reach it. Most rows have seven entries; rows 3 and 10 carry an eighth. The first
         // row ends in 500 and the last in 1000 instead of tileHeight.
-        fanRules = new int[][]{
-                {2, fanPoints[6], 0, fanPoints[6], 1, fanPoints[6], 500},
-                {2, fanPoints[2], 0, fanPoints[2], 1, fanPoints[2], tileHeight},
-                {2, fanPoints[1], 0, fanPoints[1], 1, fanPoints[1], tileHeight},
-                {2, fanPoints[0], 0, fanPoints[0], 1, fanPoints[0], tileHeight, 2},
-                {-1, fanBonus[0], -1, fanBonus[0], -1, fanBonus[0], tileHeight},
-                {-1, fanBonus[0], 5, fanBonus[0], -1, fanBonus[0], tileHeight},
-                {-1, fanBonus[0], 5, fanBonus[1], -1, fanBonus[0], tileHeight},
-                {-1, fanBonus[0], 5, fanBonus[2], -1, fanBonus[0], tileHeight},
-                {-1, fanBonus[0], 5, fanBonus[3], -1, fanBonus[0], tileHeight},
-                {-1, fanBonus[0], 5, fanBonus[0], -1, fanBonus[0], tileHeight},
-                {-1, fanBonus[0], 5, fanBonus[1], 5, fanBonus[0], tileHeight, 1},
-                {-1, fanBonus[0], 5, fanBonus[2], 5, fanBonus[1], tileHeight},
-                {5, fanBonus[0], 5, fanBonus[3], 5, fanBonus[2], tileHeight},
-                {5, fanBonus[1], 5, fanBonus[0], 5, fanBonus[3], tileHeight},
-                {5, fanBonus[2], 5, fanBonus[1], 5, fanBonus[0], tileHeight},
-                {5, fanBonus[3], 5, fanBonus[2], 5, fanBonus[1], tileHeight},
-                {5, fanBonus[0], 5, fanBonus[3], 5, fanBonus[2], tileHeight},
-                {5, fanBonus[1], 5, fanBonus[0], 5, fanBonus[3], tileHeight},
-                {5, fanBonus[2], 2, fanPoints[0], 5, fanBonus[0], tileHeight},
-                {5, fanBonus[3], 2, fanPoints[1], 5, fanBonus[1], tileHeight},
-                {5, fanBonus[0], 2, fanPoints[2], 5, fanBonus[2], tileHeight},
-                {5, fanBonus[1], 2, fanPoints[3], 5, fanBonus[3], tileHeight},
-                {5, fanBonus[2], 2, fanPoints[4], 5, fanBonus[0], tileHeight},
-                {5, fanBonus[3], 2, fanPoints[5], 5, fanBonus[1], tileHeight},
-                {3, fanPoints[0], 2, fanPoints[6], 5, fanBonus[2], tileHeight},
-                {3, fanPoints[1], 2, fanPoints[6], 5, fanBonus[3], tileHeight},
-                {3, fanPoints[2], 2, fanPoints[6], 5, fanBonus[0], tileHeight},
-                {3, fanPoints[3], 2, fanPoints[6], 5, fanBonus[1], tileHeight},
-                {3, fanPoints[4], 2, fanPoints[6], 5, fanBonus[2], tileHeight},
-                {3, fanPoints[5], 2, fanPoints[6], 5, fanBonus[3], tileHeight},
-                {4, fanPoints[0], 2, fanPoints[6], 3, fanPoints[6], tileHeight},
-                {4, fanPoints[1], 2, fanPoints[6], 3, fanPoints[6], tileHeight},
-                {4, fanPoints[2], 2, fanPoints[6], 3, fanPoints[6], tileHeight},
-                {4, fanPoints[6], 2, fanPoints[6], 3, fanPoints[6], 1000}
+        logoKeyframes = new int[][]{
+                {2, logoOffsetY[6], 0, logoOffsetY[6], 1, logoOffsetY[6], 500},
+                {2, logoOffsetY[2], 0, logoOffsetY[2], 1, logoOffsetY[2], tileHeight},
+                {2, logoOffsetY[1], 0, logoOffsetY[1], 1, logoOffsetY[1], tileHeight},
+                {2, logoOffsetY[0], 0, logoOffsetY[0], 1, logoOffsetY[0], tileHeight, 2},
+                {-1, logoVariantCodes[0], -1, logoVariantCodes[0], -1, logoVariantCodes[0], tileHeight},
+                {-1, logoVariantCodes[0], 5, logoVariantCodes[0], -1, logoVariantCodes[0], tileHeight},
+                {-1, logoVariantCodes[0], 5, logoVariantCodes[1], -1, logoVariantCodes[0], tileHeight},
+                {-1, logoVariantCodes[0], 5, logoVariantCodes[2], -1, logoVariantCodes[0], tileHeight},
+                {-1, logoVariantCodes[0], 5, logoVariantCodes[3], -1, logoVariantCodes[0], tileHeight},
+                {-1, logoVariantCodes[0], 5, logoVariantCodes[0], -1, logoVariantCodes[0], tileHeight},
+                {-1, logoVariantCodes[0], 5, logoVariantCodes[1], 5, logoVariantCodes[0], tileHeight, 1},
+                {-1, logoVariantCodes[0], 5, logoVariantCodes[2], 5, logoVariantCodes[1], tileHeight},
+                {5, logoVariantCodes[0], 5, logoVariantCodes[3], 5, logoVariantCodes[2], tileHeight},
+                {5, logoVariantCodes[1], 5, logoVariantCodes[0], 5, logoVariantCodes[3], tileHeight},
+                {5, logoVariantCodes[2], 5, logoVariantCodes[1], 5, logoVariantCodes[0], tileHeight},
+                {5, logoVariantCodes[3], 5, logoVariantCodes[2], 5, logoVariantCodes[1], tileHeight},
+                {5, logoVariantCodes[0], 5, logoVariantCodes[3], 5, logoVariantCodes[2], tileHeight},
+                {5, logoVariantCodes[1], 5, logoVariantCodes[0], 5, logoVariantCodes[3], tileHeight},
+                {5, logoVariantCodes[2], 2, logoOffsetY[0], 5, logoVariantCodes[0], tileHeight},
+                {5, logoVariantCodes[3], 2, logoOffsetY[1], 5, logoVariantCodes[1], tileHeight},
+                {5, logoVariantCodes[0], 2, logoOffsetY[2], 5, logoVariantCodes[2], tileHeight},
+                {5, logoVariantCodes[1], 2, logoOffsetY[3], 5, logoVariantCodes[3], tileHeight},
+                {5, logoVariantCodes[2], 2, logoOffsetY[4], 5, logoVariantCodes[0], tileHeight},
+                {5, logoVariantCodes[3], 2, logoOffsetY[5], 5, logoVariantCodes[1], tileHeight},
+                {3, logoOffsetY[0], 2, logoOffsetY[6], 5, logoVariantCodes[2], tileHeight},
+                {3, logoOffsetY[1], 2, logoOffsetY[6], 5, logoVariantCodes[3], tileHeight},
+                {3, logoOffsetY[2], 2, logoOffsetY[6], 5, logoVariantCodes[0], tileHeight},
+                {3, logoOffsetY[3], 2, logoOffsetY[6], 5, logoVariantCodes[1], tileHeight},
+                {3, logoOffsetY[4], 2, logoOffsetY[6], 5, logoVariantCodes[2], tileHeight},
+                {3, logoOffsetY[5], 2, logoOffsetY[6], 5, logoVariantCodes[3], tileHeight},
+                {4, logoOffsetY[0], 2, logoOffsetY[6], 3, logoOffsetY[6], tileHeight},
+                {4, logoOffsetY[1], 2, logoOffsetY[6], 3, logoOffsetY[6], tileHeight},
+                {4, logoOffsetY[2], 2, logoOffsetY[6], 3, logoOffsetY[6], tileHeight},
+                {4, logoOffsetY[6], 2, logoOffsetY[6], 3, logoOffsetY[6], 1000}
         };
         fadeCounter = 0;
-        dirty3 = false;
+        handOver = false;
         throwing = false;
         throwTick = 0;
         recordIndex = 0;
         recordName = "other";
         saveKeyFree = "free";
-        recordName2 = "mahjong";
+        progressStoreName = "mahjong";
         previousState = 0;
         int[][] threePointsA = {new int[2], new int[2], new int[2]};
         int[][] threePointsB = {new int[2], new int[2], new int[2]};
@@ -665,12 +665,12 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             buffer[i] = 0;
             i++;
         }
-        bannerImages2 = new Image[2];
+        bigFrames = new Image[2];
         i = 0;
         while (i < 2) {
             // These names start at 1, so the files loaded are bigframe1 and bigframe2, not
             // bigframe0.
-            bannerImages2[i] = loadImage("bigframe" + (i + 1));
+            bigFrames[i] = loadImage("bigframe" + (i + 1));
             i++;
         }
         // translucent white ARGB pixels (0xDFFFFFFF)
@@ -711,7 +711,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                             new String[] { "logonew" });
 
                     logoSprites[1] = loadSprite("start_12jc", new String[] { "start_12jc" });
-                    background2 = loadImage("musicImg0");
+                    screenBackground = loadImage("musicImg0");
                     backdrop = loadImage("menuMain");
                     footerImages = new Image[1];
                     footerImages[0] = loadImage("menuBack");
@@ -755,7 +755,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 
                 cloudX = randomBits(50, 270);
 
-                background2 = loadImage("cloud");
+                screenBackground = loadImage("cloud");
 
                 // Seven cloud anchors as [x, y] pairs, with a second layout in cloudPosB;
                 // unloadScreen(2) clears both.
@@ -823,11 +823,11 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                     readState();
                     // Mode 2 starts with the identity deck 0..11, all 12 entries available.
                     if (mode == 2) {
-                        deck2 = new int[12];
+                        roleDeck = new int[12];
 
                         deckSize = 12;
                         for (int i = 0; i < 12; i++) {
-                            deck2[i] = i;
+                            roleDeck[i] = i;
                         }
                     }
                     // The seat is one below the mode; for example, mode 1 gives seat 0 and mode 3
@@ -854,7 +854,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 return;
 
             case 6:
-                background2 = loadImage("helpBack");
+                screenBackground = loadImage("helpBack");
                 dealerMark = loadImage("itemImg");
                 arrowImg = loadImage("arrowLR");
                 flowerImages = new Image[6];
@@ -895,9 +895,9 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                         shuffleDeck();
                     }
                 } else if (gameMode == 1) {
-                    // Both leftHand and chosenTiles need at least three entries.
+                    // Both pickedRoles and opponentRoles need at least three entries.
                     for (int i = 0; i < 3; i++) {
-                        chosenTiles[i] = leftHand[i];
+                        opponentRoles[i] = pickedRoles[i];
                     }
                 }
 
@@ -951,24 +951,24 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                     helpTitleImgs[i] = loadImage("helpTitle" + i);
                 }
 
-                background2 = loadImage("helpBack");
+                screenBackground = loadImage("helpBack");
                 helpPage = 0;
 
                 return;
 
             case 13:
-                background2 = loadImage("helpBack");
+                screenBackground = loadImage("helpBack");
                 aboutImage = loadImage("imgAbout");
                 return;
 
             case 14:
-                background2 = loadImage("helpBack");
+                screenBackground = loadImage("helpBack");
                 setImg = loadImage("imgSet");
                 return;
 
             case 15:
                 messageShown = false;
-                initEffects2();
+                initFallingEffects();
 
                 numberImages = new Image[5];
 
@@ -989,34 +989,34 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 // Each queue entry must be a Hashtable with an Integer "score" and a String
                 // "name", or the casts throw. eventQueue must be refilled before every entry,
                 // because it is set to null below.
-                String[] fanNames = new String[eventQueue.size()];
-                String[] fanTexts = new String[eventQueue.size()];
-                for (int i = 0; i < fanNames.length; i++) {
+                String[] names = new String[eventQueue.size()];
+                String[] texts = new String[eventQueue.size()];
+                for (int i = 0; i < names.length; i++) {
                     Hashtable entry = (Hashtable) eventQueue.elementAt(i);
                     int score = ((Integer) entry.get("score")).intValue();
                     // taiLength is the total of all scores; for example, entries of 2 and 6 give
                     // 8.
                     taiLength += score;
-                    fanNames[i] = (String) entry.get("name");
-                    fanTexts[i] = String.valueOf(score) + "番";
+                    names[i] = (String) entry.get("name");
+                    texts[i] = String.valueOf(score) + "番";
                 }
                 eventQueue = null;
                 new StringBuffer("总计").append(taiLength).append("番").toString();
-                menuLabels = fanNames;
-                helpLabels = fanTexts;
-                priceIndex = 0;
+                fanNames = names;
+                fanTexts = texts;
+                resultPage = 0;
 
                 // Only in game mode 1, with bonus below 12 and active set, are hand entries whose
-                // id appears in GameData.unlockedIds flagged in bets. A non-numeric id throws
+                // id appears in GameData.unlockedIds flagged in patternsDone. A non-numeric id throws
                 // NumberFormatException.
                 if (gameMode == 1 && bonus < 12 && active) {
-                    for (int i = 0; i < leftHand.length; i++) {
+                    for (int i = 0; i < pickedRoles.length; i++) {
                         for (int k = 0; k < MahjongScorer.fanCodes.size(); k++) {
                             // The ids are stored as Strings and compared as ints.
                             int item = Integer.parseInt((String) MahjongScorer.fanCodes.elementAt(
                                     k));
-                            if (leftHand[i] == item) {
-                                bets[i] = 1;
+                            if (pickedRoles[i] == item) {
+                                patternsDone[i] = 1;
                             }
                         }
                     }
@@ -1039,7 +1039,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 // releaseImages runs before any of this screen's assets are loaded.
                 releaseImages();
 
-                background2 = loadImage("winBack");
+                screenBackground = loadImage("winBack");
                 initEffects();
 
                 buttonPanels = new Sprite[3];
@@ -1056,14 +1056,14 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 
             case 31:
 
-                background2 = loadImage("musicImg0");
+                screenBackground = loadImage("musicImg0");
 
                 logoSprites = new Sprite[2];
                 logoSprites[0] = loadSprite("logo_hlmNEW",
                         new String[] { "logonew" });
 
                 logoSprites[1] = loadSprite("start_12jc", new String[] { "start_12jc" });
-                background2 = loadImage("musicImg0");
+                screenBackground = loadImage("musicImg0");
                 backdrop = loadImage("menuMain");
                 footerImages = new Image[1];
                 footerImages[0] = loadImage("menuBack");
@@ -1074,35 +1074,35 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 
             case 44:
                 // The logo images are static and loaded only while null, so repeat visits reuse
-                // them. cachedCards must already be allocated, since its length sets how many
+                // them. logoPieces must already be allocated, since its length sets how many
                 // files are read.
-                if (cachedImg == null) {
-                    cachedImg = loadImage2(
+                if (logoBackground == null) {
+                    logoBackground = loadImageFromPath(
                             "/logo/bg.png");
                 }
-                frameCounter2 = 0;
+                logoStep = 0;
 
-                for (int i = 0; i < cachedCards.length; i++) {
-                    if (cachedCards[i] == null) {
-                        cachedCards[i] = loadImage2(
+                for (int i = 0; i < logoPieces.length; i++) {
+                    if (logoPieces[i] == null) {
+                        logoPieces[i] = loadImageFromPath(
                                 "/logo/logo" + i + ".png");
                     }
                 }
-                if (bgImage2 == null) {
-                    bgImage2 = loadImage2(
+                if (logoPiece51 == null) {
+                    logoPiece51 = loadImageFromPath(
                             "/logo/logo51.png");
                 }
 
-                if (bgImage22 == null) {
-                    bgImage22 = loadImage2(
+                if (logoPiece52 == null) {
+                    logoPiece52 = loadImageFromPath(
                             "/logo/logo52.png");
                 }
 
                 // These positions are doubled from a base layout: 48, 120 and 190, and iconBaseY
-                // becomes 80. fanThresholds must already hold at least three slots.
-                fanThresholds[0] = 24 * 2;
-                fanThresholds[1] = 60 * 2;
-                fanThresholds[2] = 95 * 2;
+                // becomes 80. logoColumnX must already hold at least three slots.
+                logoColumnX[0] = 24 * 2;
+                logoColumnX[1] = 60 * 2;
+                logoColumnX[2] = 95 * 2;
                 iconBaseY = 40 * 2;
 
                 animating = true;
@@ -1138,7 +1138,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 return;
 
             case 57:
-                background2 = loadImage("helpBack");
+                screenBackground = loadImage("helpBack");
                 menuImages = new Image[4];
                 menuImages[0] = loadImage("userItem0");
                 menuImages[1] = loadImage("userItem1");
@@ -1176,7 +1176,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 }
 
                 cachedImage = loadImage("point");
-                cursorSlot2 = 1;
+                targetSeat = 1;
                 return;
 
             case 63:
@@ -1187,7 +1187,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                     pixelBuffer[i] = 0x50000000;
                 }
 
-                cursorSlot2 = 1;
+                targetSeat = 1;
                 dialogState = 2;
                 selectedCol = 0;
                 cursorIndex = 0;
@@ -1195,11 +1195,11 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 
             case 64:
                 cachedImage = loadImage("point");
-                cursorSlot2 = 1;
+                targetSeat = 1;
                 return;
 
             case 71:
-                background2 = loadImage("helpBack");
+                screenBackground = loadImage("helpBack");
                 menuImages = new Image[5];
                 menuImages[0] = loadImage("userItem0");
                 menuImages[1] = loadImage("userItem1");
@@ -1235,9 +1235,9 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 
                 flowerFrames = new Image[1];
                 flowerFrames[0] = loadImage("chooseQD");
-                background2 = loadImage("helpBack");
+                screenBackground = loadImage("helpBack");
                 arrowImg = loadImage("arrowLR");
-                menuState2 = 0;
+                pickCount = 0;
                 roleIndex = 0;
                 midlet.round = 0;
                 midlet.roundIndex = 0;
@@ -1253,12 +1253,12 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 menuPanel = loadSprite(MahjongDialogs.characterCodes[roleIndex],
                                        MahjongDialogs.characterCodeGroups[roleIndex]);
 
-                for (int i = 0; i < handCodes.length; i++) {
-                    handCodes[i] = 0;
+                for (int i = 0; i < rolePicked.length; i++) {
+                    rolePicked[i] = 0;
                 }
                 for (int i = 0; i < 3; i++) {
-                    leftHand[i] = 0;
-                    bets[i] = 0;
+                    pickedRoles[i] = 0;
+                    patternsDone[i] = 0;
                 }
                 dialogState = 0;
                 won = false;
@@ -1273,7 +1273,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 return;
 
             case 97:
-                background2 = loadImage("helpBack");
+                screenBackground = loadImage("helpBack");
                 coverImage = loadImage("imgMoshi");
                 return;
 
@@ -1287,7 +1287,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 if (midiPending) {
                     menuMusic.play();
                 }
-                background2 = loadImage("helpBack");
+                screenBackground = loadImage("helpBack");
                 arrowImage = loadImage("freeStr");
                 dialogState = 0;
                 messageShown = true;
@@ -1300,9 +1300,9 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 }
                 initialized = false;
                 // The demo uses a fixed hand and always makes seat 1 the dealer.
-                chosenTiles[0] = 11;
-                chosenTiles[1] = 2;
-                chosenTiles[2] = 3;
+                opponentRoles[0] = 11;
+                opponentRoles[1] = 2;
+                opponentRoles[2] = 3;
                 if (!initDone) {
                     loadImages();
                     initLayout();
@@ -1358,7 +1358,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             case 1:
                 dongxiSprite = null;
                 logoSprites = null;
-                background2 = null;
+                screenBackground = null;
                 backdrop = null;
                 footerImages = null;
                 return;
@@ -1370,7 +1370,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 // Both cloud layouts are dropped together.
                 cloudPosA = cloudPosB = null;
                 mapPackImg = null;
-                background2 = null;
+                screenBackground = null;
                 birdSprites = null;
                 lockImgs = null;
                 return;
@@ -1380,7 +1380,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 return;
 
             case 6:
-                background2 = null;
+                screenBackground = null;
                 dealerMark = null;
                 arrowImg = null;
                 flowerImages = null;
@@ -1389,16 +1389,16 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 
             case 12:
                 helpTitleImgs = null;
-                background2 = null;
+                screenBackground = null;
                 return;
 
             case 13:
-                background2 = null;
+                screenBackground = null;
                 aboutImage = null;
                 return;
 
             case 14:
-                background2 = null;
+                screenBackground = null;
                 setImg = null;
 
                 return;
@@ -1407,7 +1407,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 numberImages = null;
                 flowerFrames = null;
                 liujvSprite = null;
-                effectX = effectY = effectSpeed = effectState = effectFrame2 = null;
+                effectX = effectY = effectSpeed = effectState = effectFrames = null;
                 effectSprite = null;
                 return;
 
@@ -1421,7 +1421,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 
             case 29:
 
-                background2 = null;
+                screenBackground = null;
                 buttonPanels = null;
                 break;
 
@@ -1434,7 +1434,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 
             case 57:
                 menuImages = null;
-                background2 = null;
+                screenBackground = null;
                 return;
 
             case 60:
@@ -1459,7 +1459,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 return;
 
             case 71:
-                background2 = null;
+                screenBackground = null;
                 menuImages = null;
                 return;
 
@@ -1470,7 +1470,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             case 80:
                 selectImages = null;
                 dotImages = null;
-                background2 = null;
+                screenBackground = null;
                 flowerFrames = null;
                 arrowImg = null;
 
@@ -1484,12 +1484,12 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 return;
 
             case 97:
-                background2 = null;
+                screenBackground = null;
                 coverImage = null;
                 return;
 
             case 99:
-                background2 = null;
+                screenBackground = null;
                 arrowImage = null;
                 return;
 
@@ -1907,19 +1907,19 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                 switch (key) {
                                     case 1:
                                     case 50:
-                                        // lastDiscard serves as the cursor of a four-entry list, 0
+                                        // pauseCursor serves as the cursor of a four-entry list, 0
                                         // to 3. It moves on codes 1 and 2 and on KEY_NUM2 and
                                         // KEY_NUM8.
-                                        canvas.lastDiscard--;
-                                        if (canvas.lastDiscard < 0) {
-                                            canvas.lastDiscard = 3;
+                                        canvas.pauseCursor--;
+                                        if (canvas.pauseCursor < 0) {
+                                            canvas.pauseCursor = 3;
                                         }
                                         break;
                                     case 2:
                                     case 56:
-                                        canvas.lastDiscard++;
-                                        if (canvas.lastDiscard > 3) {
-                                            canvas.lastDiscard = 0;
+                                        canvas.pauseCursor++;
+                                        if (canvas.pauseCursor > 3) {
+                                            canvas.pauseCursor = 0;
                                         }
                                         break;
                                     case 5:
@@ -1933,7 +1933,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                         } else {
                                             menuCommand = 11;
                                         }
-                                        switch (canvas.lastDiscard) {
+                                        switch (canvas.pauseCursor) {
                                             case 0:
                                                 if (canvas.gameMode == 2) {
                                                     // In gameMode 2 the screen is unloaded and
@@ -2047,7 +2047,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                         if (canvas.dialogState == 1) {
                                             // Left and right in dialog state 1 walk the 34 kinds,
                                             // 0 to 33. In state 0 they walk the hand, 0 to
-                                            // deck.tiles.size() - 1.
+                                            // meldView.tiles.size() - 1.
                                             canvas.cursorIndex--;
                                             if (canvas.cursorIndex < 0) {
                                                 canvas.cursorIndex = 33;
@@ -2056,7 +2056,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                         }
                                         canvas.cursorIndex--;
                                         if (canvas.cursorIndex < 0) {
-                                            canvas.cursorIndex = canvas.deck.handTiles.size() - 1;
+                                            canvas.cursorIndex = canvas.meldView.handTiles.size() - 1;
                                         }
                                         break;
                                     case 4:
@@ -2069,7 +2069,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                             break;
                                         }
                                         canvas.cursorIndex++;
-                                        if (canvas.cursorIndex > canvas.deck.handTiles.size() - 1) {
+                                        if (canvas.cursorIndex > canvas.meldView.handTiles.size() - 1) {
                                             canvas.cursorIndex = 0;
                                         }
                                         break;
@@ -2080,7 +2080,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                         // hand tile. Back in state 0 returns to state 1 with both
                                         // cursors reset. Back in state 1 leaves the screen.
                                         if (canvas.dialogState == 0) {
-                                            Tile handTile = (Tile) canvas.deck.handTiles.elementAt(canvas.cursorIndex);
+                                            Tile handTile = (Tile) canvas.meldView.handTiles.elementAt(canvas.cursorIndex);
                                             // The new tile code is kind * 4 + 1; kind 9 gives 37.
                                             // The chosen hand tile is swapped with it.
                                             swapTiles(new Tile((canvas.selectedCol << 2) + 1), handTile);
@@ -2089,12 +2089,12 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                             // screens use slots 1, 3 and 4 the same way.
                                             canvas.buffer[0] = 1;
                                             ScoringTables.counts[0]--;
-                                            // handState 4, an effect sprite and dirty2 together
+                                            // handState 4, an effect sprite and effectPlaying together
                                             // start the use effect. Every item screen sets all
                                             // three before leaving.
                                             canvas.handState = 4;
                                             canvas.effect = loadSprite("dj_tthr", new String[] { "dj_tthr" });
-                                            canvas.dirty2 = true;
+                                            canvas.effectPlaying = true;
                                             // In gameMode 2, the round is counted and the script
                                             // advanced before this screen is unloaded. Screen 100
                                             // is then set directly, without switchScreen.
@@ -2136,13 +2136,13 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                     case 52:
                                         canvas.cursorIndex--;
                                         if (canvas.cursorIndex < 0) {
-                                            canvas.cursorIndex = canvas.deck.handTiles.size() - 1;
+                                            canvas.cursorIndex = canvas.meldView.handTiles.size() - 1;
                                         }
                                         break;
                                     case 4:
                                     case 54:
                                         canvas.cursorIndex++;
-                                        if (canvas.cursorIndex > canvas.deck.handTiles.size() - 1) {
+                                        if (canvas.cursorIndex > canvas.meldView.handTiles.size() - 1) {
                                             canvas.cursorIndex = 0;
                                         }
                                         break;
@@ -2152,13 +2152,13 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                         // The new kind comes from randomBelow(34) and is packed
                                         // the same way, kind * 4 + 1.
                                         int randomKind = randomBelow(34);
-                                        Tile handTile = (Tile) canvas.deck.handTiles.elementAt(canvas.cursorIndex);
+                                        Tile handTile = (Tile) canvas.meldView.handTiles.elementAt(canvas.cursorIndex);
                                         swapTiles(new Tile((randomKind << 2) + 1), handTile);
                                         canvas.buffer[1] = 1;
                                         ScoringTables.counts[1]--;
                                         canvas.handState = 4;
                                         canvas.effect = loadSprite("dj_yhjm", new String[] { "dj_yhjm" });
-                                        canvas.dirty2 = true;
+                                        canvas.effectPlaying = true;
                                         if (canvas.gameMode == 2) {
                                             canvas.unloadScreen((byte) 61);
                                             currentScreen = 100;
@@ -2186,18 +2186,18 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                         // The slot cursor moves only before the item is used, and
                                         // it wraps over 1 to 3.
                                         if (canvas.buffer[3] == 0) {
-                                            canvas.cursorSlot2--;
-                                            if (canvas.cursorSlot2 < 1) {
-                                                canvas.cursorSlot2 = 3;
+                                            canvas.targetSeat--;
+                                            if (canvas.targetSeat < 1) {
+                                                canvas.targetSeat = 3;
                                             }
                                         }
                                         break;
                                     case 4:
                                     case 54:
                                         if (canvas.buffer[3] == 0) {
-                                            canvas.cursorSlot2++;
-                                            if (canvas.cursorSlot2 > 3) {
-                                                canvas.cursorSlot2 = 1;
+                                            canvas.targetSeat++;
+                                            if (canvas.targetSeat > 3) {
+                                                canvas.targetSeat = 1;
                                             }
                                         }
                                         break;
@@ -2215,7 +2215,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                         }
                                         canvas.handState = 4;
                                         canvas.effect = loadSprite("dj_hyjj", new String[] { "dj_hyjj" });
-                                        canvas.dirty2 = true;
+                                        canvas.effectPlaying = true;
                                         if (canvas.gameMode == 2) {
                                             canvas.unloadScreen((byte) 62);
                                             currentScreen = 100;
@@ -2227,7 +2227,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                         if (canvas.buffer[3] == 1) {
                                             canvas.handState = 4;
                                             canvas.effect = loadSprite("dj_hyjj", new String[] { "dj_hyjj" });
-                                            canvas.dirty2 = true;
+                                            canvas.effectPlaying = true;
                                         }
                                         if (canvas.gameMode == 2) {
                                             canvas.unloadScreen((byte) 62);
@@ -2249,16 +2249,16 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                         // from the chosen list. Select moves down one stage; back
                                         // moves up one, and from state 2 leaves.
                                         if (canvas.dialogState == 2) {
-                                            canvas.cursorSlot2--;
-                                            if (canvas.cursorSlot2 < 1) {
-                                                canvas.cursorSlot2 = 3;
+                                            canvas.targetSeat--;
+                                            if (canvas.targetSeat < 1) {
+                                                canvas.targetSeat = 3;
                                             }
                                             break;
                                         }
                                         if (canvas.dialogState == 1) {
                                             canvas.cursorIndex--;
                                             if (canvas.cursorIndex < 0) {
-                                                canvas.cursorIndex = canvas.deck.handTiles.size() - 1;
+                                                canvas.cursorIndex = canvas.meldView.handTiles.size() - 1;
                                             }
                                             break;
                                         }
@@ -2272,15 +2272,15 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                     case 4:
                                     case 54:
                                         if (canvas.dialogState == 2) {
-                                            canvas.cursorSlot2++;
-                                            if (canvas.cursorSlot2 > 3) {
-                                                canvas.cursorSlot2 = 1;
+                                            canvas.targetSeat++;
+                                            if (canvas.targetSeat > 3) {
+                                                canvas.targetSeat = 1;
                                             }
                                             break;
                                         }
                                         if (canvas.dialogState == 1) {
                                             canvas.cursorIndex++;
-                                            if (canvas.cursorIndex > canvas.deck.handTiles.size() - 1) {
+                                            if (canvas.cursorIndex > canvas.meldView.handTiles.size() - 1) {
                                                 canvas.cursorIndex = 0;
                                             }
                                             break;
@@ -2298,13 +2298,13 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                         if (canvas.dialogState == 0) {
                                             // In state 0, selectedCol holds the hand index chosen
                                             // in state 1, and cursorIndex indexes pieceList.
-                                            Tile handTile = (Tile) canvas.deck.handTiles.elementAt(canvas.selectedCol);
+                                            Tile handTile = (Tile) canvas.meldView.handTiles.elementAt(canvas.selectedCol);
                                             swapTiles((Tile) canvas.pieceList.elementAt(canvas.cursorIndex), handTile);
                                             canvas.buffer[4] = 1;
                                             ScoringTables.counts[4]--;
                                             canvas.handState = 4;
                                             canvas.effect = loadSprite("dj_ssqy", new String[] { "dj_ssqy" });
-                                            canvas.dirty2 = true;
+                                            canvas.effectPlaying = true;
                                             if (canvas.gameMode == 2) {
                                                 canvas.unloadScreen((byte) 63);
                                                 currentScreen = 100;
@@ -2321,7 +2321,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                         }
                                         if (canvas.dialogState == 2) {
                                             // The chosen list becomes pieceList for state 0.
-                                            canvas.pieceList = canvas.midlet.game.hands[canvas.cursorSlot2];
+                                            canvas.pieceList = canvas.midlet.game.hands[canvas.targetSeat];
                                             canvas.dialogState--;
                                         }
                                         break;
@@ -2375,7 +2375,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                             case 3:
                                             case 52:
                                                 // There are twelve roles, 0 to 11, matching the 12
-                                                // entries of cardSeq. The panel sprite is reloaded
+                                                // entries of unlockedRoles. The panel sprite is reloaded
                                                 // on every move.
                                                 canvas.roleIndex--;
                                                 if (canvas.roleIndex < 0) {
@@ -2397,11 +2397,11 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                             case 6:
                                             case 53:
                                                 // Checks run in this order: role not unlocked in
-                                                // cardSeq, role marked in flagB while bonus is below
+                                                // unlockedRoles, role marked in freeModeCleared while bonus is below
                                                 // 12, role already picked. Each failure shows a
                                                 // two-line message on screen 73, which returns here
                                                 // through messageState 80.
-                                                if (canvas.cardSeq[canvas.roleIndex] == 0) {
+                                                if (canvas.unlockedRoles[canvas.roleIndex] == 0) {
                                                     canvas.messageShown = false;
                                                     canvas.messageLines[0] = "\u60A8\u8FD8\u6CA1\u6709\u89E3\u9501\u4EBA\u7269";
                                                     canvas.messageLines[1] = "\u4E0D\u80FD\u8FDB\u884C\u81EA\u7531\u6A21\u5F0F";
@@ -2410,7 +2410,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                                     currentScreen = 73;
                                                     break screen;
                                                 }
-                                                if (canvas.flagB[canvas.roleIndex] == 1 && canvas.bonus < 12) {
+                                                if (canvas.freeModeCleared[canvas.roleIndex] == 1 && canvas.bonus < 12) {
                                                     canvas.messageShown = false;
                                                     canvas.messageLines[0] = "\u81EA\u7531\u6A21\u5F0F\u672A\u5B8C\u6210";
                                                     canvas.messageLines[1] = "\u8BF7\u9009\u62E9\u5176\u4ED6\u89D2\u8272";
@@ -2419,14 +2419,14 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                                     currentScreen = 73;
                                                     break screen;
                                                 }
-                                                // handCodes marks picked roles, and leftHand keeps
+                                                // rolePicked marks picked roles, and pickedRoles keeps
                                                 // them in pick order. The third pick moves to dialog
                                                 // state 1.
-                                                if (canvas.handCodes[canvas.roleIndex] == 0) {
-                                                    canvas.menuState2++;
-                                                    canvas.handCodes[canvas.roleIndex] = 1;
-                                                    canvas.leftHand[canvas.menuState2 - 1] = canvas.roleIndex;
-                                                    if (canvas.menuState2 == 3) {
+                                                if (canvas.rolePicked[canvas.roleIndex] == 0) {
+                                                    canvas.pickCount++;
+                                                    canvas.rolePicked[canvas.roleIndex] = 1;
+                                                    canvas.pickedRoles[canvas.pickCount - 1] = canvas.roleIndex;
+                                                    if (canvas.pickCount == 3) {
                                                         canvas.dialogState = 1;
                                                     }
                                                     break;
@@ -2460,25 +2460,25 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                                         }
                                         // If role 9 sits in slot 0 or 2, it is swapped into slot
                                         // 1, so when picked it always ends in the middle slot.
-                                        if (canvas.leftHand[0] == 9) {
-                                            byte swap = canvas.leftHand[0];
-                                            canvas.leftHand[0] = canvas.leftHand[1];
-                                            canvas.leftHand[1] = swap;
-                                        } else if (canvas.leftHand[2] == 9) {
-                                            byte swap = canvas.leftHand[2];
-                                            canvas.leftHand[2] = canvas.leftHand[1];
-                                            canvas.leftHand[1] = swap;
+                                        if (canvas.pickedRoles[0] == 9) {
+                                            byte swap = canvas.pickedRoles[0];
+                                            canvas.pickedRoles[0] = canvas.pickedRoles[1];
+                                            canvas.pickedRoles[1] = swap;
+                                        } else if (canvas.pickedRoles[2] == 9) {
+                                            byte swap = canvas.pickedRoles[2];
+                                            canvas.pickedRoles[2] = canvas.pickedRoles[1];
+                                            canvas.pickedRoles[1] = swap;
                                         }
                                         canvas.nextState = 2;
                                         canvas.switchScreen((byte) 56);
                                         break;
                                     case 7:
                                         canvas.dialogState = 0;
-                                        // Back clears all three picks and their handCodes marks.
+                                        // Back clears all three picks and their rolePicked marks.
                                         for (int slot = 0; slot < 3; slot++) {
-                                            canvas.menuState2 = 0;
-                                            canvas.handCodes[canvas.leftHand[slot]] = 0;
-                                            canvas.leftHand[slot] = 0;
+                                            canvas.pickCount = 0;
+                                            canvas.rolePicked[canvas.pickedRoles[slot]] = 0;
+                                            canvas.pickedRoles[slot] = 0;
                                         }
                                         break;
                                     default:
@@ -2626,7 +2626,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                             canvas.pointsEast += 2;
                             canvas.centerX++;
                             canvas.centerY++;
-                            canvas.animFrame2++;
+                            canvas.portraitTick++;
                             if (canvas.pointsEast > 270) {
                                 canvas.pointsEast = 0;
                                 canvas.cloudX = randomBits(50, 270);
@@ -2677,7 +2677,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                             canvas.updateTimers();
                             break;
                         case 15:
-                            canvas.updateEffects2();
+                            canvas.updateFallingEffects();
                             break;
                         case 29:
                             canvas.updateEffects();
@@ -2775,7 +2775,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     // A marquee starts every 80 frames when none is running. It enters at x=240, the right edge,
     // and moves 3 px per frame until fully off the left. A 120 px text takes (240+120)/3 = 120
     // frames.
-    if ((this.frameCounter % 80 == 0) && (!this.canHu) && (!this.dirty3)){
+    if ((this.frameCounter % 80 == 0) && (!this.canHu) && (!this.handOver)){
       this.canHu = true;
       this.menuX = 240;
       this.statusText = MahjongDialogs.tipLines[randomBelow(MahjongDialogs.tipLines.length)];
@@ -2789,7 +2789,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 
 
     this.idleTicks += 1;
-    if ((this.idleTicks>150) && (this.handState == 0) && (this.frameCounter % 100 == 0) && (!this.dirty3)) {
+    if ((this.idleTicks>150) && (this.handState == 0) && (this.frameCounter % 100 == 0) && (!this.handOver)) {
       // The bubble goes to one of three seats, 0 to 2. After 150 idle ticks, idle texts (handState
       // 6) replace the normal ones (handState 5). Both fire only every 100 frames and only while
       // no hand state is active.
@@ -2798,7 +2798,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
       this.bubbleCooldowns[i] = (5); this.handState = 6;
       this.bubbleText = MahjongDialogs.waitLines[randomBelow(MahjongDialogs.waitLines.length)];
     }
-    if (this.idleTicks <= 150 && (this.frameCounter % 100 == 0) && (this.handState == 0) && (!this.dirty3)) {
+    if (this.idleTicks <= 150 && (this.frameCounter % 100 == 0) && (this.handState == 0) && (!this.handOver)) {
       int i = Math.abs(random.nextInt()) % 3;
       this.bubbleSeat = i;
       this.bubbleCooldowns[i] = (5); this.handState = 5;
@@ -2809,7 +2809,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
       this.bonusRoll = true;
       this.bonusReel = randomBelow(3);
       this.bonusTicks = 0;
-    }if (this.dirty2)
+    }if (this.effectPlaying)
     {
       // The effect advances one frame per tick. On its last frame it is cleared, and a confirmed
       // action then counts a round and runs the script.
@@ -2817,7 +2817,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
       if (this.effectFrame >= this.effect.animations[0].frameCount)
       {
         this.effectFrame = 0;
-        this.dirty2 = false;
+        this.effectPlaying = false;
         this.effect = null;
         if (this.confirmed) {
           this.confirmed = false;
@@ -2854,7 +2854,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
       this.bubbleElapsed += 1;
       this.actionCount += 1;
       // Hand states below 5 last 45 ticks. Bubble states (5 and 6) last 20 ticks, or end at once
-      // when dirty3 is set.
+      // when handOver is set.
       if (this.handState < 5) {
        if (this.actionCount > 45)
         {
@@ -2863,10 +2863,10 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
           this.bubbleElapsed = 0;
           for (int i = 0; i < 3; i++)
             this.bubbleCooldowns[i] = 0;
-          if (this.dirty3)
+          if (this.handOver)
             switchScreen((byte)15);
         } } else {
-        if ((this.actionCount > 20) || (this.dirty3)) {
+        if ((this.actionCount > 20) || (this.handOver)) {
           this.actionCount = 0;
           this.handState = 0;
           for (int i = 0; i < 3; i++)
@@ -2893,37 +2893,37 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 		if(mode==2){
 			for (int k = 0; k < this.deckSize; k++) {
 		        int j = randomBelow(this.deckSize);
-		        int swap = this.deck2[k];
-		        this.deck2[k] = this.deck2[j];
-		        this.deck2[j] = swap;
+		        int swap = this.roleDeck[k];
+		        this.roleDeck[k] = this.roleDeck[j];
+		        this.roleDeck[j] = swap;
 		      }
-			if (this.deck2[(this.deckSize - 3)] == 9) {
-		        int swap = this.deck2[(this.deckSize - 3)];
-		        this.deck2[(this.deckSize - 3)] = this.deck2[(this.deckSize - 2)];
-		        this.deck2[(this.deckSize - 2)] = swap;
-		      } else if (this.deck2[(this.deckSize - 1)] == 9) {
-		        int  swap = this.deck2[(this.deckSize - 1)];
-		        this.deck2[(this.deckSize - 1)] = this.deck2[(this.deckSize - 2)];
-		        this.deck2[(this.deckSize - 2)] = swap;
+			if (this.roleDeck[(this.deckSize - 3)] == 9) {
+		        int swap = this.roleDeck[(this.deckSize - 3)];
+		        this.roleDeck[(this.deckSize - 3)] = this.roleDeck[(this.deckSize - 2)];
+		        this.roleDeck[(this.deckSize - 2)] = swap;
+		      } else if (this.roleDeck[(this.deckSize - 1)] == 9) {
+		        int  swap = this.roleDeck[(this.deckSize - 1)];
+		        this.roleDeck[(this.deckSize - 1)] = this.roleDeck[(this.deckSize - 2)];
+		        this.roleDeck[(this.deckSize - 2)] = swap;
 		      }
 			for (int k = 0; k < 3; k++)
-			      this.chosenTiles[k] = this.deck2[(this.deckSize - (k + 1))];
+			      this.opponentRoles[k] = this.roleDeck[(this.deckSize - (k + 1))];
 			return;
 		}else if(mode==7){
-	        this.chosenTiles[0] = this.deck2[0];//抽取第1张牌
-	        this.chosenTiles[1] = 12;
-	        this.chosenTiles[2] = this.deck2[1];
+	        this.opponentRoles[0] = this.roleDeck[0];//抽取第1张牌
+	        this.opponentRoles[1] = 12;
+	        this.opponentRoles[2] = this.roleDeck[1];
 
-	        if (this.chosenTiles[0] == 9) {
+	        if (this.opponentRoles[0] == 9) {
 	          i = 0;
-	          int swap = this.chosenTiles[0];
-	          this.chosenTiles[0] = this.chosenTiles[1];
-	          this.chosenTiles[1] = swap;
-	        } else if (this.chosenTiles[2] == 9) {
+	          int swap = this.opponentRoles[0];
+	          this.opponentRoles[0] = this.opponentRoles[1];
+	          this.opponentRoles[1] = swap;
+	        } else if (this.opponentRoles[2] == 9) {
 	          i = 0;
-	          int swap = this.chosenTiles[2];
-	          this.chosenTiles[2] = this.chosenTiles[1];
-	          this.chosenTiles[1] = swap;
+	          int swap = this.opponentRoles[2];
+	          this.opponentRoles[2] = this.opponentRoles[1];
+	          this.opponentRoles[1] = swap;
 	        }
 	        return;
 		}
@@ -2933,25 +2933,25 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 	 // trimming in handleGameKey).
 	 for (i = 0; i < this.deckSize - 1; i++) {
 		        int j = randomBelow(this.deckSize - 1);
-		        int swap = this.deck2[i];
-		        this.deck2[i] = this.deck2[j];
-		        this.deck2[j] = swap;
+		        int swap = this.roleDeck[i];
+		        this.roleDeck[i] = this.roleDeck[j];
+		        this.roleDeck[j] = swap;
 		      }
 		      // If value 9 lands in either of the last three slots, it is moved into slot
-		      // deckSize-2. Since chosenTiles reads those slots in reverse, 9 always ends up in
-		      // chosenTiles[1], the middle pick.
-		      if (this.deck2[(this.deckSize - 3)] == 9) {
-		        int  swap = this.deck2[(this.deckSize - 3)];
-		        this.deck2[(this.deckSize - 3)] = this.deck2[(this.deckSize - 2)];
-		        this.deck2[(this.deckSize - 2)] = swap;
-		      } else if (this.deck2[(this.deckSize - 1)] == 9) {
-		        int  swap = this.deck2[(this.deckSize - 1)];
-		        this.deck2[(this.deckSize - 1)] = this.deck2[(this.deckSize - 2)];
-		        this.deck2[(this.deckSize - 2)] = swap;
+		      // deckSize-2. Since opponentRoles reads those slots in reverse, 9 always ends up in
+		      // opponentRoles[1], the middle pick.
+		      if (this.roleDeck[(this.deckSize - 3)] == 9) {
+		        int  swap = this.roleDeck[(this.deckSize - 3)];
+		        this.roleDeck[(this.deckSize - 3)] = this.roleDeck[(this.deckSize - 2)];
+		        this.roleDeck[(this.deckSize - 2)] = swap;
+		      } else if (this.roleDeck[(this.deckSize - 1)] == 9) {
+		        int  swap = this.roleDeck[(this.deckSize - 1)];
+		        this.roleDeck[(this.deckSize - 1)] = this.roleDeck[(this.deckSize - 2)];
+		        this.roleDeck[(this.deckSize - 2)] = swap;
 		      }
       
       for (i = 0; i < 3; i++)
-      this.chosenTiles[i] = this.deck2[(this.deckSize - (i + 1))];
+      this.opponentRoles[i] = this.roleDeck[(this.deckSize - (i + 1))];
     
   }
 
@@ -3050,8 +3050,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 	            loadRecord(this.saveKeyFree, 1);
 	            //从存档数据恢复状态
 	            if (this.recordData != null){
-	            	// Record layout: phase, 4 scores of 2 bytes each, 4 flags, 12 flagB, 3
-	            	// leftHand, 3 bets, then bonus, round, dealer, wind and seat. That is 36
+	            	// Record layout: phase, 4 scores of 2 bytes each, 4 flags, 12 freeModeCleared, 3
+	            	// pickedRoles, 3 patternsDone, then bonus, round, dealer, wind and seat. That is 36
 	            	// bytes. Anything that writes this record must keep the same order.
 	            	int i = 0;
 	              	this.phase = this.recordData[i]; i++;
@@ -3068,15 +3068,15 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 	              	}
 	              	for (int j = 0; j < 12; j++)
 	              	{
-	                	this.flagB[j] = this.recordData[i]; i++;
+	                	this.freeModeCleared[j] = this.recordData[i]; i++;
 	              	}
 	              	for (int j = 0; j < 3; j++)
 	              	{
-	                	this.leftHand[j] = this.recordData[i]; i++;
+	                	this.pickedRoles[j] = this.recordData[i]; i++;
 	              	}
 	              	for (int j = 0; j < 3; j++)
 	              	{
-	                	this.bets[j] = this.recordData[i]; i++;
+	                	this.patternsDone[j] = this.recordData[i]; i++;
 	              	}
 	              	this.bonus = this.recordData[i]; i++;
 	              	this.midlet.round = this.recordData[i]; i++;
@@ -3154,9 +3154,9 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     }
 		// The deck is reset to tiles 0 to 11 in order, and progress returns to mode 2.
 		this.deckSize = 12;
-		this.deck2 = new int[deckSize];
+		this.roleDeck = new int[deckSize];
 		for (int i = 0; i < 12; i++) {
-			this.deck2[i] = i;
+			this.roleDeck[i] = i;
 		}
 		this.dealIndex = 0;
 		this.mode = 2;
@@ -3194,18 +3194,18 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
           case 53:
           case 5:
         	  this.dialogState += 1;   
-        	  // Mode 7 draws from deck2[0] and deck2[1] without a shuffle. Two tiles can unlock
+        	  // Mode 7 draws from roleDeck[0] and roleDeck[1] without a shuffle. Two tiles can unlock
         	  // here, and mode becomes 8, which ends the progression below.
         	  if(this.mode == 7){
-        		  this.actionTimer=0;
-        		  this.discardPile = new byte[2];
-        	      for(int i=0; i < this.discardPile.length; i++){
-        	    	  if (this.cardSeq[this.deck2[i]] == 0 ){
-        	    		  this.cardSeq[this.deck2[i]] = 1;
-        	    		  this.discardPile[this.actionTimer++]=(byte)this.deck2[i];  
+        		  this.newUnlockCount=0;
+        		  this.newUnlocks = new byte[2];
+        	      for(int i=0; i < this.newUnlocks.length; i++){
+        	    	  if (this.unlockedRoles[this.roleDeck[i]] == 0 ){
+        	    		  this.unlockedRoles[this.roleDeck[i]] = 1;
+        	    		  this.newUnlocks[this.newUnlockCount++]=(byte)this.roleDeck[i];  
         	    	  }
         	      }
-        	      System.out.println("passRoleNums11111="+this.actionTimer);
+        	      System.out.println("passRoleNums11111="+this.newUnlockCount);
         		  this.deckSize -= 2;
         		  mode++;
         		  
@@ -3214,7 +3214,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         	  }
         	  else{
         		  // The highest of standings[seat][1..3] picks topOpponent. Ties keep the lower index.
-        		  // deck2[deckSize-topOpponent] is the same tile as chosenTiles[topOpponent-1].
+        		  // roleDeck[deckSize-topOpponent] is the same tile as opponentRoles[topOpponent-1].
         		  int topScore = this.midlet.seatScores[this.seat][1];
             	  int topOpponent = 1;
             	  for (int opponent = 2; opponent < 4; opponent++) {
@@ -3224,24 +3224,24 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 		        		}
 	        	  }
             	 
-            	  this.discardIndex=this.deck2[this.deckSize - topOpponent];
-            	  this.actionTimer=0;
-        		  this.discardPile = new byte[3];
-        	      // Only tiles not yet marked in cardSeq count as new. actionTimer ends as the
-        	      // number of new unlocks (0 to 3) and the length used in discardPile.
+            	  this.topOpponentRole=this.roleDeck[this.deckSize - topOpponent];
+            	  this.newUnlockCount=0;
+        		  this.newUnlocks = new byte[3];
+        	      // Only tiles not yet marked in unlockedRoles count as new. newUnlockCount ends as the
+        	      // number of new unlocks (0 to 3) and the length used in newUnlocks.
         	      for(int i=0; i < 3; i++){
-        	    	  if(this.cardSeq[this.deck2[this.deckSize - (i + 1)]]==0){
-        	    		  this.cardSeq[this.deck2[this.deckSize - (i + 1)]]=1;
-        	    		  this.discardPile[this.actionTimer++] = (byte)this.deck2[this.deckSize - (i + 1)];
+        	    	  if(this.unlockedRoles[this.roleDeck[this.deckSize - (i + 1)]]==0){
+        	    		  this.unlockedRoles[this.roleDeck[this.deckSize - (i + 1)]]=1;
+        	    		  this.newUnlocks[this.newUnlockCount++] = (byte)this.roleDeck[this.deckSize - (i + 1)];
         	    	  }
         	      }
         	      
         	      
-        	      System.out.println("passRoleNums11111="+this.actionTimer);
+        	      System.out.println("passRoleNums11111="+this.newUnlockCount);
             	  // The picked tile is copied into slot deckSize-3 and then two slots are dropped,
             	  // so it becomes the new last entry. Example: deckSize 12 and topOpponent=2 gives
-            	  // deck2[9]=deck2[10], then deckSize is 10.
-            	  this.deck2[this.deckSize - 3] = this.deck2[(this.deckSize - topOpponent)];
+            	  // roleDeck[9]=roleDeck[10], then deckSize is 10.
+            	  this.roleDeck[this.deckSize - 3] = this.roleDeck[(this.deckSize - topOpponent)];
             	  this.deckSize -= 2;
                   mode++;
                   
@@ -3257,11 +3257,11 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         case 53:
         case 5:
         	this.resultShowing = true;
-			if(this.actionTimer>0){
-				String[] unlockLines = new String[this.actionTimer];
+			if(this.newUnlockCount>0){
+				String[] unlockLines = new String[this.newUnlockCount];
 
-				for (int i = 0; i < this.actionTimer; i++) {
-					unlockLines[i] = characterNames[this.discardPile[i]] + "自由模式已开启";
+				for (int i = 0; i < this.newUnlockCount; i++) {
+					unlockLines[i] = characterNames[this.newUnlocks[i]] + "自由模式已开启";
 				}
 
 	              this.optionLines = unlockLines;
@@ -3310,7 +3310,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     }
   }
 
-  private void drawTable(Graphics g)
+  private void drawMap(Graphics g)
   {
     g.drawImage(this.mapPackImg, 0, 0, 0);
 
@@ -3333,7 +3333,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 
     this.birdSprites[1].paint(g, this.birdSprites[1].animations[0].frames[(this.frameCounter % this.birdSprites[1].animations[0].frameCount)], this.pointsEast, this.cloudX);
     //中间背景
-    g.drawImage(this.background2, this.centerX, this.centerY, 0);
+    g.drawImage(this.screenBackground, this.centerX, this.centerY, 0);
     if (this.gameMode == 2)
       drawDialog(g);
     else if ((this.gameMode == 0) && (this.closed))
@@ -3350,10 +3350,10 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
       if (this.dialogState <= 0)
       {
         int i = (240 - this.flowerFrames[2].getWidth() - this.flowerFrames[1].getWidth()) / 2; 
-        for (int j = 0; j < this.actionTimer; j++) {
-          // flowerFrames[2] is a strip of 14 equal rows. Row discardPile[j]+1 is shown, so row 0
+        for (int j = 0; j < this.newUnlockCount; j++) {
+          // flowerFrames[2] is a strip of 14 equal rows. Row newUnlocks[j]+1 is shown, so row 0
           // is never used here.
-          GraphicsUtil.drawTransformed(g, this.flowerFrames[2], 0, this.flowerFrames[2].getHeight() / 14 * (this.discardPile[j] + 1), this.flowerFrames[2].getWidth(), this.flowerFrames[2].getHeight() / 14, 0, i, boxY + 25 + j * 25);
+          GraphicsUtil.drawTransformed(g, this.flowerFrames[2], 0, this.flowerFrames[2].getHeight() / 14 * (this.newUnlocks[j] + 1), this.flowerFrames[2].getWidth(), this.flowerFrames[2].getHeight() / 14, 0, i, boxY + 25 + j * 25);
           g.drawImage(this.flowerFrames[1], i + this.flowerFrames[2].getWidth(), boxY + 25 + j * 25, 0);
         }
       } else {
@@ -3767,7 +3767,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                             buffer[6] = 1;
                             ScoringTables.counts[6]--;
                             effect = loadSprite("dj_cdqc", new String[]{"dj_cdqc"});
-                            dirty2 = true;
+                            effectPlaying = true;
                             if (gameMode == 2) {
                                 currentScreen = 100;
                                 return;
@@ -3778,7 +3778,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                             buffer[7] = 1;
                             ScoringTables.counts[7]--;
                             effect = loadSprite("dj_ymbb01", new String[]{"dj_ymbb"});
-                            dirty2 = true;
+                            effectPlaying = true;
                             if (gameMode == 2) {
                                 currentScreen = 100;
                                 return;
@@ -3789,7 +3789,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                             buffer[8] = 1;
                             ScoringTables.counts[8]--;
                             effect = loadSprite("dj_zqxs", new String[]{"bj_zqxs"});
-                            dirty2 = true;
+                            effectPlaying = true;
                             if (gameMode == 2) {
                                 unloadScreen((byte) 57);
                                 currentScreen = 100;
@@ -3835,7 +3835,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
      */
     private void drawItemMenu(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(background2, 0, 0, 0);
+        graphics.drawImage(screenBackground, 0, 0, 0);
         graphics.setColor(0);
         for (int i = 0; i < 3; i++) {
             // The header image holds three equal frames, each centred in an 80-pixel third of the
@@ -3900,17 +3900,17 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         switch (key) {
             case 3:
             case 52:
-                cursorSlot2--;
-                if (cursorSlot2 < 1) {
-                    cursorSlot2 = 3;
+                targetSeat--;
+                if (targetSeat < 1) {
+                    targetSeat = 3;
                     return;
                 }
                 break;
             case 4:
             case 54:
-                cursorSlot2++;
-                if (cursorSlot2 > 3) {
-                    cursorSlot2 = 1;
+                targetSeat++;
+                if (targetSeat > 3) {
+                    targetSeat = 1;
                     return;
                 }
                 break;
@@ -3921,34 +3921,34 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                     // The last tile is taken off first and added back after the opponent's tiles.
                     // It stays with the player, and the opponent receives the hand without it.
                     // table.hand must not be empty, or lastElement throws.
-                    Tile lastTile = (Tile) deck.handTiles.lastElement();
-                    deck.handTiles.removeElementAt(deck.handTiles.size() - 1);
+                    Tile lastTile = (Tile) meldView.handTiles.lastElement();
+                    meldView.handTiles.removeElementAt(meldView.handTiles.size() - 1);
                     // Contents are copied to a new list before clearing, because both vectors are
                     // emptied and refilled.
                     Vector oldHand = new TileList();
-                    for (int i = 0; i < deck.handTiles.size(); i++) {
-                        oldHand.addElement(deck.handTiles.elementAt(i));
+                    for (int i = 0; i < meldView.handTiles.size(); i++) {
+                        oldHand.addElement(meldView.handTiles.elementAt(i));
                     }
-                    deck.handTiles.removeAllElements();
-                    for (int i = 0; i < midlet.game.hands[cursorSlot2].size(); i++) {
-                        deck.handTiles.addElement(midlet.game.hands[cursorSlot2].elementAt(i));
+                    meldView.handTiles.removeAllElements();
+                    for (int i = 0; i < midlet.game.hands[targetSeat].size(); i++) {
+                        meldView.handTiles.addElement(midlet.game.hands[targetSeat].elementAt(i));
                     }
-                    deck.handTiles.addElement(lastTile);
-                    midlet.game.hands[cursorSlot2].removeAllElements();
+                    meldView.handTiles.addElement(lastTile);
+                    midlet.game.hands[targetSeat].removeAllElements();
                     for (int i = 0; i < oldHand.size(); i++) {
-                        midlet.game.hands[cursorSlot2].addElement(oldHand.elementAt(i));
+                        midlet.game.hands[targetSeat].addElement(oldHand.elementAt(i));
                     }
                     Vector oldMelds = new TileList();
-                    for (int i = 0; i < deck.hands[0].size(); i++) {
-                        oldMelds.addElement(deck.hands[0].elementAt(i));
+                    for (int i = 0; i < meldView.hands[0].size(); i++) {
+                        oldMelds.addElement(meldView.hands[0].elementAt(i));
                     }
-                    deck.hands[0].removeAllElements();
-                    for (int i = 0; i < deck.hands[cursorSlot2].size(); i++) {
-                        deck.hands[0].addElement(deck.hands[cursorSlot2].elementAt(i));
+                    meldView.hands[0].removeAllElements();
+                    for (int i = 0; i < meldView.hands[targetSeat].size(); i++) {
+                        meldView.hands[0].addElement(meldView.hands[targetSeat].elementAt(i));
                     }
-                    deck.hands[cursorSlot2].removeAllElements();
+                    meldView.hands[targetSeat].removeAllElements();
                     for (int i = 0; i < oldMelds.size(); i++) {
-                        deck.hands[cursorSlot2].addElement(oldMelds.elementAt(i));
+                        meldView.hands[targetSeat].addElement(oldMelds.elementAt(i));
                     }
                     // Item 5 is consumed only on confirmation. Cancelling below also sets
                     // roundStep to 4 but keeps the item.
@@ -3956,7 +3956,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                     ScoringTables.counts[5]--;
                     handState = 4;
                     effect = loadSprite("dj_hjmh", new String[]{"dj_hymh"});
-                    dirty2 = true;
+                    effectPlaying = true;
                     if (gameMode == 2) {
                         unloadScreen((byte) 64);
                         currentScreen = 100;
@@ -4231,9 +4231,9 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
   /**
    * Draws the item list for the catalogue selected by credits.
    */
-  private void paintScoreBoard(Graphics graphics) {
+  private void paintShop(Graphics graphics) {
     graphics.setClip(0, 0, 240, 320);
-    graphics.drawImage(background2, 0, 0, 0);
+    graphics.drawImage(screenBackground, 0, 0, 0);
     graphics.setColor(0);
     graphics.drawImage(flowerImages[0],
         (240 - flowerImages[0].getWidth()) / 2, 2,
@@ -4326,7 +4326,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         return;
       case 7:
         this.midlet.startGame();
-        // Clearing the deal-step counters makes paintTable redraw the deal from its first step.
+        // Clearing the deal-step counters makes paintDeal redraw the deal from its first step.
         for (int i = 0; i < this.blinkCounters.length; ++i) {
           this.blinkCounters[i] = 0;
         }
@@ -4338,7 +4338,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     }
   }
 
-  private void paintTable(Graphics g) {
+  private void paintDeal(Graphics g) {
     g.setClip(0, 0, 240, 320);
     g.drawImage(this.backgrounds[0], 0, 0, 0);
     this.sprites[0].paint(g, this.sprites[0].animations[6].frames[0], this.buttonCoords[0][0], this.buttonCoords[0][1]);
@@ -4348,7 +4348,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     MahjongMidlet midlet = this.midlet;
     TileList[] hands = midlet.game.hands;
     for (int i = 1; i < 4; ++i) {
-      int size = this.deck.hands[i].size();
+      int size = this.meldView.hands[i].size();
       switch (i) {
         case 1: {
           // Side seats show counter + 1 stacked images, or none at step 0, less one per exposed
@@ -4392,7 +4392,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     int x;
     // A hand size of 2 mod 3 (for example 14) includes the freshly drawn tile, which is left out
     // of the dealt row here.
-    if ((handSize = this.deck.handTiles.size()) % 3 != 2) {
+    if ((handSize = this.meldView.handTiles.size()) % 3 != 2) {
       rowSize = handSize;
     }
     else {
@@ -4408,7 +4408,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     }
     for (int k = rowSize - 1; k >= firstShown; --k) {
       Tile tile;
-      if ((tile = (Tile) this.deck.handTiles.elementAt(k)) != null) {
+      if ((tile = (Tile) this.meldView.handTiles.elementAt(k)) != null) {
         drawTile(g, tile, x, y, false, true, 0x4 | 0x1);
       }
       x -= 15;
@@ -4418,8 +4418,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
   }
 
   /**
-   * Ties count as not ahead: seat 0 must be strictly above every other score. bets needs at least
-   * leftHand.length entries.
+   * Ties count as not ahead: seat 0 must be strictly above every other score. patternsDone needs at least
+   * pickedRoles.length entries.
    */
   private boolean isWinner() {
     boolean allDone = true;
@@ -4428,8 +4428,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         return false;
       }
     }
-    for (int j = 0; j < this.leftHand.length; ++j) {
-      if (this.bets[j] == 0) {
+    for (int j = 0; j < this.pickedRoles.length; ++j) {
+      if (this.patternsDone[j] == 0) {
         allDone = false;
         break;
       }
@@ -4471,7 +4471,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
       case 53:
         // The first confirm switches the result panel to the score-change page. Only the second
         // confirm applies chiBonus.
-        if (this.priceIndex == 1) {
+        if (this.resultPage == 1) {
           for (int i = 0; i < 4; ++i) {
             if (this.gameMode == 1) {
               this.midlet.scores[i] += this.chiBonus[i];
@@ -4521,8 +4521,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 // at zero can never pass isWinner.
                 if (k != 0) {
                   if (this.isWinner()) {
-                    for (int i = 0; i < this.leftHand.length; ++i) {
-                      this.flagB[this.leftHand[i]] = 1;
+                    for (int i = 0; i < this.pickedRoles.length; ++i) {
+                      this.freeModeCleared[this.pickedRoles[i]] = 1;
                     }
                     this.bonus += 3;
                     this.won = true;
@@ -4536,8 +4536,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             // Round 16 ends the match the same way an opponent reaching zero does.
             if (this.midlet.round == 16) {
               if (this.isWinner()) {
-                for (int l = 0; l < this.leftHand.length; ++l) {
-                  this.flagB[this.leftHand[l]] = 1;
+                for (int l = 0; l < this.pickedRoles.length; ++l) {
+                  this.freeModeCleared[this.pickedRoles[l]] = 1;
                 }
                 this.bonus += 3;
                 this.won = true;
@@ -4549,7 +4549,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             }
           }
         } else {
-          this.priceIndex = 1;
+          this.resultPage = 1;
         }
         return;
       default:
@@ -4558,12 +4558,12 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
   }
 
   private void paintResult(Graphics g) {
-    this.paintTable2(g);
+    this.paintTable(g);
     if (this.hasPending) {
       drawFrame(g, 20, 60, 200, 210, -805306369, -1);
       drawFramedImage(g, 93, 250, bannerImages[4]);
       int[] columnX = {40, (240 - this.numberImages[0].getWidth() / 3) / 2, 200 - this.numberImages[0].getWidth() / 3};
-      if (this.priceIndex == 0) {
+      if (this.resultPage == 0) {
         g.setColor(8109031);
         for (int i = 0; i < 6; ++i) {
           g.drawLine(40, 105 + i * (this.fontHeight + 2), 200, 105 + i * (this.fontHeight + 2));
@@ -4572,11 +4572,11 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         for (int j = 0; j < 2; ++j) {
           GraphicsUtil.drawTransformed(g, this.flowerFrames[0], this.flowerFrames[0].getWidth() / 2 * j, 0, this.flowerFrames[0].getWidth() / 2, this.flowerFrames[0].getHeight(), 0, 60 + j * 80, 85);
         }
-        for (int k = 0; k < this.menuLabels.length; ++k) {
-          g.drawString(this.menuLabels[k], 90 - (this.charWidth << 1), 110 + (this.fontHeight + 2) * k, 0);
-          g.drawString(this.helpLabels[k], 90 + 55, 110 + (this.fontHeight + 2) * k, 0);
+        for (int k = 0; k < this.fanNames.length; ++k) {
+          g.drawString(this.fanNames[k], 90 - (this.charWidth << 1), 110 + (this.fontHeight + 2) * k, 0);
+          g.drawString(this.fanTexts[k], 90 + 55, 110 + (this.fontHeight + 2) * k, 0);
         }
-      } else if (this.priceIndex == 1) {
+      } else if (this.resultPage == 1) {
         g.setColor(8109031);
         for (int l = 0; l < 5; ++l) {
           g.drawLine(40 - 10, 105 + l * 26, 200 + 10, 105 + l * 26);
@@ -4589,7 +4589,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         portraitRows[0] = 0;
         // Row 0 is the player (strip frame 0). Opponents use frame id + 1 of the 14-frame strip.
         for (int i = 0; i < 3; ++i) {
-          portraitRows[i + 1] = this.chosenTiles[i] + 1;
+          portraitRows[i + 1] = this.opponentRoles[i] + 1;
         }
         for (int row = 0; row < 4; ++row) {
           GraphicsUtil.drawTransformed(g, this.flowerFrames[1], 0, this.flowerFrames[1].getHeight() / 14 * portraitRows[row], this.flowerFrames[1].getWidth(), this.flowerFrames[1].getHeight() / 14, 0, columnX[0] - 10, 110 + row * 26);
@@ -4625,7 +4625,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
       for (int slot = 0; slot < this.effectCount; ++slot) {
         // State 0 slots are idle and not drawn.
         if (this.effectState[slot] == 1 || this.effectState[slot] == 2) {
-          this.effectSprite.paint(g2, this.effectSprite.animations[0].frames[this.effectFrame2[slot] % this.effectSprite.animations[0].frameCount], this.effectX[slot], this.effectY[slot]);
+          this.effectSprite.paint(g2, this.effectSprite.animations[0].frames[this.effectFrames[slot] % this.effectSprite.animations[0].frameCount], this.effectX[slot], this.effectY[slot]);
         }
       }
       return;
@@ -4654,8 +4654,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     for (int i = 0; i < 102; ++i) {
       drawSlotBox(g, 9 + i % 17 * 13, this.fontHeight + 3 + (i / 17 << 4));
     }
-    for (int i = 0; i < this.deck.discards.size(); ++i) {
-      drawTile(g, (Tile) this.deck.discards.elementAt(i), 9 + i % 17 * 13, this.fontHeight + 3 + (i / 17 << 4), true, false, 0x4 | 0x1);
+    for (int i = 0; i < this.meldView.discards.size(); ++i) {
+      drawTile(g, (Tile) this.meldView.discards.elementAt(i), 9 + i % 17 * 13, this.fontHeight + 3 + (i / 17 << 4), true, false, 0x4 | 0x1);
     }
     for (int cell = 0; cell < 16; ++cell) {
       final int x = 10 + cell % 4 * 13;
@@ -4692,8 +4692,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     // Each seat's meld grid is 4 by 4, matching the grids drawn above (0 bottom, 1 left, 2 top, 3
     // right). Each meld is a row and its tiles are the columns.
     for (int side = 0; side < 4; ++side) {
-      for (int meld = 0; meld < this.deck.hands[side].size(); ++meld) {
-        Vector meldTiles = (Vector) this.deck.hands[side].elementAt(meld);
+      for (int meld = 0; meld < this.meldView.hands[side].size(); ++meld) {
+        Vector meldTiles = (Vector) this.meldView.hands[side].elementAt(meld);
         for (int pos = 0; pos < meldTiles.size(); ++pos) {
           Tile tile = (Tile) meldTiles.elementAt(pos);
           int x = 0;
@@ -4727,9 +4727,9 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     g.setColor(0);
     g.drawString("桌面已出牌", 9, 5, 0);
     // Side names are centred over the 52-pixel-wide (4 × 13) meld grid.
-    g.drawString(this.characterNames[this.chosenTiles[0]], 10 + (52 - font.stringWidth(this.characterNames[this.chosenTiles[0]])) / 2, 179 - this.fontHeight, 0);
-    drawCenteredText(g, this.characterNames[this.chosenTiles[1]], 144 - this.fontHeight);
-    g.drawString(this.characterNames[this.chosenTiles[2]], 178 + (52 - font.stringWidth(this.characterNames[this.chosenTiles[2]])) / 2, 179 - this.fontHeight, 0);
+    g.drawString(this.characterNames[this.opponentRoles[0]], 10 + (52 - font.stringWidth(this.characterNames[this.opponentRoles[0]])) / 2, 179 - this.fontHeight, 0);
+    drawCenteredText(g, this.characterNames[this.opponentRoles[1]], 144 - this.fontHeight);
+    g.drawString(this.characterNames[this.opponentRoles[2]], 178 + (52 - font.stringWidth(this.characterNames[this.opponentRoles[2]])) / 2, 179 - this.fontHeight, 0);
     drawCenteredText(g, "玩家", 238 - this.fontHeight);
     drawBottomRight(g, this.bannerImages[7]);
   }
@@ -4750,7 +4750,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     this.effectX = new int[this.effectCount];
     this.effectY = new int[this.effectCount];
     this.effectState = new int[this.effectCount];
-    this.effectFrame2 = new int[this.effectCount];
+    this.effectFrames = new int[this.effectCount];
     this.effectTypes = new int[this.effectCount];
     for (int i = 0; i < this.effectCount; ++i) {
       this.effectState[i] = 0;
@@ -4761,7 +4761,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
       this.effectState[0] = 2;
       this.effectX[0] = randomBelow(240);
       this.effectY[0] = randomBelow(200);
-      this.effectFrame2[0] = 0;
+      this.effectFrames[0] = 0;
       this.effectTypes[0] = randomBelow(3);
     }
   }
@@ -4778,14 +4778,14 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         this.effectX[i] = randomBelow(240);
         this.effectY[i] = randomBelow(200);
         this.effectTypes[i] = randomBelow(3);
-        this.effectFrame2[i] = 0;
+        this.effectFrames[i] = 0;
       } else if (this.effectState[i] == 1) {
-        ++this.effectFrame2[i];
+        ++this.effectFrames[i];
         // An effect lives for the frame count of the buttonPanels animation chosen by its type, so
         // types must stay below buttonPanels.length.
-        if (this.effectFrame2[i] >= this.buttonPanels[this.effectTypes[i]].animations[0].frameCount) {
+        if (this.effectFrames[i] >= this.buttonPanels[this.effectTypes[i]].animations[0].frameCount) {
           this.effectState[i] = 0;
-          this.effectFrame2[i] = 0;
+          this.effectFrames[i] = 0;
         }
       }
     }
@@ -4859,7 +4859,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         switch (menuState) {
             case 0:
                 if (MahjongTable.currentSeat == 1 && key == 6) {
-                    lastDiscard = 0;
+                    pauseCursor = 0;
                     switchScreen((byte) 19);
                     return;
                 }
@@ -4887,7 +4887,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 }
                 // Hand input is accepted only while the hand holds 3n+2 tiles, for example 14,
                 // which means one tile still has to be discarded.
-                if (menuOpen && deck.handTiles != null && deck.handTiles.size() % 3 == 2) {
+                if (menuOpen && meldView.handTiles != null && meldView.handTiles.size() % 3 == 2) {
                     switch (key) {
                         case 1:
                         case 2:
@@ -4897,11 +4897,11 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                             return;
                         case 3:
                         case Canvas.KEY_NUM4: // '4'
-                            moveSelection2(-1);
+                            moveTileSelection(-1);
                             return;
                         case 4:
                         case Canvas.KEY_NUM6: // '6'
-                            moveSelection2(1);
+                            moveTileSelection(1);
                             return;
                         case 5:
                         case Canvas.KEY_NUM5: // '5'
@@ -4961,8 +4961,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                         return;
                     case 5:
                     case Canvas.KEY_NUM5: // '5'
-                        effect = sprites2[0];
-                        dirty2 = true;
+                        effect = actionSprites[0];
+                        effectPlaying = true;
                         menuState = 0;
                         lastMeldAction = 0;
                         // The highlighted group is sent first; only then are the claimed discard
@@ -5002,7 +5002,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     }
 
     private void redraw(Graphics graphics) {
-        paintTable2(graphics);
+        paintTable(graphics);
     }
 
     // draws a number right-aligned at x, vertically centred on y, using a strip of ten digit images
@@ -5029,7 +5029,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
      * corners, other seats, discards, own hand and melds, then overlays. The coordinates assume a
      * 240x320 screen.
      */
-    private void paintTable2(Graphics graphics) {
+    private void paintTable(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(backgrounds[0], 0, 0, 0);
         final int[] frames = new int[3];
@@ -5092,7 +5092,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             int y = anchors[i][1];
             // The number of melds already laid down decides both how many meld images are drawn
             // and how many concealed-hand images remain.
-            int length = deck.hands[i].size();
+            int length = meldView.hands[i].size();
             for (int meld = 0; meld < length; meld++) {
                 switch (i) {
                 case 1:
@@ -5147,11 +5147,11 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             }
         }
         // self hand
-        int total = deck.handTiles.size();
+        int total = meldView.handTiles.size();
         // With 3n+2 tiles the last element is the fresh draw, drawn 22 px right of the anchor
         // apart from the rest.
         if (total % 3 == 2) {
-            Tile lastTile = (Tile) deck.handTiles.lastElement();
+            Tile lastTile = (Tile) meldView.handTiles.lastElement();
             // Screens 60, 61 and 63 show the drawn tile as a plain face-up image instead of
             // through drawTile. For the rest of the hand, only screens 60 and 61 do this.
             if (currentScreen != 60 && currentScreen != 61 && currentScreen != 63) {
@@ -5165,7 +5165,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         int y = handAnchor[0][1];
         // Tiles are drawn right to left, 15 px apart, so the anchor marks the rightmost tile.
         for (int i = remaining - 1; i >= 0; i--) {
-            final Tile tile = (Tile) deck.handTiles.elementAt(i);
+            final Tile tile = (Tile) meldView.handTiles.elementAt(i);
             if (tile != null) {
                 if (currentScreen != 60 && currentScreen != 61) {
                     drawTile(graphics, tile, x, y, false, true, 5);
@@ -5178,8 +5178,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         // self melds
         x = anchors[0][0];
         y = anchors[0][1];
-        for (int i = 0; i < deck.hands[0].size(); i++) {
-            final Vector meld = (Vector) deck.hands[0].elementAt(i);
+        for (int i = 0; i < meldView.hands[0].size(); i++) {
+            final Vector meld = (Vector) meldView.hands[0].elementAt(i);
             int k = 0;
             // Exactly three tiles are drawn per meld, so every meld must hold at least three. A
             // four-tile meld gets its second tile drawn again on top, shifted by kongOffset.
@@ -5202,15 +5202,15 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 {
                     // The panel is centred on screen. The button sheet has two cells, normal and
                     // highlighted, and each label sheet has four, one per button.
-                    int panelX = (240 - buttonImages3[0].getWidth()) / 2;
-                    int panelY = (320 - buttonImages3[0].getHeight()) / 2;
-                    int panelWidth = buttonImages3[0].getWidth();
-                    int panelHeight = buttonImages3[0].getHeight();
-                    int labelWidth = buttonImages3[1].getWidth() / 4;
-                    int labelHeight = buttonImages3[1].getHeight();
-                    int buttonWidth = buttonImages3[3].getWidth() / 2;
-                    int buttonHeight = buttonImages3[3].getHeight();
-                    graphics.drawImage(buttonImages3[0], panelX, panelY, 0);
+                    int panelX = (240 - actionPanelImages[0].getWidth()) / 2;
+                    int panelY = (320 - actionPanelImages[0].getHeight()) / 2;
+                    int panelWidth = actionPanelImages[0].getWidth();
+                    int panelHeight = actionPanelImages[0].getHeight();
+                    int labelWidth = actionPanelImages[1].getWidth() / 4;
+                    int labelHeight = actionPanelImages[1].getHeight();
+                    int buttonWidth = actionPanelImages[3].getWidth() / 2;
+                    int buttonHeight = actionPanelImages[3].getHeight();
+                    graphics.drawImage(actionPanelImages[0], panelX, panelY, 0);
                     // top, bottom, right and left buttons around the panel
                     int[][] labelPositions = {{(240 - labelWidth) / 2, panelY + (buttonHeight - labelHeight) / 2},
                             {(240 - labelWidth) / 2, panelY + panelHeight - (buttonHeight + labelHeight) / 2},
@@ -5220,17 +5220,17 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                             {(240 - buttonWidth) / 2, panelY + panelHeight - buttonHeight},
                             {panelX + panelWidth - buttonWidth, (320 - buttonHeight) / 2}, {panelX, (320 - buttonHeight) / 2}};
                     for (int k = 0; k < 4; k++) {
-                        // Disabled buttons show only the label from buttonImages3[1]. Enabled ones
-                        // get the button plus the label from buttonImages3[2].
+                        // Disabled buttons show only the label from actionPanelImages[1]. Enabled ones
+                        // get the button plus the label from actionPanelImages[2].
                         if (autoPlay[k]) {
                             if (k == selection) {
-                                GraphicsUtil.drawTransformed(graphics, buttonImages3[3], buttonWidth, 0, buttonWidth, buttonHeight, 0, buttonPositions[k][0], buttonPositions[k][1]);
+                                GraphicsUtil.drawTransformed(graphics, actionPanelImages[3], buttonWidth, 0, buttonWidth, buttonHeight, 0, buttonPositions[k][0], buttonPositions[k][1]);
                             } else {
-                                GraphicsUtil.drawTransformed(graphics, buttonImages3[3], 0, 0, buttonWidth, buttonHeight, 0, buttonPositions[k][0], buttonPositions[k][1]);
+                                GraphicsUtil.drawTransformed(graphics, actionPanelImages[3], 0, 0, buttonWidth, buttonHeight, 0, buttonPositions[k][0], buttonPositions[k][1]);
                             }
-                            GraphicsUtil.drawTransformed(graphics, buttonImages3[2], labelWidth * k, 0, labelWidth, labelHeight, 0, labelPositions[k][0], labelPositions[k][1]);
+                            GraphicsUtil.drawTransformed(graphics, actionPanelImages[2], labelWidth * k, 0, labelWidth, labelHeight, 0, labelPositions[k][0], labelPositions[k][1]);
                         } else {
-                            GraphicsUtil.drawTransformed(graphics, buttonImages3[1], labelWidth * k, 0, labelWidth, labelHeight, 0, labelPositions[k][0], labelPositions[k][1]);
+                            GraphicsUtil.drawTransformed(graphics, actionPanelImages[1], labelWidth * k, 0, labelWidth, labelHeight, 0, labelPositions[k][0], labelPositions[k][1]);
                         }
                     }
                     int frameX = (240 - bgImage.getWidth()) / 2;
@@ -5241,7 +5241,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                         if (MahjongTable.currentSeat == 1) {
                             // When currentSeat is 1 the player's own last tile is shown; otherwise
                             // the pending discard is shown.
-                            activePlayer = (Tile) deck.handTiles.elementAt(deck.handTiles.size() - 1);
+                            activePlayer = (Tile) meldView.handTiles.elementAt(meldView.handTiles.size() - 1);
                         } else {
                             activePlayer = discards[cursorSlot];
                         }
@@ -5249,7 +5249,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                         if (discards[cursorSlot] != null) {
                             activePlayer = discards[cursorSlot];
                         } else {
-                            activePlayer = (Tile) deck.handTiles.elementAt(deck.handTiles.size() - 1);
+                            activePlayer = (Tile) meldView.handTiles.elementAt(meldView.handTiles.size() - 1);
                         }
                     } else if (declaredFan > 1) {
                         activePlayer = null;
@@ -5308,23 +5308,23 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             bestTimes[0] = 120 - font.stringWidth(hintText) / 2;
             bestTimes[1] = 160;
         }
-        if (dirty3) {
-            sprites2[3].drawFrame(graphics, sprites2[3].animations[0].frames[lastAction], 120, 230);
+        if (handOver) {
+            actionSprites[3].drawFrame(graphics, actionSprites[3].animations[0].frames[lastAction], 120, 230);
             // The animation advances one frame every second tick and stops at the last frame. From
-            // then on, sprites2[4] loops on top.
-            if (lastAction < sprites2[3].animations[0].frameCount - 1 && this.frameCounter % 2 == 0) {
+            // then on, actionSprites[4] loops on top.
+            if (lastAction < actionSprites[3].animations[0].frameCount - 1 && this.frameCounter % 2 == 0) {
                 ++lastAction;
             }
-            if (lastAction == sprites2[3].animations[0].frameCount - 1) {
-                sprites2[4].drawFrame(graphics, sprites2[4].animations[0].frames[this.frameCounter % sprites2[4].animations[0].frameCount], 120, 230);
+            if (lastAction == actionSprites[3].animations[0].frameCount - 1) {
+                actionSprites[4].drawFrame(graphics, actionSprites[4].animations[0].frames[this.frameCounter % actionSprites[4].animations[0].frameCount], 120, 230);
             }
         }
-        if (dirty2) {
+        if (effectPlaying) {
             // Once effectFrame passes the end, the last frame is held.
             effect.drawFrame(graphics, effect.animations[0].frames[effectFrame >= effect.animations[0].frameCount ? (effect.animations[0].frameCount - 1) : effectFrame], 110, 230);
         }
         // handState 1, 2 and 4 fill one line per character. Any other value below 5 leaves every
-        // line null, so nothing is shown. discardCount is a 1-based character index, and the
+        // line null, so nothing is shown. actingSeat is a 1-based character index, and the
         // matching character gets its own line variant and animation.
         if (handState > 0) {
             x = handState;
@@ -5332,23 +5332,23 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             switch (x) {
             case 1:
                 for (int i = 0; i < 3; i++) {
-                    taunts[i] = MahjongDialogs.opponentTaunts[chosenTiles[i]][discardCount == i + 1 ? 2 : 0];
+                    taunts[i] = MahjongDialogs.opponentTaunts[opponentRoles[i]][actingSeat == i + 1 ? 2 : 0];
                 }
                 for (int i = 0; i < 3; i++) {
-                    bubbleCooldowns[i] = discardCount - 1 == i ? 4 : 3;
+                    bubbleCooldowns[i] = actingSeat - 1 == i ? 4 : 3;
                 }
                 break;
             case 2:
                 for (int i = 0; i < 3; i++) {
-                    taunts[i] = (discardCount - 1 == i) ? null : MahjongDialogs.opponentTaunts[chosenTiles[i]][1];
+                    taunts[i] = (actingSeat - 1 == i) ? null : MahjongDialogs.opponentTaunts[opponentRoles[i]][1];
                 }
                 for (int i = 0; i < 3; i++) {
-                    bubbleCooldowns[i] = discardCount - 1 == i ? 2 : 1;
+                    bubbleCooldowns[i] = actingSeat - 1 == i ? 2 : 1;
                 }
                 break;
             case 4:
                 for (int i = 0; i < 3; i++) {
-                    taunts[i] = MahjongDialogs.opponentTaunts[chosenTiles[i]][3];
+                    taunts[i] = MahjongDialogs.opponentTaunts[opponentRoles[i]][3];
                 }
                 for (int i = 0; i < 3; i++) {
                     bubbleCooldowns[i] = 1;
@@ -5361,19 +5361,19 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 // each seat speaks in turn for 15 ticks; empty lines are skipped
                 if (actionCount < 15) {
                     if (taunts[0] != null && !taunts[0].equals("")) {
-                        drawMessage(graphics, characterNames[chosenTiles[0]] + "\uff1a" + taunts[0], 1, null);
+                        drawMessage(graphics, characterNames[opponentRoles[0]] + "\uff1a" + taunts[0], 1, null);
                     } else {
                         actionCount += 15;
                     }
                 } else if (actionCount < 30) {
                     if (taunts[1] != null && !taunts[1].equals("")) {
-                        drawMessage(graphics, characterNames[chosenTiles[1]] + "\uff1a" + taunts[1], 2, null);
+                        drawMessage(graphics, characterNames[opponentRoles[1]] + "\uff1a" + taunts[1], 2, null);
                     } else {
                         actionCount += 15;
                     }
                 } else if (actionCount < 45) {
                     if (taunts[2] != null && !taunts[2].equals("")) {
-                        drawMessage(graphics, characterNames[chosenTiles[2]] + "\uff1a" + taunts[2], 3, null);
+                        drawMessage(graphics, characterNames[opponentRoles[2]] + "\uff1a" + taunts[2], 3, null);
                     } else {
                         actionCount += 15;
                     }
@@ -5381,7 +5381,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             }
             // From 5 upward a single bubble is shown, with bubbleText for bubbleSeat.
             if (x >= 5) {
-                drawMessage(graphics, characterNames[chosenTiles[bubbleSeat]] + "\uff1a" + bubbleText, bubbleSeat + 1, null);
+                drawMessage(graphics, characterNames[opponentRoles[bubbleSeat]] + "\uff1a" + bubbleText, bubbleSeat + 1, null);
             }
         }
         // Painting ends here while the action panel is open, so the bottom buttons never show over
@@ -5402,7 +5402,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     /**
      * Returns null when the image cannot be loaded, so callers get null rather than an exception.
      */
-    private static Image loadImage2(String path) {
+    private static Image loadImageFromPath(String path) {
         Image image = null;
         try {
             image = Image.createImage(path);
@@ -5416,35 +5416,35 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         graphics.setClip(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
         graphics.setColor(0x000000);
         graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
-        graphics.drawImage(cachedImg, (240 - cachedImg.getWidth()) / 2, (320 - cachedImg.getHeight()) / 2, 0);
+        graphics.drawImage(logoBackground, (240 - logoBackground.getWidth()) / 2, (320 - logoBackground.getHeight()) / 2, 0);
         for (int i = 0; i < 3; i++) {
-            // Each fanRules row holds three pairs, with the type at 2i and the value at 2i+1. Type
+            // Each logoKeyframes row holds three pairs, with the type at 2i and the value at 2i+1. Type
             // -1 leaves the slot empty.
-            if (fanRules[frameCounter2][i << 1] != -1) {
-                int x = fanThresholds[i];
+            if (logoKeyframes[logoStep][i << 1] != -1) {
+                int x = logoColumnX[i];
                 // Types 3 and 4 move the icon to the first and third column.
-                if (fanRules[frameCounter2][i << 1] == 3) {
-                    x = fanThresholds[0];
-                } else if (fanRules[frameCounter2][i << 1] == 4) {
-                    x = fanThresholds[2];
+                if (logoKeyframes[logoStep][i << 1] == 3) {
+                    x = logoColumnX[0];
+                } else if (logoKeyframes[logoStep][i << 1] == 4) {
+                    x = logoColumnX[2];
                 }
-                // Type 5 picks one of three images by matching the value against fanBonus; if
+                // Type 5 picks one of three images by matching the value against logoVariantCodes; if
                 // nothing matches, nothing is drawn.
-                if (fanRules[frameCounter2][i << 1] == 5) {
+                if (logoKeyframes[logoStep][i << 1] == 5) {
                     int[] offsets = new int[3];
                     offsets[1] = -1;
                     offsets[2] = -1;
-                    if (fanRules[frameCounter2][(i << 1) + 1] == fanBonus[0]) {
+                    if (logoKeyframes[logoStep][(i << 1) + 1] == logoVariantCodes[0]) {
                         // Anchor 17 is HCENTER|TOP, and the 3 used below is HCENTER|VCENTER.
-                        graphics.drawImage(bgImage2, x + offsets[i], iconBaseY + 55, 17);
-                    } else if (fanRules[frameCounter2][(i << 1) + 1] == fanBonus[1]) {
-                        graphics.drawImage(cachedCards[fanRules[frameCounter2][i << 1]], x, iconBaseY + 28 + 55, 3);
-                    } else if (fanRules[frameCounter2][(i << 1) + 1] == fanBonus[2]) {
-                        graphics.drawImage(bgImage22, x + offsets[i], iconBaseY + 55, 17);
+                        graphics.drawImage(logoPiece51, x + offsets[i], iconBaseY + 55, 17);
+                    } else if (logoKeyframes[logoStep][(i << 1) + 1] == logoVariantCodes[1]) {
+                        graphics.drawImage(logoPieces[logoKeyframes[logoStep][i << 1]], x, iconBaseY + 28 + 55, 3);
+                    } else if (logoKeyframes[logoStep][(i << 1) + 1] == logoVariantCodes[2]) {
+                        graphics.drawImage(logoPiece52, x + offsets[i], iconBaseY + 55, 17);
                     }
                 } else {
                     // All other types use the value as a vertical offset from the icon baseline.
-                    graphics.drawImage(cachedCards[fanRules[frameCounter2][i << 1]], x, fanRules[frameCounter2][(i << 1) + 1] + iconBaseY + 28 + 55, 3);
+                    graphics.drawImage(logoPieces[logoKeyframes[logoStep][i << 1]], x, logoKeyframes[logoStep][(i << 1) + 1] + iconBaseY + 28 + 55, 3);
                 }
             }
         }
@@ -5458,7 +5458,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             return;
          case 1: {
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(background2, 0, 0, 0);
+            graphics.drawImage(screenBackground, 0, 0, 0);
             int x = (240 - backdrop.getWidth()) / 2;
             graphics.drawImage(footerImages[0], (240 - footerImages[0].getWidth()) / 2, 260, 0);
             // The arrows flank the menu strip: the left one 46 px before it, the right one 23 px
@@ -5480,17 +5480,17 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             return;
          }
          case 2:
-            drawTable(graphics);
+            drawMap(graphics);
             return;
          case 3:
             drawFrame(graphics, 30, 130, 180, 60, -268435457, 0);
             drawCenteredText(graphics, "是否进行教程", 150);
             return;
          case 4:
-            paintTable(graphics);
+            paintDeal(graphics);
             return;
          case 6:
-            paintScoreBoard(graphics);
+            paintShop(graphics);
             return;
          case 8:
             graphics.setClip(0, 0, 240, 320);
@@ -5519,7 +5519,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
          case 12: {
             // help pages; every page after the first also shows example hands
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(background2, 0, 0, 0);
+            graphics.drawImage(screenBackground, 0, 0, 0);
             graphics.drawImage(helpTitleImgs[helpPage == 0 ? 0 : 1],
                   (240 - helpTitleImgs[helpPage == 0 ? 0 : 1].getWidth()) / 2, 5, 0);
             drawFrame(graphics, 20, 40, 200, 210, -1073741825, 1);
@@ -5564,7 +5564,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
          case 13:
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(0);
-            graphics.drawImage(background2, 0, 0, 0);
+            graphics.drawImage(screenBackground, 0, 0, 0);
             graphics.drawImage(aboutImage, (240 - aboutImage.getWidth()) / 2, 5, 0);
             drawFrame(graphics, 30, 40, 180, 210, -1073741825, -1);
             drawCenteredText(graphics, "示例游戏", 60);
@@ -5579,7 +5579,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             return;
          case 14:
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(background2, 0, 0, 0);
+            graphics.drawImage(screenBackground, 0, 0, 0);
             graphics.drawImage(setImg, (240 - setImg.getWidth()) / 2, 5, 0);
             drawFrame(graphics, 30, 40, 180, 210, -1073741825, -1);
             graphics.setColor(0);
@@ -5634,7 +5634,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             }
             return;
          case 19: {
-            paintTable2(graphics);
+            paintTable(graphics);
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(0);
             // The four pause items stack upward from 23 px above the bottom, each image height
@@ -5645,7 +5645,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             int labelWidth = pauseMenuImages[2].getWidth();
             int labelHeight = pauseMenuImages[2].getHeight();
             for (int item = 0; item < 4; item++) {
-               if (lastDiscard == item) {
+               if (pauseCursor == item) {
                   graphics.drawImage(pauseMenuImages[1], 2, top + item * (height + 2), 0);
                   // The label image is a strip of four equal rows, one per item. The selected item
                   // uses the highlighted pair of images [1] and [3].
@@ -5663,11 +5663,11 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             return;
          }
          case 29:
-            graphics.drawImage(background2, 0, 0, 0);
+            graphics.drawImage(screenBackground, 0, 0, 0);
             for (int actor = 0; actor < effectCount; actor++) {
                if (effectState[actor] == 1) {
                   buttonPanels[effectTypes[actor]].drawFrame(graphics,
-                        buttonPanels[effectTypes[actor]].animations[0].frames[effectFrame2[actor]], effectX[actor], effectY[actor]);
+                        buttonPanels[effectTypes[actor]].animations[0].frames[effectFrames[actor]], effectX[actor], effectY[actor]);
                }
             }
             if (dialogType == 1) {
@@ -5685,7 +5685,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             return;
          case 31: {
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(background2, 0, 0, 0);
+            graphics.drawImage(screenBackground, 0, 0, 0);
             int lastFrame = logoSprites[1].animations[2].frameCount;
             // falls until y 150, then bounces with a shrinking amplitude
             if (dropY <= 150) {
@@ -5706,7 +5706,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                // fadeStep is static and advances once per paint. The fade stops on the
                // second-to-last fadeSteps entry and the counter is cleared for the black-screen
                // phase below.
-               if (++frameCounter2 >= fanRules.length - 1) {
+               if (++logoStep >= logoKeyframes.length - 1) {
                   animating = false;
                   fadeCounter = 0;
                }
@@ -5722,14 +5722,14 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             if (fadeCounter > 1) {
                // logo done: release its images and go to the main menu
                fadeCounter = 0;
-               cachedImg = null;
-               for (int i = 0; i < cachedCards.length; i++) {
-                  if (cachedCards[i] != null) {
-                     cachedCards[i] = null;
+               logoBackground = null;
+               for (int i = 0; i < logoPieces.length; i++) {
+                  if (logoPieces[i] != null) {
+                     logoPieces[i] = null;
                   }
                }
-               bgImage2 = null;
-               bgImage22 = null;
+               logoPiece51 = null;
+               logoPiece52 = null;
                // updateMusic runs once with sound off before menuMusic is replaced, then again
                // with the saved preference, so the new menu track only plays when sound was
                // wanted.
@@ -5742,7 +5742,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                refreshPanel();
                // The menu screen draws background, so it has to be assigned again before that
                // screen paints.
-               background2 = null;
+               screenBackground = null;
                switchScreen((byte) 1);
                frameCounter = 0;
                return;
@@ -5765,7 +5765,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             drawItemMenu(graphics);
             return;
          case 60: {
-            paintTable2(graphics);
+            paintTable(graphics);
             // Full-screen blend with scan length 240: overlayRgb must hold at least 240 * 320 =
             // 76800 values, or drawRGB throws.
             graphics.drawRGB(pixelBuffer, 0, 240, 0, 0, 240, 320, true);
@@ -5783,7 +5783,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                // The hand is laid out leftward from handAnchor: with 14 tiles, last is 12 and x
                // starts 180 px left of the anchor. The final tile (cursorIndex == last + 1) sits 7
                // px further right, after a gap.
-               int last = deck.handTiles.size() - 2;
+               int last = meldView.handTiles.size() - 2;
                int x = handAnchor[0][0] - last * 15;
                if (cursorIndex == last + 1) {
                   x += 7;
@@ -5798,8 +5798,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             return;
          }
          case 61: {
-            paintTable2(graphics);
-            int last = deck.handTiles.size() - 2;
+            paintTable(graphics);
+            int last = meldView.handTiles.size() - 2;
             int x = handAnchor[0][0] - last * 15;
             int y = handAnchor[0][1];
             if (cursorIndex == last + 1) {
@@ -5810,9 +5810,9 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             return;
          }
          case 62: {
-            paintTable2(graphics);
+            paintTable(graphics);
             TileList[] hands = midlet.game.hands;
-            int size = hands[cursorSlot2].size();
+            int size = hands[targetSeat].size();
             int x = (240 - size * 15) / 2;
             // With buffer[3] == 1 the target's hand is shown face up, centred on a 15 px pitch.
             // Otherwise the claim image is placed from claimPositions[targetPlayer - 1], so
@@ -5820,17 +5820,17 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             if (buffer[3] == 1) {
                graphics.drawRGB(pixelBuffer, 0, 240, 0, 0, 240, 320, true);
                for (int i = 0; i < size; i++) {
-                  graphics.drawImage(cardDownImages[((Tile) hands[cursorSlot2].elementAt(i)).code], x + i * 15, 160, 0);
+                  graphics.drawImage(cardDownImages[((Tile) hands[targetSeat].elementAt(i)).code], x + i * 15, 160, 0);
                }
                break;
             }
-            graphics.drawImage(cachedImage, claimPositions[cursorSlot2 - 1][0], claimPositions[cursorSlot2 - 1][1], 0);
+            graphics.drawImage(cachedImage, claimPositions[targetSeat - 1][0], claimPositions[targetSeat - 1][1], 0);
             return;
          }
          case 63: {
-            paintTable2(graphics);
+            paintTable(graphics);
             if (dialogState == 2) {
-               graphics.drawImage(cachedImage, claimPositions[cursorSlot2 - 1][0], claimPositions[cursorSlot2 - 1][1], 0);
+               graphics.drawImage(cachedImage, claimPositions[targetSeat - 1][0], claimPositions[targetSeat - 1][1], 0);
                break;
             }
             graphics.drawRGB(pixelBuffer, 0, 240, 0, 0, 240, 320, true);
@@ -5841,7 +5841,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                graphics.drawImage(backCrowImages[0], x + backCrowImages[0].getWidth() * i, 160, 0);
             }
             if (dialogState == 1) {
-               int last = deck.handTiles.size() - 2;
+               int last = meldView.handTiles.size() - 2;
                x = handAnchor[0][0] - last * 15;
                if (cursorIndex == last + 1) {
                   x += 7;
@@ -5855,7 +5855,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             if (dialogState == 0) {
                cursorSprite.drawFrame(graphics, cursorSprite.animations[0].frames[frameCounter % cursorSprite.animations[0].frameCount],
                      x + backCrowImages[0].getWidth() * cursorIndex, y - 6);
-               int last = deck.handTiles.size() - 2;
+               int last = meldView.handTiles.size() - 2;
                int handX = handAnchor[0][0] - last * 15;
                if (selectedCol == last + 1) {
                   handX += 7;
@@ -5867,12 +5867,12 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             return;
          }
          case 64:
-            paintTable2(graphics);
-            graphics.drawImage(cachedImage, claimPositions[cursorSlot2 - 1][0], claimPositions[cursorSlot2 - 1][1], 0);
+            paintTable(graphics);
+            graphics.drawImage(cachedImage, claimPositions[targetSeat - 1][0], claimPositions[targetSeat - 1][1], 0);
             return;
          case 71: {
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(background2, 0, 0, 0);
+            graphics.drawImage(screenBackground, 0, 0, 0);
             graphics.setColor(0);
             for (int column = 0; column < 3; column++) {
                // The header strip is cut into three equal columns, each centred in its own 80 px
@@ -5932,7 +5932,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             }
             return;
          case 79:
-            paintTable2(graphics);
+            paintTable(graphics);
             if (gameMode == 1) {
                drawFrame(graphics, 10, 60, 220, 180, -268435457, 1);
                graphics.setColor(0);
@@ -5958,7 +5958,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                         break;
                      }
                      graphics.drawImage(flowerFrames[0], x, 135, 0);
-                     GraphicsUtil.drawTransformed(graphics, flowerFrames[1], 0, flowerFrames[1].getHeight() / 14 * (discardIndex + 1),
+                     GraphicsUtil.drawTransformed(graphics, flowerFrames[1], 0, flowerFrames[1].getHeight() / 14 * (topOpponentRole + 1),
                            flowerFrames[1].getWidth(), flowerFrames[1].getHeight() / 14, 0, x + 36, 135);
                      break;
                   }
@@ -5969,7 +5969,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             return;
          case 80: {
             // character selection
-            graphics.drawImage(background2, 0, 0, 0);
+            graphics.drawImage(screenBackground, 0, 0, 0);
             graphics.drawImage(selectImages[0], (240 - selectImages[0].getWidth()) / 2, 7, 0);
             graphics.drawImage(arrowImg, 240 - arrowImg.getWidth() - 2, 7, 0);
             GraphicsUtil.drawImage(graphics, arrowImg, 2, 7, 2);
@@ -6028,11 +6028,11 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                   selectImages[8].getHeight() / 5, 0, (240 - selectImages[8].getWidth()) / 2, 235);
             GraphicsUtil.drawTransformed(graphics, selectImages[10], 0, selectImages[10].getHeight() / 13 * roleIndex, selectImages[10].getWidth(),
                   selectImages[10].getHeight() / 13, 0, (240 - selectImages[10].getWidth()) / 2, 255);
-            // cardSeq 0 shows the locked image. Otherwise stars are drawn only when revealed is 1,
+            // unlockedRoles 0 shows the locked image. Otherwise stars are drawn only when revealed is 1,
             // with the counts taken from charStats[charIndex][0], [1] and [2].
-            if (cardSeq[roleIndex] == 0) {
+            if (unlockedRoles[roleIndex] == 0) {
                graphics.drawImage(selectImages[6], 240 - selectImages[6].getWidth() - 15, 165, 0);
-            } else if (flagB[roleIndex] == 1) {
+            } else if (freeModeCleared[roleIndex] == 1) {
                for (int i = 0; i < charStats[roleIndex][0]; i++) {
                   graphics.drawImage(dotImages[0], 153 + dotImages[0].getWidth() * i, 95 + fontHeight + 2, 0);
                }
@@ -6051,8 +6051,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             for (int i = 0; i < 3; i++) {
                graphics.drawImage(selectImages[4], 130 + selectImages[7].getWidth() + 2 + selectImages[4].getWidth() * i, 50, 0);
             }
-            for (int i = 0; i < menuState2; i++) {
-               GraphicsUtil.drawTransformed(graphics, selectImages[5], selectImages[5].getWidth() / 12 * leftHand[i], 0, selectImages[5].getWidth() / 12,
+            for (int i = 0; i < pickCount; i++) {
+               GraphicsUtil.drawTransformed(graphics, selectImages[5], selectImages[5].getWidth() / 12 * pickedRoles[i], 0, selectImages[5].getWidth() / 12,
                      selectImages[5].getHeight(), 0, 130 + selectImages[7].getWidth() + 5 + selectImages[4].getWidth() * i, 53);
             }
             if (dialogState == 1) {
@@ -6067,26 +6067,26 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             return;
          }
          case 81:
-            paintTable2(graphics);
+            paintTable(graphics);
             drawFrame(graphics, 30, 60, 180, 180, -268435457, -1);
             drawFramedImage(graphics, 93, 220, bannerImages[4]);
             graphics.drawImage(flowerFrames[0], (240 - flowerFrames[0].getWidth()) / 2, 80, 0);
             for (int i = 0; i < 3; i++) {
                // This screen reads chosen[0] to chosen[2], so three choices must exist. Row 12 of
                // the 13-row strip is the closing line drawn below them.
-               GraphicsUtil.drawTransformed(graphics, flowerFrames[1], 0, flowerFrames[1].getHeight() / 13 * leftHand[i], flowerFrames[1].getWidth(),
+               GraphicsUtil.drawTransformed(graphics, flowerFrames[1], 0, flowerFrames[1].getHeight() / 13 * pickedRoles[i], flowerFrames[1].getWidth(),
                      flowerFrames[1].getHeight() / 13, 0, (240 - flowerFrames[1].getWidth()) / 2, 110 + i * 24);
             }
             GraphicsUtil.drawTransformed(graphics, flowerFrames[1], 0, flowerFrames[1].getHeight() / 13 * 12, flowerFrames[1].getWidth(),
                   flowerFrames[1].getHeight() / 13, 0, (240 - flowerFrames[1].getWidth()) / 2, 182);
             for (int i = 0; i < 3; i++) {
-               if (bets[i] == 1) {
+               if (patternsDone[i] == 1) {
                   graphics.drawImage(chipImage, 110, 110 + i * 24, 0);
                }
             }
             return;
          case 97: {
-            graphics.drawImage(background2, 0, 0, 0);
+            graphics.drawImage(screenBackground, 0, 0, 0);
             graphics.drawImage(coverImage, (240 - coverImage.getWidth()) / 2, 5, 0);
             drawFrame(graphics, 5, 40, 230, 210, -1073741825, 1);
             // The end is clamped to lines.length, so the last page may show fewer than scrollCount
@@ -6098,7 +6098,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
             return;
          }
          case 99:
-            graphics.drawImage(background2, 0, 0, 0);
+            graphics.drawImage(screenBackground, 0, 0, 0);
             for (int item = 0; item < 2; item++) {
                if (item == menuCursor) {
                   drawBox(graphics, 40, 90 + 60 * menuCursor, 160, 50, 1068414);
@@ -6123,15 +6123,15 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
          case 100:
             // dialogs drawn over the screen they belong to
             if (eventId == 11) {
-               paintTable2(graphics);
-            } else if (eventId == 31) {
                paintTable(graphics);
+            } else if (eventId == 31) {
+               paintDeal(graphics);
             } else if (eventId == 5) {
-               paintScoreBoard(graphics);
+               paintShop(graphics);
             } else if (eventId == 9) {
                drawItemMenu(graphics);
             } else if (eventId == 22) {
-               drawTable(graphics);
+               drawMap(graphics);
             } else {
                graphics.setClip(0, 0, 240, 320);
                graphics.drawImage(backgrounds[0], 0, 0, 0);
@@ -6238,7 +6238,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 		if (winnerSeat != 0) {
 			this.inputLocked = inputLock;
 			// A non-zero winnerSeat is a 1-based seat, stored 0-based.
-			this.discardCount = winnerSeat - 1;
+			this.actingSeat = winnerSeat - 1;
 			this.hasPending = true;
 		} else
 			this.hasPending = false;
@@ -6262,7 +6262,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 			switchScreen((byte) 15);
 		} else {
 			this.handState = 1;
-			this.dirty3 = true;
+			this.handOver = true;
 		}
 	}
 
@@ -6435,8 +6435,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 
 	private void drawBox(Graphics graphics, int px, int py, int width,
 			int height, int color) {
-		Image corner = bannerImages2[0];
-		Image edge = bannerImages2[1];
+		Image corner = bigFrames[0];
+		Image edge = bigFrames[1];
 
 		Graphics g = graphics;
 		Image cornerImg = corner;
@@ -6549,8 +6549,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 				int frameCount = portrait.animations[11].frameCount;
 				// After the counter passes (frameCount - 1) * 3, the portrait holds on frame 0
 				// instead of cycling.
-				int frame = animFrame2 > (frameCount - 1) * 3 ? 0
-						: animFrame2 % frameCount;
+				int frame = portraitTick > (frameCount - 1) * 3 ? 0
+						: portraitTick % frameCount;
 				portrait.paintFrame(g, portrait.animations[11].frames[frame], 10, 400);
 				// With a portrait, the text starts at x 70, and this break skips the full-width
 				// reset below.
@@ -6652,13 +6652,13 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 		
 	}
 
-	private void initEffects2() {
+	private void initFallingEffects() {
 		this.effectCount = 50;
 		this.effectX = new int[this.effectCount];
 		this.effectY = new int[this.effectCount];
 		this.effectSpeed = new int[this.effectCount];
 		this.effectState = new int[this.effectCount];
-		this.effectFrame2 = new int[this.effectCount];
+		this.effectFrames = new int[this.effectCount];
 		this.effectSprite = loadSprite("sl_tq",new String[]{"sl_tq"});
 
 		for (int i = 0; i < effectCount; i++) {
@@ -6671,11 +6671,11 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 			this.effectX[i] = randomBelow(240);
 			this.effectY[i] = randomBelow(320);
 			this.effectSpeed[i] = 5;
-			this.effectFrame2[i] = randomBelow(4);
+			this.effectFrames[i] = randomBelow(4);
 		}
 	}
 
-	private byte updateEffects2() {
+	private byte updateFallingEffects() {
 
 		// The active count grows with frameCounter and is capped at effectCount: frameCounter 20
 		// allows 40 slots, and 40 or more allows all 50.
@@ -6693,20 +6693,20 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 				this.effectState[i] = 1;
 				this.effectX[i] = randomBelow(240);
 				this.effectY[i] = -20;
-				this.effectFrame2[i] = 0;
+				this.effectFrames[i] = 0;
 			} else if (this.effectState[i] == 1) {
-				this.effectFrame2[i]++;
+				this.effectFrames[i]++;
 				moveY = this.effectSpeed[i];
 				this.effectY[i] += moveY;
 				this.effectState[i] = 2;
 			} else if (this.effectState[i] == 2) {
-				this.effectFrame2[i]++;
+				this.effectFrames[i]++;
 
 				moveY = this.effectSpeed[i];
 				this.effectY[i] += moveY;
 
 				if (this.effectY[i] > 320) {
-					this.effectFrame2[i] = 0;
+					this.effectFrames[i] = 0;
 					this.effectState[i] = 3;
 				}
 			} else if (this.effectState[i] == 3) {
@@ -6726,8 +6726,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 
 	}
 
-	private void moveSelection2(int dir) {
-		Vector hand = this.deck.handTiles;
+	private void moveTileSelection(int dir) {
+		Vector hand = this.meldView.handTiles;
 		int size = hand.size();
 		int idx = hand.indexOf(this.selectedTile);
 		idx = idx + dir;
@@ -6775,14 +6775,14 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 		this.menuOpen = true;
 		if (this.selectedTile != null)
 			this.selectedTile.selected = false;
-		this.selectedTile = (Tile) this.deck.handTiles.lastElement();
+		this.selectedTile = (Tile) this.meldView.handTiles.lastElement();
 		this.selectedTile.selected = true;
 
 	}
 
 	public final void beginTable(GameSeat seatView) {
 		int i;
-		this.deck = seatView;
+		this.meldView = seatView;
 		this.menuState = 0;
 		this.menuOpen = false;
 		for (i = 0; i < this.discards.length; i++)
@@ -6825,8 +6825,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 			this.active = true;
 			break;
 		case 1: // 杠牌
-			this.effect = MahjongCanvas.this.sprites2[2];
-			MahjongCanvas.this.dirty2 = true;
+			this.effect = MahjongCanvas.this.actionSprites[2];
+			MahjongCanvas.this.effectPlaying = true;
 			System.out.println("杠牌");
 			// With a single candidate the kong is declared at once: the selection and the claimed
 			// discard are cleared, and the method returns before any menu state change.
@@ -6846,15 +6846,15 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 			moveCursor(0);
 			break;
 		case 2:
-			this.effect = MahjongCanvas.this.sprites2[1];
-			MahjongCanvas.this.dirty2 = true;
+			this.effect = MahjongCanvas.this.actionSprites[1];
+			MahjongCanvas.this.effectPlaying = true;
 			this.midlet.declarePong();
 			this.discards[this.cursorSlot] = null;
 			break;
 		case 3:
 			if (this.meldCount == 1) {
-				this.effect = MahjongCanvas.this.sprites2[0];
-				MahjongCanvas.this.dirty2 = true;
+				this.effect = MahjongCanvas.this.actionSprites[0];
+				MahjongCanvas.this.effectPlaying = true;
 				this.midlet.declareChow(this.meldGroups[this.meldIndex]);
 				this.discards[this.cursorSlot] = null;
 				return;
@@ -6910,14 +6910,14 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 			this.frameCounter = 0;
 
 		// Codes 0 to 3 set handState. Any other code leaves it as it was, and only positive codes
-		// update discardCount.
+		// update actingSeat.
 		if (changeCode == 0)
 			this.handState = 1;
 		else if ((changeCode == 1) || (changeCode == 2) || (changeCode == 3))
 			this.handState = 2;
 
 		if (changeCode > 0)
-			this.discardCount = seat - 1;
+			this.actingSeat = seat - 1;
 	}
 
 	private void loadImages() {
@@ -6971,9 +6971,9 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 			i++;
 		} while (i < 34);
 
-		this.buttonImages3 = new Image[4];
-		for (i = 0; i < this.buttonImages3.length; i++) {
-			this.buttonImages3[i] = loadImage("button" + i);
+		this.actionPanelImages = new Image[4];
+		for (i = 0; i < this.actionPanelImages.length; i++) {
+			this.actionPanelImages[i] = loadImage("button" + i);
 		}
 
 		this.cursorImage = loadImage("num");
@@ -6996,17 +6996,17 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 
 		this.sprites = new Sprite[3];
 		for (int k = 0; k < 3; k++) {
-			// chosenTiles must hold three valid indices into SpriteTable.
-			this.sprites[k] = loadSprite(MahjongDialogs.characterCodes[this.chosenTiles[k]],MahjongDialogs.characterCodeGroups[this.chosenTiles[k]]);
+			// opponentRoles must hold three valid indices into SpriteTable.
+			this.sprites[k] = loadSprite(MahjongDialogs.characterCodes[this.opponentRoles[k]],MahjongDialogs.characterCodeGroups[this.opponentRoles[k]]);
 		}
 
 		// performAction relies on these positions: 0 for chow, 1 for pong, 2 for kong.
-		this.sprites2 = new Sprite[5];
-		this.sprites2[0] = loadSprite("texiao4", new String[]{"texiao4"});
-		this.sprites2[1] = loadSprite("texiao7", new String[]{"texiao7"});
-		this.sprites2[2] = loadSprite("texiao3", new String[]{"texiao3"});
-		this.sprites2[3] = loadSprite("hupai", new String[]{"hupai"});
-		this.sprites2[4] = loadSprite("texiao10", new String[]{"texiao10"});
+		this.actionSprites = new Sprite[5];
+		this.actionSprites[0] = loadSprite("texiao4", new String[]{"texiao4"});
+		this.actionSprites[1] = loadSprite("texiao7", new String[]{"texiao7"});
+		this.actionSprites[2] = loadSprite("texiao3", new String[]{"texiao3"});
+		this.actionSprites[3] = loadSprite("hupai", new String[]{"hupai"});
+		this.actionSprites[4] = loadSprite("texiao10", new String[]{"texiao10"});
 
 		this.cursorSprite = loadSprite("jiant", new String[]{"jiant"});
 
@@ -7020,7 +7020,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     backCrowImages = null;
     cardDownImages = null;
     cardUpImages = null;
-    buttonImages3 = null;
+    actionPanelImages = null;
     cursorImage = null;
     backgrounds = null;
     cornerImage = null;
@@ -7028,7 +7028,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     cornerButtonsRight = null;
     bottomImage = null;
     sprites = null;
-    sprites2 = null;
+    actionSprites = null;
     bgImage = null;
     cardDownHighlight = null;
     buttonImage = null;
@@ -7088,7 +7088,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 
   /**
    * Fixed layout of 36 bytes within a 100-byte buffer: phase, four scores, four counts, 12 flags,
-   * three leftHand, three bets, bonus, level, round, turn, seat.
+   * three pickedRoles, three patternsDone, bonus, level, round, turn, seat.
    */
   private void buildSaveData()
   {
@@ -7106,13 +7106,13 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
       recordData[(p++)] = (byte)ScoringTables.counts[k];
     }
     for (int k = 0; k < 12; ++k) {
-      recordData[(p++)] = flagB[k];
+      recordData[(p++)] = freeModeCleared[k];
     }
     for (int k = 0; k < 3; ++k) {
-      recordData[(p++)] = leftHand[k];
+      recordData[(p++)] = pickedRoles[k];
     }
     for (int k = 0; k < 3; ++k) {
-      recordData[(p++)] = bets[k];
+      recordData[(p++)] = patternsDone[k];
     }
     recordData[(p++)] = bonus;
 
@@ -7126,7 +7126,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
   private void readState() {
     RecordStore recordStore = null;
     try {
-      recordStore = RecordStore.openRecordStore(recordName2, true);
+      recordStore = RecordStore.openRecordStore(progressStoreName, true);
       if (recordStore.getNumRecords() == 0) {
         recordStore.closeRecordStore();
         return;
@@ -7147,16 +7147,16 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
       for (int k = 0; k < ScoringTables.counts.length; ++k)
         ScoringTables.counts[k] = in.readInt();
 
-      for (int j = 0; j < cardSeq.length; ++j) {
-        cardSeq[j] = in.readByte();
+      for (int j = 0; j < unlockedRoles.length; ++j) {
+        unlockedRoles[j] = in.readByte();
       }
 
       deckSize = in.readInt();
-      // When the stored size is zero or less, deck2 keeps whatever array it already held.
+      // When the stored size is zero or less, roleDeck keeps whatever array it already held.
       if (deckSize > 0) {
-        deck2 = new int[deckSize];
+        roleDeck = new int[deckSize];
         for (int k = 0; k < deckSize; ++k) {
-          deck2[k] = in.readInt();
+          roleDeck[k] = in.readInt();
         }
       }
 
@@ -7168,7 +7168,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 
       mode = in.readByte();
       for (int k = 0; k < 3; ++k) {
-        chosenTiles[k] = in.readInt();
+        opponentRoles[k] = in.readInt();
       }
       in.close();
       byteStream.close();
@@ -7190,7 +7190,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
   {
     RecordStore recordStore = null;
     try {
-      recordStore = RecordStore.openRecordStore(recordName2, true);
+      recordStore = RecordStore.openRecordStore(progressStoreName, true);
       ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(byteStream);
 
@@ -7200,14 +7200,14 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
       for (int k = 0; k < ScoringTables.counts.length; ++k)
         out.writeInt(ScoringTables.counts[k]);
 
-      for (int j = 0; j < cardSeq.length; ++j) {
-        out.writeByte(cardSeq[j]);
+      for (int j = 0; j < unlockedRoles.length; ++j) {
+        out.writeByte(unlockedRoles[j]);
       }
       // The size goes before the entries so readState knows how many ints follow.
       out.writeInt(deckSize);
       if (deckSize > 0) {
         for (int i = 0; i < deckSize; ++i) {
-          out.writeInt(deck2[i]);
+          out.writeInt(roleDeck[i]);
         }
       }
 
@@ -7219,7 +7219,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 
       out.writeByte(mode);
       for (int k = 0; k < 3; ++k) {
-        out.writeInt(chosenTiles[k]);
+        out.writeInt(opponentRoles[k]);
       }
       byte[] data = byteStream.toByteArray();
       if (recordStore.getNumRecords() == 0) {

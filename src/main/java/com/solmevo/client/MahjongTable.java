@@ -34,7 +34,7 @@ public final class MahjongTable implements Runnable
 	{
 		currentSeat = 1;
 		this.game = game;
-		game.screen.dirty3 = false;
+		game.screen.handOver = false;
 		game.screen.lastAction = 0;
 		for(int i = 0; i < game.screen.buffer.length; i++)
 			game.screen.buffer[i] = 0;
@@ -327,8 +327,8 @@ public final class MahjongTable implements Runnable
 				if (claimStates[pungSeat - 1] == 2)
 				{
 					game.screen.discards[messageSeat - 1] = null;
-					game.screen.effect = game.screen.sprites2[1];
-					game.screen.dirty2 = true;
+					game.screen.effect = game.screen.actionSprites[1];
+					game.screen.effectPlaying = true;
 					pungClaimer = pungSeat;
 					break;
 				}
@@ -371,8 +371,8 @@ public final class MahjongTable implements Runnable
 					game.screen.setSeat(claimSeat, 1);
 					MahjongCanvas.sleepOneSecond();
 					currentSeat = claimSeat;
-					game.screen.effect = game.screen.sprites2[2];
-					game.screen.dirty2 = true;
+					game.screen.effect = game.screen.actionSprites[2];
+					game.screen.effectPlaying = true;
 					drawNextTile();
 					resolvedClaim = 1;
 				} else
@@ -384,8 +384,8 @@ public final class MahjongTable implements Runnable
 					{
 						if(claimStates[chowSeat - 1] == 3) {
 							game.screen.discards[messageSeat - 1] = null;
-							game.screen.effect = game.screen.sprites2[0];
-							game.screen.dirty2 = true;
+							game.screen.effect = game.screen.actionSprites[0];
+							game.screen.effectPlaying = true;
 							chowClaimer = chowSeat;
 							break;
 						}

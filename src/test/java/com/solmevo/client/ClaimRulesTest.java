@@ -199,9 +199,9 @@ public class ClaimRulesTest {
 		// The action panel offers 胡 and the player takes it; seat 2 wins with its own fans.
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(15, 20000);
-		assertEquals(1, Phone.number("discardCount"));
+		assertEquals(1, Phone.number("actingSeat"));
 		// seat 2's East pung scores as a wind; the player's hand has none
-		assertTrue(java.util.Arrays.asList((String[]) Phone.get("menuLabels")).toString().contains("东"));
+		assertTrue(java.util.Arrays.asList((String[]) Phone.get("fanNames")).toString().contains("东"));
 		int won = Phone.number("taiLength");
 		int[] deltas = (int[]) Phone.get("chiBonus");
 		assertEquals("0 " + won + " " + -won + " 0", deltas[0] + " " + deltas[1] + " " + deltas[2] + " " + deltas[3]);

@@ -48,7 +48,7 @@ public class FreeModeTest {
 		Phone.press(Phone.FIRE);
 		assertEquals(80, Phone.screen());
 		// the story has unlocked roles 0 to 3 by now; role 4 is still locked
-		byte[] unlocked = (byte[]) Phone.get("cardSeq");
+		byte[] unlocked = (byte[]) Phone.get("unlockedRoles");
 		for (int i = 0; i < 4; i++)
 			unlocked[i] = 1;
 		Phone.press(Phone.FIRE); // role 0
@@ -58,7 +58,7 @@ public class FreeModeTest {
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.LEFT_SOFT); // role 1, and no start with two picks
 		assertEquals(80, Phone.screen());
-		assertEquals(2, number("menuState2"));
+		assertEquals(2, number("pickCount"));
 		for (int i = 0; i < 3; i++)
 			Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE); // role 4: locked
@@ -67,7 +67,7 @@ public class FreeModeTest {
 		Phone.press(Phone.LEFT);
 		Phone.press(Phone.FIRE); // role 3, the third pick: the confirmation
 		assertEquals(1, number("dialogState"));
-		byte[] picks = (byte[]) ((byte[]) Phone.get("leftHand")).clone();
+		byte[] picks = (byte[]) ((byte[]) Phone.get("pickedRoles")).clone();
 		assertEquals(0, picks[0]);
 		assertEquals(1, picks[1]);
 		assertEquals(3, picks[2]);
@@ -78,14 +78,14 @@ public class FreeModeTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		// the win conditions: the three opponents, nothing checked yet
 		Phone.waitFor(81, 20000);
-		byte[] checked = (byte[]) Phone.get("bets");
+		byte[] checked = (byte[]) Phone.get("patternsDone");
 		assertEquals(0, checked[0] + checked[1] + checked[2]);
 		// fifteen hands have been played
 		midlet.round = 15;
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(11, 5000);
 		Phone.playHand(150000);
-		boolean playerWon = ((Boolean) Phone.get("hasPending")).booleanValue() && number("discardCount") == 0;
+		boolean playerWon = ((Boolean) Phone.get("hasPending")).booleanValue() && number("actingSeat") == 0;
 		TileList fans = MahjongScorer.fanCodes;
 		int[] deltas = (int[]) Phone.get("chiBonus");
 		// an opponent's hand is checked off only when the player wins with it

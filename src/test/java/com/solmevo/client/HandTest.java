@@ -20,7 +20,7 @@ public class HandTest {
 		int[] deltas = (int[]) Phone.get("chiBonus");
 		int fan = ((Number) Phone.get("taiLength")).intValue();
 		boolean selfDrawn = ((Boolean) Phone.get("inputLocked")).booleanValue();
-		int winner = ((Boolean) Phone.get("hasPending")).booleanValue() ? ((Number) Phone.get("discardCount")).intValue() + 1 : 0;
+		int winner = ((Boolean) Phone.get("hasPending")).booleanValue() ? ((Number) Phone.get("actingSeat")).intValue() + 1 : 0;
 		assertEquals(0, deltas[0] + deltas[1] + deltas[2] + deltas[3]);
 		if (winner == 0)
 			assertTrue(fan == 0 && deltas[0] == 0 && midlet.game.remainingTiles() == 0);

@@ -102,7 +102,7 @@ public class ItemsTest {
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE);
 		assertEquals(1, ((byte[]) Phone.get("buffer"))[3]);
-		assertEquals(2, Phone.number("cursorSlot2"));
+		assertEquals(2, Phone.number("targetSeat"));
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(11, 5000);
 
@@ -137,7 +137,7 @@ public class ItemsTest {
 		Phone.waitFor(15, 20000);
 		int[] deltas = (int[]) Phone.get("chiBonus");
 		assertEquals("15 -5 -5 -5", deltas[0] + " " + deltas[1] + " " + deltas[2] + " " + deltas[3]);
-		assertEquals("雀神降世", ((String[]) Phone.get("menuLabels"))[0]);
+		assertEquals("雀神降世", ((String[]) Phone.get("fanNames"))[0]);
 
 		// the next hand may use 偷天换日 again
 		Phone.press(Phone.FIRE);

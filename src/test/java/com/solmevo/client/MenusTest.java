@@ -30,7 +30,7 @@ public class MenusTest {
 	static void open(int entry, int screen) {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		assertEquals(entry, Phone.number("lastDiscard"));
+		assertEquals(entry, Phone.number("pauseCursor"));
 		Phone.waitFor(screen, 5000);
 	}
 

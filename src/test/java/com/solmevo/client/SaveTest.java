@@ -70,12 +70,12 @@ public class SaveTest {
 		for (int i = 0; i < 4; i++)
 			put("standings" + i, Arrays.toString(m.seatScores[i]));
 		put("counts", Arrays.toString(ScoringTables.counts));
-		put("unlocked", Arrays.toString((byte[]) Phone.get("cardSeq")));
+		put("unlocked", Arrays.toString((byte[]) Phone.get("unlockedRoles")));
 		int size = Phone.number("deckSize");
-		put("stages", Arrays.toString(Arrays.copyOf((int[]) Phone.get("deck2"), size)));
+		put("stages", Arrays.toString(Arrays.copyOf((int[]) Phone.get("roleDeck"), size)));
 		put("mode", Phone.get("mode"));
 		put("dealIndex", Phone.get("dealIndex"));
-		put("opponents", Arrays.toString((int[]) Phone.get("chosenTiles")));
+		put("opponents", Arrays.toString((int[]) Phone.get("opponentRoles")));
 		put("streak", new Integer(m.roundIndex));
 		put("dealer", new Integer(m.dealerSeat));
 	}
@@ -85,8 +85,8 @@ public class SaveTest {
 		MahjongMidlet m = Phone.midlet;
 		put("freeScores", Arrays.toString(m.scores));
 		put("freeCounts", Arrays.toString(Arrays.copyOf(ScoringTables.counts, 4)));
-		put("freePicks", Arrays.toString((byte[]) Phone.get("leftHand")));
-		put("freeDone", Arrays.toString((byte[]) Phone.get("bets")));
+		put("freePicks", Arrays.toString((byte[]) Phone.get("pickedRoles")));
+		put("freeDone", Arrays.toString((byte[]) Phone.get("patternsDone")));
 		put("freeRound", m.round + " " + m.roundIndex + " " + m.dealerSeat);
 	}
 
@@ -141,7 +141,7 @@ public class SaveTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(80, 20000);
-		byte[] unlocked = (byte[]) Phone.get("cardSeq");
+		byte[] unlocked = (byte[]) Phone.get("unlockedRoles");
 		for (int r = 0, picked = 0; picked < 3; r++) {
 			if (unlocked[r] == 1) {
 				Phone.press(Phone.FIRE);

@@ -61,7 +61,7 @@ public class StoryModeTest {
 		Phone.waitFor(4, 5000);
 		// the stage's sixth and last deal; the opponents are 甄姨 (12) and the first two story roles
 		Phone.set("dealIndex", new Integer(5));
-		int[] opponents = (int[]) ((int[]) Phone.get("chosenTiles")).clone();
+		int[] opponents = (int[]) ((int[]) Phone.get("opponentRoles")).clone();
 		assertEquals(12, opponents[1]);
 		midlet.seatScores[6][0] = 1000;
 		midlet.seatScores[6][1] = midlet.seatScores[6][2] = midlet.seatScores[6][3] = 100;
@@ -81,7 +81,7 @@ public class StoryModeTest {
 		Phone.press(Phone.FIRE);
 		// the champion's box; the two story opponents are unlocked for free mode
 		assertEquals(8, number("mode"));
-		byte[] unlocked = (byte[]) Phone.get("cardSeq");
+		byte[] unlocked = (byte[]) Phone.get("unlockedRoles");
 		assertEquals(1, unlocked[opponents[0]]);
 		assertEquals(1, unlocked[opponents[2]]);
 		Phone.press(Phone.FIRE);
