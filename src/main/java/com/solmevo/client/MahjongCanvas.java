@@ -92,7 +92,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     private Image backdrop;
     private Image[] bottomImages;
     private Image boardImage;
-    private unnamed.Sprite portrait;
+    private Sprite portrait;
     private Image cornerImage;
     private Sprite dongxiSprite;
     private Image[] cornerButtonsRight;
@@ -416,10 +416,9 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         phase = 0;
         seat = 0;
         mode = 1;
-        // font is static, so this reads the shared class field and never dereferences the null.
         // charWidth is the width of one CJK glyph, used as the text unit.
-        charWidth = ((MahjongCanvas) null).font.stringWidth("字");
-        fontHeight = ((MahjongCanvas) null).font.getHeight();
+        charWidth = font.stringWidth("字");
+        fontHeight = font.getHeight();
         dialogState = 1;
         buttonCoords = new int[][]{{20, 260}, {95, 245}, {210, 260}};
         characterNames = new String[]{
@@ -596,7 +595,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         int[][] twoPointsB = {new int[2], new int[2]};
         int[][] fourPoints = {new int[2], new int[2], new int[2], new int[2]};
         pauseMenuOrigin = new int[2];
-        ((Canvas) this).setFullScreenMode(true);
+        setFullScreenMode(true);
         this.midlet = midlet;
         // This must run after buffer is allocated above, because it writes every element of
         // buffer.
@@ -3840,7 +3839,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         for (int i = 0; i < 3; i++) {
             // The header image holds three equal frames, each centred in an 80-pixel third of the
             // width.
-            unnamed.GraphicsUtil.drawTransformed(graphics, menuImages[0], menuImages[0].getWidth() / 3 * i, 0, menuImages[0].getWidth() / 3, menuImages[0].getHeight(), 0,
+            GraphicsUtil.drawTransformed(graphics, menuImages[0], menuImages[0].getWidth() / 3 * i, 0, menuImages[0].getWidth() / 3, menuImages[0].getHeight(), 0,
                     (80 - menuImages[0].getWidth() / 3) / 2 + i * 80, 5);
         }
         for (int i = 0; i < 9; i++) {
@@ -3848,10 +3847,10 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 graphics.setColor(16773120);
                 graphics.fillRect(0, 27 + 25 * cursor, 240, fontHeight + 4);
             }
-            unnamed.GraphicsUtil.drawTransformed(graphics, menuImages[1], 0, 0, menuImages[1].getWidth() / 2, menuImages[1].getHeight(), 0, 20, 29 + i * 25);
+            GraphicsUtil.drawTransformed(graphics, menuImages[1], 0, 0, menuImages[1].getWidth() / 2, menuImages[1].getHeight(), 0, 20, 29 + i * 25);
             // Image 3 stacks nine item labels vertically, and row i uses the i-th ninth of its
             // height.
-            unnamed.GraphicsUtil.drawTransformed(graphics, menuImages[3], 0, menuImages[3].getHeight() / 9 * i, menuImages[3].getWidth(), menuImages[3].getHeight() / 9, 0,
+            GraphicsUtil.drawTransformed(graphics, menuImages[3], 0, menuImages[3].getHeight() / 9 * i, menuImages[3].getWidth(), menuImages[3].getHeight() / 9, 0,
                     (240 - menuImages[3].getWidth()) / 2, 29 + i * 25);
             drawNumber(graphics, ScoringTables.counts[i], 210, 37 + i * 25, menuImages[2]);
         }
@@ -4345,7 +4344,6 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     this.sprites[1].paint(g, this.sprites[1].animations[0].frames[0], this.buttonCoords[1][0], this.buttonCoords[1][1]);
     this.sprites[2].paint(g, this.sprites[2].animations[0].frames[0], this.buttonCoords[2][0], this.buttonCoords[2][1]);
     g.drawImage(this.backgrounds[1], 0, 320 - this.backgrounds[1].getHeight(), 0);
-    MahjongMidlet midlet = this.midlet;
     TileList[] hands = midlet.game.hands;
     for (int i = 1; i < 4; ++i) {
       int size = this.meldView.hands[i].size();
@@ -4621,11 +4619,10 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
           drawNumber(g, total, 200, 120 + row * 26, this.numberImages[1]);
         }
       }
-      final Graphics g2 = g;
       for (int slot = 0; slot < this.effectCount; ++slot) {
         // State 0 slots are idle and not drawn.
         if (this.effectState[slot] == 1 || this.effectState[slot] == 2) {
-          this.effectSprite.paint(g2, this.effectSprite.animations[0].frames[this.effectFrames[slot] % this.effectSprite.animations[0].frameCount], this.effectX[slot], this.effectY[slot]);
+          this.effectSprite.paint(g, this.effectSprite.animations[0].frames[this.effectFrames[slot] % this.effectSprite.animations[0].frameCount], this.effectX[slot], this.effectY[slot]);
         }
       }
       return;
@@ -6290,12 +6287,12 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 			System.out.println("imgCardBack card == null");
 
 		if (tile != null && isDown == false && tile.selected) {
-			if (MahjongCanvas.this.menuState == 2) {
+			if (this.menuState == 2) {
 				cursorSprite
 						.paintFrame(
 								g,
-								MahjongCanvas.this.cursorSprite.animations[0].frames[MahjongCanvas.this.frameCounter
-										% MahjongCanvas.this.cursorSprite.animations[0].frameCount],
+								this.cursorSprite.animations[0].frames[this.frameCounter
+										% this.cursorSprite.animations[0].frameCount],
 								x + 2, y - 6);
 
 			} else {
@@ -6435,44 +6432,41 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 
 	private void drawBox(Graphics graphics, int px, int py, int width,
 			int height, int color) {
-		Image corner = bigFrames[0];
-		Image edge = bigFrames[1];
+		Image cornerImg = bigFrames[0];
+		Image edgeImg = bigFrames[1];
 
-		Graphics g = graphics;
-		Image cornerImg = corner;
 		int cornerWidth = cornerImg.getWidth();
 		int cornerHeight = cornerImg.getHeight();
-		Image edgeImg = edge;
 
 		if (edgeImg != null) {
 			if (color != -1) {
-				g.setColor(color);
-				g.fillRect(px, py, width, height);
+				graphics.setColor(color);
+				graphics.fillRect(px, py, width, height);
 			}
 
 			int i;
 			int edgeWidth = edgeImg.getWidth();
 			int edgeHeight = edgeImg.getHeight();
 			for (i = 0; i < (width - 2 * cornerWidth) / edgeWidth; i++)
-				g.drawImage(edgeImg, px + cornerWidth + edgeWidth * i, py, 0);
+				graphics.drawImage(edgeImg, px + cornerWidth + edgeWidth * i, py, 0);
 			for (i = 0; i < (width - 2 * cornerWidth) / edgeWidth; i++)
-				g.drawImage(edgeImg, px + cornerWidth + edgeWidth * i, py + height - edgeHeight + 1, 0);
+				graphics.drawImage(edgeImg, px + cornerWidth + edgeWidth * i, py + height - edgeHeight + 1, 0);
 
 			for (i = 0; i < (height - 2 * cornerHeight) / edgeWidth; i++)
-				GraphicsUtil.drawImage(g, edgeImg, px - 1, py + cornerHeight + edgeWidth * i,
+				GraphicsUtil.drawImage(graphics, edgeImg, px - 1, py + cornerHeight + edgeWidth * i,
 						5);
 			for (i = 0; i < (height - 2 * cornerHeight) / edgeWidth; i++)
-				GraphicsUtil.drawImage(g, edgeImg, px + width - edgeHeight, py + cornerHeight + edgeWidth
+				GraphicsUtil.drawImage(graphics, edgeImg, px + width - edgeHeight, py + cornerHeight + edgeWidth
 						* i, 5);
 		} else {
-			g.setColor(color);
-			g.fillRect(px + 1, py + 1, width - 2, height - 2);
+			graphics.setColor(color);
+			graphics.fillRect(px + 1, py + 1, width - 2, height - 2);
 		}
-		g.drawImage(cornerImg, px, py, 0);
-		GraphicsUtil.drawImage(g, cornerImg, px + width - cornerWidth, py, 2);
-		GraphicsUtil.drawImage(g, cornerImg, px, py + height - cornerHeight,
+		graphics.drawImage(cornerImg, px, py, 0);
+		GraphicsUtil.drawImage(graphics, cornerImg, px + width - cornerWidth, py, 2);
+		GraphicsUtil.drawImage(graphics, cornerImg, px, py + height - cornerHeight,
 				1);
-		GraphicsUtil.drawImage(g, cornerImg, px + width - cornerWidth, py + height - cornerHeight,
+		GraphicsUtil.drawImage(graphics, cornerImg, px + width - cornerWidth, py + height - cornerHeight,
 				3);
 
 	}
@@ -6825,8 +6819,8 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 			this.active = true;
 			break;
 		case 1: // 杠牌
-			this.effect = MahjongCanvas.this.actionSprites[2];
-			MahjongCanvas.this.effectPlaying = true;
+			this.effect = this.actionSprites[2];
+			this.effectPlaying = true;
 			System.out.println("杠牌");
 			// With a single candidate the kong is declared at once: the selection and the claimed
 			// discard are cleared, and the method returns before any menu state change.
@@ -6846,15 +6840,15 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
 			moveCursor(0);
 			break;
 		case 2:
-			this.effect = MahjongCanvas.this.actionSprites[1];
-			MahjongCanvas.this.effectPlaying = true;
+			this.effect = this.actionSprites[1];
+			this.effectPlaying = true;
 			this.midlet.declarePong();
 			this.discards[this.cursorSlot] = null;
 			break;
 		case 3:
 			if (this.meldCount == 1) {
-				this.effect = MahjongCanvas.this.actionSprites[0];
-				MahjongCanvas.this.effectPlaying = true;
+				this.effect = this.actionSprites[0];
+				this.effectPlaying = true;
 				this.midlet.declareChow(this.meldGroups[this.meldIndex]);
 				this.discards[this.cursorSlot] = null;
 				return;
@@ -7048,8 +7042,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         recordStore.closeRecordStore();
         return;
       }
-      byte[] recordData = null;
-      recordData = recordStore.getRecord(1);
+      byte[] recordData = recordStore.getRecord(1);
       recordStore.closeRecordStore();
       recordStore = null;
       this.recordData = recordData;
@@ -7131,8 +7124,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         recordStore.closeRecordStore();
         return;
       }
-      byte[] data = null;
-      data = recordStore.getRecord(1);
+      byte[] data = recordStore.getRecord(1);
 
       ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
       DataInputStream in = new DataInputStream(byteStream);
