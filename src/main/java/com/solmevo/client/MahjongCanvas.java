@@ -4228,7 +4228,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     }
 
   /**
-   * Draws the item list for the catalogue selected by credits.
+   * Draws the item list for the catalogue selected by shopPage.
    */
   private void paintShop(Graphics graphics) {
     graphics.setClip(0, 0, 240, 320);
@@ -4249,7 +4249,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
         0);
     int nineRowShift = 0;
     int sevenRowShift = 0;
-    // credits picks the catalogue; 0 shows the wider nine-row layout, any other value the
+    // shopPage picks the catalogue; 0 shows the wider nine-row layout, any other value the
     // seven-row one.
     if (shopPage == 0) {
       nineRowShift = 30;
@@ -4267,7 +4267,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
     int nameWidth = flowerImages[2].getWidth();
     int nameHeight = flowerImages[2].getHeight() / 9;
     int endRow = (shopPage == 0) ? 9 : 7;
-    // Rows run from the scroll offset cursorPos up to 9 (or 7 when credits is nonzero), and are
+    // Rows run from the scroll offset scrollTop up to 9 (or 7 when shopPage is nonzero), and are
     // further capped at marketLimit rows.
     if (scrollTop + marketLimit < endRow) {
       endRow = scrollTop + marketLimit;
