@@ -17,17 +17,17 @@ public final class AiPlayer extends MahjongScorer implements Runnable {
 	private TileList workingHand;
 	private TileList bestSplit;
 
-	public AiPlayer(MahjongTable paramDeck, int paramInt1, TileList paramVector1, TileList paramVector2, int paramInt2) {
-		this.listener = paramDeck;
-		this.mySeat = paramInt1;
-		this.handTiles = paramVector1;
-		this.bonusTiles = paramVector2;
-		this.aggression = paramInt2;
+	public AiPlayer(MahjongTable table, int seat, TileList hand, TileList bonusTiles, int aggression) {
+		this.listener = table;
+		this.mySeat = seat;
+		this.handTiles = hand;
+		this.bonusTiles = bonusTiles;
+		this.aggression = aggression;
 		// Keeps the modulo in run from dividing by zero.
 		if (this.aggression < 1) {
 			this.aggression = 1;
 		}
-		if (paramInt1 != 1) {
+		if (seat != 1) {
 			this.thread = new Thread(this);
 			this.thread.start();
 		}
@@ -47,34 +47,34 @@ public final class AiPlayer extends MahjongScorer implements Runnable {
 	}
 
 	public final synchronized void run() {
-		Thread localThread = Thread.currentThread();
+		Thread current = Thread.currentThread();
 
-		while (localThread == this.thread) {
+		while (current == this.thread) {
 			try {
 				// wait releases the lock, and each notify produces exactly one decision.
 				wait();
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 			}
 			if (this.thread == null) {
 				break;
 			}
 			try {
 				Thread.sleep(100L);
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 			}
-			int m = 0;
+			int decision = 0;
 
 			if (canWinWith(null)) {
-				m = 6;
+				decision = 6;
 			} else {
-				Random localRandom = new Random();
+				Random random = new Random();
 				// nextInt can be negative, so abs after the modulo gives 0 to aggression - 1.
 				// Below 100 the last tile is thrown with chance 2 in aggression: 2 in 10 at
 				// aggression 10, and always at 1 or 2.
-				int k = localRandom.nextInt() % this.aggression;
-				k = Math.abs(k);
+				int roll = random.nextInt() % this.aggression;
+				roll = Math.abs(roll);
 
-				if ((this.aggression < 100) && (k <= 1))
+				if ((this.aggression < 100) && (roll <= 1))
 					this.pickedTile = ((Tile) this.handTiles.lastElement());
 				else {
 					this.pickedTile = pickDiscard();
@@ -85,14 +85,14 @@ public final class AiPlayer extends MahjongScorer implements Runnable {
 				if (matchesDiscard(this.pickedTile)) {
 					this.bestPick.removeAllElements();
 					this.bestPick.addElement(this.pickedTile);
-					m = 5;
+					decision = 5;
 				}
 			}
 			// kongDeclared stays set only when a win is reported.
-			if (m != 6) {
+			if (decision != 6) {
 				this.kongDeclared = false;
 			}
-			switch (m) {
+			switch (decision) {
 			case 5:
 				this.listener.postMessage(820, new Object[] { new Integer(this.mySeat), new Integer(3), this.bestPick });
 				break;
@@ -108,37 +108,37 @@ public final class AiPlayer extends MahjongScorer implements Runnable {
 		}
 	}
 
-	protected final void onPlayed(Tile paramCard, TileList paramVector) {
-		super.onPlayed(paramCard, paramVector);
+	protected final void onPlayed(Tile tile, TileList tiles) {
+		super.onPlayed(tile, tiles);
 		// Only suits 1 to 3 have cached scores. dirty[suit - 1] makes pickDiscard rescore that
 		// suit.
-		if (paramCard.suit <= 3)
-			this.dirty[(paramCard.suit - 1)] = true;
+		if (tile.suit <= 3)
+			this.dirty[(tile.suit - 1)] = true;
 	}
 
-	protected final void onKongAdded(TileList paramVector) {
-		super.onKongAdded(paramVector);
-		Tile localCard = (Tile) paramVector.firstElement();
-		if (localCard.suit <= 3)
-			this.dirty[(localCard.suit - 1)] = true;
+	protected final void onKongAdded(TileList tiles) {
+		super.onKongAdded(tiles);
+		Tile first = (Tile) tiles.firstElement();
+		if (first.suit <= 3)
+			this.dirty[(first.suit - 1)] = true;
 	}
 
-	protected final void onMeldAdded(Tile paramCard, TileList paramVector) {
-		super.onMeldAdded(paramCard, paramVector);
-		if (paramCard.suit <= 3)
-			this.dirty[(paramCard.suit - 1)] = true;
+	protected final void onMeldAdded(Tile tile, TileList tiles) {
+		super.onMeldAdded(tile, tiles);
+		if (tile.suit <= 3)
+			this.dirty[(tile.suit - 1)] = true;
 	}
 
-	protected final void onKongClaimed(Tile paramCard, TileList paramVector) {
-		super.onKongClaimed(paramCard, paramVector);
-		if (paramCard.suit <= 3)
-			this.dirty[(paramCard.suit - 1)] = true;
+	protected final void onKongClaimed(Tile tile, TileList tiles) {
+		super.onKongClaimed(tile, tiles);
+		if (tile.suit <= 3)
+			this.dirty[(tile.suit - 1)] = true;
 	}
 
-	public final void updateHand(Tile paramCard) {
-		if (paramCard.suit <= 3)
-			this.dirty[(paramCard.suit - 1)] = true;
-		drawTile(paramCard);
+	public final void updateHand(Tile tile) {
+		if (tile.suit <= 3)
+			this.dirty[(tile.suit - 1)] = true;
+		drawTile(tile);
 		GameSeat.sortHand(this.handTiles);
 	}
 
@@ -146,23 +146,23 @@ public final class AiPlayer extends MahjongScorer implements Runnable {
 	 * Returns 6 when the tile wins. Returns 2 when setting aside the matching tiles, kept in
 	 * bestPick, leaves a better hand. Otherwise returns 0.
 	 */
-	public final int scoreDiscard(Tile paramCard) {
-		boolean flag = false;
+	public final int scoreDiscard(Tile tile) {
+		boolean claim = false;
 
-		if (canWinWith(paramCard))
+		if (canWinWith(tile))
 			return 6;
 		else {
-			TileList localCardList1 = GameSeat.collectSameCards(this.handTiles, paramCard, 0);
-			if (localCardList1.size() >= 2) {
-				TileList localCardList2 = filterBySuit(this.handTiles, paramCard);
-				TileList localCardList3 = localCardList2.copy().removeTiles(localCardList1);
-				if (isBetterHand(localCardList2, localCardList3)) {
-					this.bestPick = localCardList1;
-					flag = true;
+			TileList same = GameSeat.collectSameCards(this.handTiles, tile, 0);
+			if (same.size() >= 2) {
+				TileList suitTiles = filterBySuit(this.handTiles, tile);
+				TileList rest = suitTiles.copy().removeTiles(same);
+				if (isBetterHand(suitTiles, rest)) {
+					this.bestPick = same;
+					claim = true;
 				}
 			}
 		}
-		if (!flag)
+		if (!claim)
 			return 0;
 		return 2;
 	}
@@ -170,42 +170,42 @@ public final class AiPlayer extends MahjongScorer implements Runnable {
 	/**
 	 * Lower is better. Leftover counts are compared first, then the weighted score.
 	 */
-	private boolean isBetterHand(TileList paramVector1, TileList paramVector2) {
-		int i = evaluateHand(paramVector1, false);
-		int j = evaluateHand(paramVector2, false);
-		if (j < i)
+	private boolean isBetterHand(TileList oldHand, TileList newHand) {
+		int oldScore = evaluateHand(oldHand, false);
+		int newScore = evaluateHand(newHand, false);
+		if (newScore < oldScore)
 			return true;
-		if (j > i)
+		if (newScore > oldScore)
 			return false;
-		i = evaluateHand(paramVector1, true);
-		j = evaluateHand(paramVector2, true);
-		if (j < i)
+		oldScore = evaluateHand(oldHand, true);
+		newScore = evaluateHand(newHand, true);
+		if (newScore < oldScore)
 			return true;
 		return false;
 	}
 
 	// keeps the split with the fewest leftover tiles in bestSplit
-	private void searchWin(TileList paramVector) {
+	private void searchWin(TileList tiles) {
 		// workingHand works as a stack, and every push is popped before returning. The branches
 		// keep the first tile as a leftover, take a triplet, or take a sequence. The loop ends
 		// when no sequence can be taken.
-		while (paramVector.size() >= 3) {
-			TileList localVector = paramVector.copy();
-			this.workingHand.addElement(localVector.firstElement());
-			localVector.removeElementAt(0);
-			searchWin(localVector);
+		while (tiles.size() >= 3) {
+			TileList rest = tiles.copy();
+			this.workingHand.addElement(rest.firstElement());
+			rest.removeElementAt(0);
+			searchWin(rest);
 			this.workingHand.removeElementAt(this.workingHand.size() - 1);
-			localVector = MahjongScorer.takeTriplet(paramVector);
-			if (localVector.size() == paramVector.size() - 3)
-				searchWin(localVector);
-			localVector = MahjongScorer.takeSequence(paramVector);
-			if (localVector.size() != paramVector.size() - 3)
+			rest = MahjongScorer.takeTriplet(tiles);
+			if (rest.size() == tiles.size() - 3)
+				searchWin(rest);
+			rest = MahjongScorer.takeSequence(tiles);
+			if (rest.size() != tiles.size() - 3)
 				return;
-			paramVector = localVector;
+			tiles = rest;
 		}
 
-		for (int i = 0; i < paramVector.size(); i++)
-			this.workingHand.addElement(paramVector.elementAt(i));
+		for (int i = 0; i < tiles.size(); i++)
+			this.workingHand.addElement(tiles.elementAt(i));
 		if (this.bestSplit == null) {
 			this.bestSplit = this.workingHand.copy();
 		}
@@ -213,69 +213,69 @@ public final class AiPlayer extends MahjongScorer implements Runnable {
 			this.bestSplit = this.workingHand.copy();
 		}
 
-		for (int i = 0; i < paramVector.size(); i++)
+		for (int i = 0; i < tiles.size(); i++)
 			this.workingHand.removeElement(this.workingHand.lastElement());
 	}
 
-	private int evaluateHand(TileList paramVector, boolean paramBoolean) {
-		if (paramVector.size() == 0) {
+	private int evaluateHand(TileList tiles, boolean weighted) {
+		if (tiles.size() == 0) {
 			return 0;
 		}
-		int i = 0;
-		TileList localVector = paramVector.copy();
+		int score = 0;
+		TileList group = tiles.copy();
 
-		Tile localCard = (Tile) localVector.firstElement();
+		Tile first = (Tile) group.firstElement();
 		// Suits 1 to 3 are searched for sets. An honour group scores its size only when it has
 		// fewer than 3 tiles, and otherwise scores 0.
-		if (localCard.suit <= 3) {
+		if (first.suit <= 3) {
 			this.bestSplit = null;
 			this.workingHand = new TileList();
-			searchWin(localVector);
+			searchWin(group);
 			if (this.bestSplit != null) {
-				i = this.bestSplit.size();
-				localVector = this.bestSplit.copy();
+				score = this.bestSplit.size();
+				group = this.bestSplit.copy();
 			}
 		}
-		else if (localVector.size() < 3)
-			i = localVector.size();
-		if (!paramBoolean)
-			return i;
+		else if (group.size() < 3)
+			score = group.size();
+		if (!weighted)
+			return score;
 		// Each adjacent pair is counted from both sides. Leftovers of ranks 2 and 3 give 200 - 60
 		// - 60 = 80.
-		i *= 100;
-		if (localCard.suit <= 3) {
-			int j = 0;
-			for (int k = 0; k < localVector.size(); k++) {
-				Tile localCard2;
+		score *= 100;
+		if (first.suit <= 3) {
+			int adjacency = 0;
+			for (int k = 0; k < group.size(); k++) {
+				Tile lower;
 				if (k != 0) {
-					localCard2 = (Tile) localVector.elementAt(k - 1);
-					Tile localCard3 = (Tile) localVector.elementAt(k);
-					j += adjacencyScore(localCard2, localCard3);
+					lower = (Tile) group.elementAt(k - 1);
+					Tile higher = (Tile) group.elementAt(k);
+					adjacency += adjacencyScore(lower, higher);
 				}
-				if (k != localVector.size() - 1) {
-					localCard2 = (Tile) localVector.elementAt(k);
-					Tile localCard1 = (Tile) localVector.elementAt(k + 1);
-					j += adjacencyScore(localCard2, localCard1);
+				if (k != group.size() - 1) {
+					lower = (Tile) group.elementAt(k);
+					Tile higher = (Tile) group.elementAt(k + 1);
+					adjacency += adjacencyScore(lower, higher);
 				}
 			}
-			i -= j;
+			score -= adjacency;
 		}
-		return i;
+		return score;
 	}
 
 	/**
-	 * Expects paramCard2 not to be below paramCard1. Pairs, and neighbours away from rank 1 or 9,
+	 * Expects higher not to be below lower. Pairs, and neighbours away from rank 1 or 9,
 	 * score highest.
 	 */
-	private static int adjacencyScore(Tile paramCard1, Tile paramCard2) {
-		if (paramCard2.rank == paramCard1.rank + 2)
+	private static int adjacencyScore(Tile lower, Tile higher) {
+		if (higher.rank == lower.rank + 2)
 			return 10;
-		if (paramCard2.rank == paramCard1.rank + 1) {
-			if ((paramCard1.rank == 1) || (paramCard2.rank == 9))
+		if (higher.rank == lower.rank + 1) {
+			if ((lower.rank == 1) || (higher.rank == 9))
 				return 20;
 			return 60;
 		}
-		if (paramCard2.rank == paramCard1.rank)
+		if (higher.rank == lower.rank)
 			return 60;
 		return 0;
 	}
@@ -284,48 +284,48 @@ public final class AiPlayer extends MahjongScorer implements Runnable {
 	 * Keeps each option that beats the best hand so far, with bestPick taking its tiles at indices
 	 * 1 and 2. The reference check shows whether any option won.
 	 */
-	public final boolean checkWinCandidates(Tile paramCard) {
-		Tile[][] arrayOfTile = chowCandidates(paramCard);
-		if ((arrayOfTile[0] == null) && (arrayOfTile[1] == null) && (arrayOfTile[2] == null))
+	public final boolean checkWinCandidates(Tile tile) {
+		Tile[][] chows = chowCandidates(tile);
+		if ((chows[0] == null) && (chows[1] == null) && (chows[2] == null))
 			return false;
-		TileList localCardList2 = filterBySuit(this.handTiles, paramCard);
-		TileList localCardList1 = localCardList2;
+		TileList best = filterBySuit(this.handTiles, tile);
+		TileList suitTiles = best;
 		int k = 0;
 		do {
-			if (arrayOfTile[k] != null) {
-				TileList localCardList3 = localCardList1.copy();
-				localCardList3.removeElement(arrayOfTile[k][1]);
-				localCardList3.removeElement(arrayOfTile[k][2]);
-				if (isBetterHand(localCardList2, localCardList3)) {
-					localCardList2 = localCardList3;
+			if (chows[k] != null) {
+				TileList rest = suitTiles.copy();
+				rest.removeElement(chows[k][1]);
+				rest.removeElement(chows[k][2]);
+				if (isBetterHand(best, rest)) {
+					best = rest;
 					this.bestPick = new TileList();
-					this.bestPick.addElement(arrayOfTile[k][1]);
-					this.bestPick.addElement(arrayOfTile[k][2]);
+					this.bestPick.addElement(chows[k][1]);
+					this.bestPick.addElement(chows[k][2]);
 				}
 			}
 			k++;
 		} while (k < 3);
 
-		return localCardList2 != localCardList1;
+		return best != suitTiles;
 	}
 
-	private boolean canWinWith(Tile paramCard) {
+	private boolean canWinWith(Tile tile) {
 		this.checked = false;
-		TileList localVector = this.handTiles.copy();
-		if (paramCard != null)
-			GameSeat.insertSorted(localVector, paramCard);
-		return checkWinPattern(localVector);
+		TileList hand = this.handTiles.copy();
+		if (tile != null)
+			GameSeat.insertSorted(hand, tile);
+		return checkWinPattern(hand);
 	}
 
 	private Tile pickDiscard() {
 		Tile currentPick = null;
 		// Groups 3 to 9 are checked first, and a lone tile in any of them is thrown at once.
-		TileList[] arrayOfVector = MahjongScorer.splitBySuit(this.handTiles);
+		TileList[] groups = MahjongScorer.splitBySuit(this.handTiles);
 		int i = 3;
 
 		do {
-			if (arrayOfVector[i].size() == 1) {
-				return (Tile) arrayOfVector[i].firstElement();
+			if (groups[i].size() == 1) {
+				return (Tile) groups[i].firstElement();
 			}
 
 			i++;
@@ -335,7 +335,7 @@ public final class AiPlayer extends MahjongScorer implements Runnable {
 			this.scores = new int[3];
 			int j = 0;
 			do {
-				this.scores[j] = evaluateHand(arrayOfVector[j], true);
+				this.scores[j] = evaluateHand(groups[j], true);
 
 				this.dirty[j] = true;
 
@@ -348,20 +348,20 @@ public final class AiPlayer extends MahjongScorer implements Runnable {
 			if (this.dirty[k]) {
 				this.dirty[k] = false;
 
-				this.scores[k] = evaluateHand(arrayOfVector[k], true);
+				this.scores[k] = evaluateHand(groups[k], true);
 
 				// -10000 loses the strict comparison below, so an empty group is never picked. If
 				// no group qualifies, the last tile is thrown.
 				this.bestGains[k] = -10000;
-				for (int ii = 0; ii < arrayOfVector[k].size(); ii++) {
-					TileList localVector2 = arrayOfVector[k].copy();
-					localVector2.removeElementAt(ii);
+				for (int ii = 0; ii < groups[k].size(); ii++) {
+					TileList rest = groups[k].copy();
+					rest.removeElementAt(ii);
 					// Gain is the drop in score from removing tile ii, and the largest gain names
 					// the candidate.
-					int j = this.scores[k] - evaluateHand(localVector2, true);
-					if (j > this.bestGains[k]) {
-						this.bestGains[k] = j;
-						this.candidates[k] = ((Tile) arrayOfVector[k].elementAt(ii));
+					int gain = this.scores[k] - evaluateHand(rest, true);
+					if (gain > this.bestGains[k]) {
+						this.bestGains[k] = gain;
+						this.candidates[k] = ((Tile) groups[k].elementAt(ii));
 					}
 				}
 			}
@@ -369,24 +369,24 @@ public final class AiPlayer extends MahjongScorer implements Runnable {
 			k++;
 		} while (k < 3);
 
-		int m = -10000;
-		int n = -1;
+		int bestGain = -10000;
+		int bestGroup = -1;
 
 		i = 0;
 		do {
-			if (this.bestGains[i] > m) {
-				m = this.bestGains[i];
-				n = i;
+			if (this.bestGains[i] > bestGain) {
+				bestGain = this.bestGains[i];
+				bestGroup = i;
 			}
 
 			i++;
 		} while (i < 3);
 
-		if (n != -1) {
-			currentPick = this.candidates[n];
+		if (bestGroup != -1) {
+			currentPick = this.candidates[bestGroup];
 			// The chosen candidate is cleared and its group is rescored on the next call.
-			this.candidates[n] = null;
-			this.dirty[n] = true;
+			this.candidates[bestGroup] = null;
+			this.dirty[bestGroup] = true;
 		}
 
 		if (currentPick == null) {
@@ -395,18 +395,18 @@ public final class AiPlayer extends MahjongScorer implements Runnable {
 		return currentPick;
 	}
 
-	public final TileList decideAction(Tile paramCard, int playerInHand, int n, int cardPlayerInHand,
-			int cardPlayedInHand, int playedSeat, boolean isGang, boolean isAfterMeld) {
-		this.playedTile = paramCard;
-		boolean isMe = playedSeat == this.mySeat;
-		boolean isS = playerInHand == this.mySeat;
-		int i = 1;
+	public final TileList decideAction(Tile tile, int turnSeat, int prevailingWind, int tableWind,
+			int streak, int dealerSeat, boolean noDiscardYet, boolean lastTile) {
+		this.playedTile = tile;
+		boolean isDealer = dealerSeat == this.mySeat;
+		boolean selfDrawn = turnSeat == this.mySeat;
+		int seatWind = 1;
 		// Counts seats using nextSeat. From seat 3 to seat 1 this gives 3 (3, 2, 1); equal seats
 		// give 1.
-		for (int j = cardPlayerInHand; j != this.mySeat; j = GameSeat.nextSeat(j))
-			i++;
+		for (int j = tableWind; j != this.mySeat; j = GameSeat.nextSeat(j))
+			seatWind++;
 
-		return computeScores(n, i, cardPlayedInHand, isMe, isS, isGang, isAfterMeld);
+		return computeScores(prevailingWind, seatWind, streak, isDealer, selfDrawn, noDiscardYet, lastTile);
 	}
 
 	/**

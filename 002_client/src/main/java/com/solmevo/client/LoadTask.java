@@ -8,9 +8,9 @@ public final class LoadTask implements Runnable {
 	/**
 	 * The worker starts here. run clears screen.loading only after loadState has returned.
 	 */
-	public LoadTask(MahjongMidlet paramMidlet, byte paramByte) {
-		this.midlet = paramMidlet;
-		this.stateCode = paramByte;
+	public LoadTask(MahjongMidlet midlet, byte stateCode) {
+		this.midlet = midlet;
+		this.stateCode = stateCode;
 		this.worker = new Thread(this);
 		this.worker.start();
 	}

@@ -14,19 +14,19 @@ public final class Tile {
 	 */
 	public Tile(int keyOrCode) {
 		this.sortKey = keyOrCode;
-		int[] arrayOfInt1 = { 0, 36, 72, 108, 136, 144 };
-		int[] arrayOfInt2 = { 1, 2, 3, 4, 5 };
+		int[] keyBounds = { 0, 36, 72, 108, 136, 144 };
+		int[] suits = { 1, 2, 3, 4, 5 };
 		int i = 0;
-		while (i < arrayOfInt2.length) {
-			if ((keyOrCode <= arrayOfInt1[i]) || (keyOrCode > arrayOfInt1[(i + 1)])) {
+		while (i < suits.length) {
+			if ((keyOrCode <= keyBounds[i]) || (keyOrCode > keyBounds[(i + 1)])) {
 				i++;
 				continue;
 			}
-			this.suit = arrayOfInt2[i];
+			this.suit = suits[i];
 
-			int j = i >= 4 ? 2 : 4;
+			int copies = i >= 4 ? 2 : 4;
 
-			this.rank = ((keyOrCode - arrayOfInt1[i] - 1) / j + 1);
+			this.rank = ((keyOrCode - keyBounds[i] - 1) / copies + 1);
 			this.faceType = this.suit;
 			if (this.faceType == 4)
 				this.faceType = (4 + (this.rank - 1));
@@ -56,8 +56,8 @@ public final class Tile {
 	/**
 	 * Compares code only. Every suit 5 key gets its own code, so two suit 5 tiles never match.
 	 */
-	public boolean sameTile(Object paramObject) {
-		Tile localCard = (Tile) paramObject;
-		return this.code == localCard.code;
+	public boolean sameTile(Object other) {
+		Tile otherTile = (Tile) other;
+		return this.code == otherTile.code;
 	}
 }

@@ -9,18 +9,18 @@ public final class TileList extends Vector
    */
   public final TileList copy()
   {
-    TileList localCardList = new TileList();
+    TileList result = new TileList();
 
     for (int i = 0; i < size(); i++) {
-      localCardList.addElement(elementAt(i));
+      result.addElement(elementAt(i));
     }
-    return localCardList;
+    return result;
   }
 
-  public final TileList appendAll(TileList paramCardList)
+  public final TileList appendAll(TileList tiles)
   {
-    for (int i = 0; i < paramCardList.size(); i++) {
-      addElement(paramCardList.elementAt(i));
+    for (int i = 0; i < tiles.size(); i++) {
+      addElement(tiles.elementAt(i));
     }
     return this;
   }
@@ -29,9 +29,9 @@ public final class TileList extends Vector
    * Removes one occurrence per element and returns this. Tile keeps identity equality, so only the
    * same objects are removed.
    */
-  public final TileList removeTiles(TileList paramCardList) {
-    for (int i = 0; i < paramCardList.size(); i++)
-      removeElement(paramCardList.elementAt(i));
+  public final TileList removeTiles(TileList tiles) {
+    for (int i = 0; i < tiles.size(); i++)
+      removeElement(tiles.elementAt(i));
     return this;
   }
 }
