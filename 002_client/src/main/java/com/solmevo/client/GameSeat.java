@@ -92,7 +92,7 @@ public final class GameSeat extends MahjongScorer {
 		int count = 0;
 		for (int i = 0; i < this.handTiles.size(); i++) {
 			Tile tile = (Tile) this.handTiles.elementAt(i);
-			if (tile.sameTile((Object) this.playedTile)) {
+			if (tile.sameTile(this.playedTile)) {
 				result.addElement(tile);
 				count += 1;
 				if (count >= 2)
@@ -184,7 +184,7 @@ public final class GameSeat extends MahjongScorer {
 		TileList matches = new TileList();
 		for (int i = 0; i < this.handTiles.size(); i++) {
 			Tile tile = (Tile) this.handTiles.elementAt(i);
-			if (tile.sameTile((Object) meldTile))
+			if (tile.sameTile(meldTile))
 				matches.addElement(tile);
 		}
 		return matches;
