@@ -67,11 +67,10 @@ public final class AiPlayer extends MahjongScorer implements Runnable {
 			if (canWinWith(null)) {
 				decision = 6;
 			} else {
-				Random random = new Random();
 				// nextInt can be negative, so abs after the modulo gives 0 to aggression - 1.
 				// Below 100 the last tile is thrown with chance 2 in aggression: 2 in 10 at
 				// aggression 10, and always at 1 or 2.
-				int roll = random.nextInt() % this.aggression;
+				int roll = new Random().nextInt() % this.aggression;
 				roll = Math.abs(roll);
 
 				if ((this.aggression < 100) && (roll <= 1))

@@ -235,9 +235,8 @@ public final class GameSeat extends MahjongScorer {
 
 	public boolean canPong(Tile tile) {
 		this.playedTile = tile;
-		TileList same = collectSameCards(this.handTiles, this.playedTile, 0);
 		// Two in hand plus the played tile make three.
-		return same.size() >= 2;
+		return collectSameCards(this.handTiles, this.playedTile, 0).size() >= 2;
 	}
 
 	/**

@@ -39,34 +39,33 @@ public final class MahjongDialogs {
     static {
         // Thirteen rows, the same count as characterCodes and characterCodeGroups. Each row holds
         // exactly four lines.
-        String[][] opponents = new String[13][];
+        opponentTaunts = new String[13][];
         String[] enemy1 = {"你最近厉害许多呢", "诶呀呀，人家出错了啦", "果然我是最厉害的", "哪有运气这么好的？"};
-        opponents[0] = enemy1;
+        opponentTaunts[0] = enemy1;
         String[] enemy2 = {"让让人家嘛", "这样也可以哦=。=", "多亏姐姐们让着我", "咦……怎么可能"};
-        opponents[1] = enemy2;
+        opponentTaunts[1] = enemy2;
         String[] enemy3 = {"下次我不会手下留情了", "风水轮流转，我会赢回来的", "这奖品一定是我的了~ ", "难道你出千……"};
-        opponents[2] = enemy3;
+        opponentTaunts[2] = enemy3;
         String[] enemy4 = {"你怎么又赢了", "能不能重来……", "这是小意思", "不可以作弊哦"};
-        opponents[3] = enemy4;
+        opponentTaunts[3] = enemy4;
         String[] enemy5 = {"你好欺负人", "小心出错牌", "老虎不发威，当我是花猫吗", "奇怪，奇怪，真奇怪…"};
-        opponents[4] = enemy5;
+        opponentTaunts[4] = enemy5;
         String[] enemy6 = {"你赢了给我买好吃的", "也给人家一张需要的嘛", "谢谢大家，谢谢CCTV", "这样的牌都会出现？"};
-        opponents[5] = enemy6;
+        opponentTaunts[5] = enemy6;
         String[] enemy7 = {"恩恩，孺子可教", "轻点，轻点，桌子要塌了", "实力，这就是实力", "你无耻的样子有我当年风范"};
-        opponents[6] = enemy7;
+        opponentTaunts[6] = enemy7;
         String[] enemy8 = {"我出错牌了，555…", "都是一家人，不要这么狠啊", "发财喽", "这也太欺负人了吧"};
-        opponents[7] = enemy8;
+        opponentTaunts[7] = enemy8;
         String[] enemy9 = {"我也要努力了", "拿去，我有的是", "承让，承让", "罪过，罪过。"};
-        opponents[8] = enemy9;
+        opponentTaunts[8] = enemy9;
         String[] enemy10 = {"再输就回家种菜了", "来这套，小心牌不够数了", "真想高歌一曲啊", "诚信，我看不到诚信呐"};
-        opponents[9] = enemy10;
+        opponentTaunts[9] = enemy10;
         String[] enemy11 = {"我告诉老祖宗扣你零用钱", "有本事下一张你也拿走", "今晚大排筵宴，我请了", "欺人太甚，来人…捶背。"};
-        opponents[10] = enemy11;
+        opponentTaunts[10] = enemy11;
         String[] enemy12 = {"我忍……", "我这还有一张你要不要", "咦，真的是我胜了嗳", "有问题，绝对有问题"};
-        opponents[11] = enemy12;
+        opponentTaunts[11] = enemy12;
         String[] enemy13 = {"你真是让老朽刮目相看", "吃多了就和我一样没牙齿喽", "看来我还是宝刀未老的嘛", "大家的眼睛是雪亮的，哼…"};
-        opponents[12] = enemy13;
-        opponentTaunts = opponents;
+        opponentTaunts[12] = enemy13;
 
         String[] surrenderLines = {"我投降，输一半可不可以", "不会吧，这样都可以？", "我的钱，不要抢我的钱", "输的连老婆本都搭进去了",
                 "啊，啊哈，输光了", "早知如此，何必当时出错牌啊"};
@@ -74,7 +73,7 @@ public final class MahjongDialogs {
         // Entries vary in length. {"10"} and the closing {"26"} carry only the command code, so
         // argument slots must be checked against the length before reading. Code "1" entries hold
         // four strings: the code, a speaker name, a numeric string and the line.
-        String[][] script = {{"1", "小迪", "1", "喂，你醒醒……"},
+        dialogScript = new String[][] {{"1", "小迪", "1", "喂，你醒醒……"},
                 {"1", "文轩", "0", "这里是哪啊……我怎么会在这里"},
                 {"1", "小迪", "1", "恭喜你，你穿越了。"},
                 {"1", "文轩", "0", "什么？我穿越了?一定是还没睡醒，继续……"},
@@ -102,104 +101,102 @@ public final class MahjongDialogs {
                 {"1", "文轩", "0", "（汗，正式版的文轩那么菜啊……）那我先谢谢各位姐姐妹妹了。"},
                 {"1", "婉儿等众人", "0", "那我们开始吧。"}, {"10"}, {"1", "婉儿", "2", "好，那我们准备下，麻将比赛马上开始了"},
                 {"21", "一年一度的梦世界麻将大赛现在正式开赛了"}, {"26"}};
-        dialogScript = script;
 
         // Sized to exactly 42, and slots 0 to 41 are filled one by one. Adding a line means
         // raising this size, or the new assignment throws ArrayIndexOutOfBoundsException. A slot
         // left unassigned stays null.
-        String[][] stage = new String[42][];
+        stageScript = new String[42][];
         String[] stageLine0 = {"1", "婉儿", "2", "现在我们开始麻将大赛的基本讲解，注意听哦。"};
-        stage[0] = stageLine0;
+        stageScript[0] = stageLine0;
         String[] stageLine1 = {"1", "婉儿", "2", "先讲胜利要求吧，每局开始每人有对应的金钱数。赢得的金钱在本场景累计，不能带到下一场景中。"};
-        stage[1] = stageLine1;
+        stageScript[1] = stageLine1;
         String[] stageLine2 = {"1", "婉儿", "2", "每场景中进行四圈对决，最后金钱最多的前两名晋级。如果在中途时任何一人输光金钱，本场牌局结束，金钱最多二者晋级。"};
-        stage[2] = stageLine2;
+        stageScript[2] = stageLine2;
         String[] stageLine3 = {"1", "婉儿", "2", "如果你的金钱作为第二名和我们中一个相同的话，本着女士优先的原则，你就会被淘汰。挑战失败的话你会退回到主界面，然后只能重新开始挑战。"};
-        stage[3] = stageLine3;
+        stageScript[3] = stageLine3;
         String[] stageLine4 = {"1", "婉儿", "2", "好了，基本玩法讲解完毕，我们来热热身吧"};
-        stage[4] = stageLine4;
+        stageScript[4] = stageLine4;
         String[] stageLine5 = {"15"};
-        stage[5] = stageLine5;
+        stageScript[5] = stageLine5;
         String[] stageLine6 = {"12", "31"};
-        stage[6] = stageLine6;
+        stageScript[6] = stageLine6;
         String[] stageLine7 = {"12", "11"};
-        stage[7] = stageLine7;
+        stageScript[7] = stageLine7;
         String[] stageLine8 = {"1", "婉儿", "2", "每人面前是13张牌，自动摸牌，左/右或4/6选牌,确定或5出牌。打出的牌保留一轮，查看出过的牌按上/下或者2/8，再按一次返回游戏"};
-        stage[8] = stageLine8;
+        stageScript[8] = stageLine8;
         String[] stageLine9 = {"1", "婉儿", "2", "吃碰杠胡时是相关界面自动弹出，可以根据需要选择。如不合适使用“取消”跳过，并会自动摸牌,来来来，我们来打一局"};
-        stage[9] = stageLine9;
+        stageScript[9] = stageLine9;
         String[] stageLine10 = {"13", "11"};
-        stage[10] = stageLine10;
+        stageScript[10] = stageLine10;
         String[] stageLine11 = {"13", "0"};
-        stage[11] = stageLine11;
+        stageScript[11] = stageLine11;
         // The speaker is an empty string and the third slot is "-1". Stage 32 uses the same form.
         String[] stageLine12 = {"1", "", "-1", "左右软键对应着屏幕下方的菜单和商店"};
-        stage[12] = stageLine12;
+        stageScript[12] = stageLine12;
         // Slot 1 is null here, while the other code "2" entry (stage 23) has a string there. Code
         // that reads this command must accept null in that slot.
         String[] stageLine13 = {"2", null, "按右软键进入商店", "8"};
-        stage[13] = stageLine13;
+        stageScript[13] = stageLine13;
         String[] stageLine14 = {"13", "0"};
-        stage[14] = stageLine14;
+        stageScript[14] = stageLine14;
         String[] stageLine15 = {"12", "5"};
-        stage[15] = stageLine15;
+        stageScript[15] = stageLine15;
         String[] stageLine16 = {"21", "这里是道具购买界面，你可以随意选择你需要的道具，进行购买使用"};
-        stage[16] = stageLine16;
+        stageScript[16] = stageLine16;
         String[] stageLine17 = {"21", "每种道具在商店里都有功能说明，购买后有提示显示购买成功。使用道具时须在游戏界面按“#”键，进入使用道具界面，选择需要的道具使用即可"};
-        stage[17] = stageLine17;
+        stageScript[17] = stageLine17;
         String[] stageLine18 = {"21", "好，现在请您购买一个“偷天换日”"};
-        stage[18] = stageLine18;
+        stageScript[18] = stageLine18;
         String[] stageLine19 = {"13", "5"};
-        stage[19] = stageLine19;
+        stageScript[19] = stageLine19;
         String[] stageLine20 = {"13", "0"};
-        stage[20] = stageLine20;
+        stageScript[20] = stageLine20;
         String[] stageLine21 = {"21", "好现在我们回到游戏中"};
-        stage[21] = stageLine21;
+        stageScript[21] = stageLine21;
         String[] stageLine22 = {"12", "11"};
-        stage[22] = stageLine22;
+        stageScript[22] = stageLine22;
         String[] stageLine23 = {"2", "现在按“#”键进入道具使用界面", "按“#”键", "7"};
-        stage[23] = stageLine23;
+        stageScript[23] = stageLine23;
         String[] stageLine24 = {"13", "0"};
-        stage[24] = stageLine24;
+        stageScript[24] = stageLine24;
         String[] stageLine25 = {"12", "9"};
-        stage[25] = stageLine25;
+        stageScript[25] = stageLine25;
         String[] stageLine26 = {"21", "选中“偷天换日”后下面有相关说明，按确定使用"};
-        stage[26] = stageLine26;
+        stageScript[26] = stageLine26;
         String[] stageLine27 = {"9"};
-        stage[27] = stageLine27;
+        stageScript[27] = stageLine27;
         String[] stageLine28 = {"13", "9"};
-        stage[28] = stageLine28;
+        stageScript[28] = stageLine28;
         String[] stageLine29 = {"12", "11"};
-        stage[29] = stageLine29;
+        stageScript[29] = stageLine29;
         String[] stageLine30 = {"13", "11"};
-        stage[30] = stageLine30;
+        stageScript[30] = stageLine30;
         String[] stageLine31 = {"13", "0"};
-        stage[31] = stageLine31;
+        stageScript[31] = stageLine31;
         String[] stageLine32 = {"1", "", "-1", "好了，你会使用道具了，不明白的地方可以看看道具说明或者帮助，现在我送你2种道具，你再尝试一下吧，免费的哦"};
-        stage[32] = stageLine32;
+        stageScript[32] = stageLine32;
         String[] stageLine33 = {"16", "3", "4"};
-        stage[33] = stageLine33;
+        stageScript[33] = stageLine33;
         String[] stageLine34 = {"13", "11"};
-        stage[34] = stageLine34;
+        stageScript[34] = stageLine34;
         String[] stageLine35 = {"13", "0"};
-        stage[35] = stageLine35;
+        stageScript[35] = stageLine35;
         String[] stageLine36 = {"12", "22"};
-        stage[36] = stageLine36;
+        stageScript[36] = stageLine36;
         String[] stageLine37 = {"1", "婉儿", "2", "好，那我们准备下，麻将比赛马上开始了"};
-        stage[37] = stageLine37;
+        stageScript[37] = stageLine37;
         String[] stageLine38 = {"21", "一年一度的麻将大赛现在正式开赛了"};
-        stage[38] = stageLine38;
+        stageScript[38] = stageLine38;
         String[] stageLine39 = {"22", "0"};
-        stage[39] = stageLine39;
+        stageScript[39] = stageLine39;
         String[] stageLine40 = {"22", "1"};
-        stage[40] = stageLine40;
+        stageScript[40] = stageLine40;
         String[] stageLine41 = {"26"};
-        stage[41] = stageLine41;
-        stageScript = stage;
+        stageScript[41] = stageLine41;
 
         // Like the other scripts, this one closes with an entry holding only a command code, here
         // "27".
-        String[][] finalRound = {{"21", "最后一局"},
+        finalRoundScript = new String[][] {{"21", "最后一局"},
                 {"1", "文轩", "0", "咦？人数不够了，最后一局没法比了，我们是不是……"},
                 {"1", "众人", "0", "想得美，即使是猜拳，也要比完。"},
                 {"1", "文轩", "0", "猜拳？太有创意了吧……"},
@@ -207,36 +204,29 @@ public final class MahjongDialogs {
                         "呦~这里这么热闹啊，咦？是一年一度的麻将大赛啊（手痒），正好我从外面那里出来，我也来凑凑凑热闹，各位不嫌弃吧。"},
                 {"1", "众人", "0", "正好正好，现在正好三缺一，您来的也忒是时候了。"},
                 {"1", "甄姨", "13", "（早手痒半天了）那好，那好咱们开始吧。"}, {"27"}};
-        finalRoundScript = finalRound;
 
-        String[][] ending = {{"21",
+        endingScript = new String[][] {{"21",
                 "一年一度的麻将挑战赛结束了，文轩作为此次的冠军倍受大家青睐，就在大家忙着筹备庆祝时，在一个阴暗的角落，一只“罪”恶的黑手慢慢伸向了此次大赛的奖品……"},
                 {"1", "", "0", "嘿嘿，奖品是我的了……"},
                 {"1", "", "0", "（打开）咦？"},
                 {"1", "", "0", "（又开）哦？"},
                 {"1", "", "0", "（再开）哼！"},
                 {"1", "", "0", "啊？怎么会，怎么会是这个，啊……"}, {"29"}};
-        endingScript = ending;
 
         failMessage = "您没有达到胜利条件，此次挑战没有成功，您可以继续游戏或者回到主菜单";
         clearMessage = "您已经完成3位自选人物的挑战，您可以继续挑战剩下的人物，也可以选择已经完成的人物进行娱乐游戏";
         // Index 0 is an empty string, so the six real lines sit at 1 through 6. The win array
         // below has the same seven-slot layout.
-        String[] lose = {"", "我不要明年再来过", "又失败了，难道真是我技不如人", "光看美女，出错牌了", "此景秀丽引我忘怀了许多……牌技",
+        loseLines = new String[] {"", "我不要明年再来过", "又失败了，难道真是我技不如人", "光看美女，出错牌了", "此景秀丽引我忘怀了许多……牌技",
                 "此处不留爷，自有留爷处", "败在这里，我不亏"};
-        loseLines = lose;
-        String[] win = {"", "打完，收工", "此景秀丽，牌技也出众了许多", "诸位姐妹多抬爱了，小胜而已", "换个地方，手气会更好",
+        winLines = new String[] {"", "打完，收工", "此景秀丽，牌技也出众了许多", "诸位姐妹多抬爱了，小胜而已", "换个地方，手气会更好",
                 "前进，前进，前进进……", "我是天下第一，奖品我来了……"};
-        winLines = win;
         // Six waiting lines, with no empty slot at index 0, unlike the lose and win arrays.
-        String[] waiting = {"快一点啦，等的花都谢了", "时间宝贵，不要浪费小命", "大家都在等，小心引起公愤",
+        waitLines = new String[] {"快一点啦，等的花都谢了", "时间宝贵，不要浪费小命", "大家都在等，小心引起公愤",
                 "灰鸡都飞走了你还没出啊", "体验意境也不要在这个时候", "再让我们等，给你好看"};
-        waitLines = waiting;
-        String[] tile = {"这次牌不错唉", "希望你们没拿着我要的牌", "这牌打得太霸道了", "不会吧，丧失理智的前兆啊",
+        tileLines = new String[] {"这次牌不错唉", "希望你们没拿着我要的牌", "这牌打得太霸道了", "不会吧，丧失理智的前兆啊",
                 "你的牌给我看一眼好不……", "你们先出着，我数下钱", "这次麻烦大了", "咦？哦？恩？……没事",
                 "打这张，还是这张呢？", "这边景色独好", "杀气，我感觉到了杀气", "别用二筒眼神到处看"};
-        tileLines = tile;
-        String[] tips = {"按“#”键进入道具界面", "每局每种道具只可使用一次", "不可使用道具直接胡牌", "自由模式中“*”键可查看胜利条件"};
-        tipLines = tips;
+        tipLines = new String[] {"按“#”键进入道具界面", "每局每种道具只可使用一次", "不可使用道具直接胡牌", "自由模式中“*”键可查看胜利条件"};
     }
 }

@@ -57,7 +57,6 @@ public final class Tile {
 	 * Compares code only. Every suit 5 key gets its own code, so two suit 5 tiles never match.
 	 */
 	public boolean sameTile(Object other) {
-		Tile otherTile = (Tile) other;
-		return this.code == otherTile.code;
+		return this.code == ((Tile) other).code;
 	}
 }
