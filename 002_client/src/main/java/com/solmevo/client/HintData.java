@@ -1,6 +1,6 @@
 package com.solmevo.client;
 
-public abstract interface HintData
+public interface HintData
 {
   /**
    * Empty strings hold their slots, so the index of every later line stays fixed.
