@@ -101,7 +101,7 @@ public class MahjongScorer
   protected final void drawTile(Tile tile)
   {
     // Flowers go to bonusTiles and never enter handTiles.
-    if (tile.isDragon()) { this.bonusTiles.addElement(tile);
+    if (tile.isFlower()) { this.bonusTiles.addElement(tile);
     }
     else this.handTiles.addElement(tile);
   }

@@ -518,7 +518,7 @@ public final class MahjongTable implements Runnable
 			}
 			game.showDraw(currentSeat, tile);
 			players[currentSeat - 1].updateHand(tile);
-			if(!tile.isDragon())
+			if(!tile.isFlower())
 			{
 				normalTile = true;
             }
@@ -675,7 +675,7 @@ public final class MahjongTable implements Runnable
 			while(count < need)
 			{
 				Tile tile;
-				if((tile = drawTile()).isDragon())
+				if((tile = drawTile()).isFlower())
 					bonusTiles[i].addElement(tile);
 				else
 				{

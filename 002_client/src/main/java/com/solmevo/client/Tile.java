@@ -49,7 +49,7 @@ public final class Tile {
 		return this.suit == 4;
 	}
 
-	public boolean isDragon() {
+	public boolean isFlower() {
 		return this.suit == 5;
 	}
 
