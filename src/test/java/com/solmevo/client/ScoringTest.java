@@ -117,7 +117,7 @@ public class ScoringTest {
 			Tile claimed = (Tile) hand(claims[i]).firstElement();
 			seat.onPlayerTurn(2, claimed);
 			assertTrue(seat.canPong(claimed));
-			seat.registerMeld(1, claimed, seat.getChowOptions());
+			seat.registerMeld(1, claimed, seat.getPongTiles());
 			seat.onPlayerTurn(1, (Tile) seat.handTiles.lastElement());
 		}
 		assertEquals(1, seat.handTiles.size());

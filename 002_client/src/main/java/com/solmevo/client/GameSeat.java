@@ -84,10 +84,10 @@ public final class GameSeat extends MahjongScorer {
 	}
 
 	/**
-	 * Despite the name, this collects at most two hand tiles that match the played tile and stops
+	 * Collects at most two hand tiles that match the played tile and stops
 	 * at the second.
 	 */
-	public TileList getChowOptions() {
+	public TileList getPongTiles() {
 		TileList result = new TileList();
 		int count = 0;
 		for (int i = 0; i < this.handTiles.size(); i++) {

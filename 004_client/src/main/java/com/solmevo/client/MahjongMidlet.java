@@ -227,7 +227,7 @@ public class MahjongMidlet extends MIDlet
 
 	public void declarePong()
 	{
-		game.postMessage(818, new Object[] { new Integer(1), meldView.getChowOptions() });
+		game.postMessage(818, new Object[] { new Integer(1), meldView.getPongTiles() });
 	}
 
 	public void declareChow(Tile[] chow)
