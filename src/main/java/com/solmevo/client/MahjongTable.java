@@ -620,7 +620,7 @@ public final class MahjongTable implements Runnable
 						if(seat + 1 != messageSeat)
 						{
 							claimStates[seat] = players[seat].scoreDiscard(pendingTile);
-							claimTiles[seat] = players[seat].getBestSplit();
+							claimTiles[seat] = players[seat].getBestPick();
 							if(claimStates[seat] != 0)
 								anyClaim = true;
 						}
@@ -631,8 +631,8 @@ public final class MahjongTable implements Runnable
 					// made another claim.
 					if(!anyClaim && (chowSeat = nextSeat(messageSeat)) != 1)
 					{
-						claimStates[chowSeat - 1] = players[chowSeat - 1].checkWinCandidates(pendingTile) ? 3 : 0;
-						claimTiles[chowSeat - 1] = players[chowSeat - 1].getBestSplit();
+						claimStates[chowSeat - 1] = players[chowSeat - 1].wantsChow(pendingTile) ? 3 : 0;
+						claimTiles[chowSeat - 1] = players[chowSeat - 1].getBestPick();
 					}
 					if(messageSeat == 1)
 						players[0].handTiles.removeElement(pendingTile);

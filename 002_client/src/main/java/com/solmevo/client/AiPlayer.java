@@ -283,7 +283,7 @@ public final class AiPlayer extends MahjongScorer implements Runnable {
 	 * Keeps each option that beats the best hand so far, with bestPick taking its tiles at indices
 	 * 1 and 2. The reference check shows whether any option won.
 	 */
-	public final boolean checkWinCandidates(Tile tile) {
+	public final boolean wantsChow(Tile tile) {
 		Tile[][] chows = chowCandidates(tile);
 		if ((chows[0] == null) && (chows[1] == null) && (chows[2] == null))
 			return false;
@@ -409,9 +409,9 @@ public final class AiPlayer extends MahjongScorer implements Runnable {
 	}
 
 	/**
-	 * Returns bestPick as last set by run, scoreDiscard or checkWinCandidates.
+	 * Returns bestPick as last set by run, scoreDiscard or wantsChow.
 	 */
-	public final TileList getBestSplit() {
+	public final TileList getBestPick() {
 		return this.bestPick;
 	}
 }
