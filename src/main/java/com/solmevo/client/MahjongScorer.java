@@ -543,7 +543,7 @@ public class MahjongScorer
       if (repeatedChows == 1) addFan(25);
       else if (repeatedChows == 2) addFan(26);
       int allSetsTerminal;
-      if ((this.pairTile.isWind()) || (this.pairTile.isTerminal())) {
+      if ((this.pairTile.isHonor()) || (this.pairTile.isTerminal())) {
         allSetsTerminal = 1;
         for (i = 0; i < chows.size(); i++) {
           Tile chow = (Tile)chows.elementAt(i);
@@ -556,7 +556,7 @@ public class MahjongScorer
         if (allSetsTerminal != 0) {
           for (i = 0; i < pungs.size(); i++) {
             Tile pung = (Tile)pungs.elementAt(i);
-            if (pung.isTerminal() || pung.isWind()) continue; allSetsTerminal = 0; break;
+            if (pung.isTerminal() || pung.isHonor()) continue; allSetsTerminal = 0; break;
           }
         }
       }

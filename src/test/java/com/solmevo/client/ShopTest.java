@@ -144,7 +144,7 @@ public class ShopTest {
 					else if (type == 5 || type == 7)
 						assertEquals("type " + type, ((Tile) wall.elementAt(0)).suit, t.suit);
 					else if (type == 6)
-						assertTrue(t.isTerminal() || t.isWind());
+						assertTrue(t.isTerminal() || t.isHonor());
 					int same = 0;
 					for (int j = 0; j < codes.length; j++)
 						if (codes[j] == t.code)

@@ -45,7 +45,7 @@ public final class Tile {
 		return false;
 	}
 
-	public boolean isWind() {
+	public boolean isHonor() {
 		return this.suit == 4;
 	}
 
