@@ -3551,7 +3551,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 break;
             case 14:
                 midlet.itemUsed = true;
-                midlet.characterIndex = 3;
+                midlet.presetType = 3;
                 scriptLine++;
                 runScript();
                 return;
@@ -4009,7 +4009,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 if (cursor == 0 && ScoringTables.counts[2] > 0) {
                     ScoringTables.counts[2]--;
                     midlet.itemUsed = true;
-                    midlet.characterIndex = cursor;
+                    midlet.presetType = cursor;
                     midlet.startGame();
                     for (int i = 0; i < blinkCounters.length; i++) {
                         blinkCounters[i] = 0;
@@ -4023,7 +4023,7 @@ public final class MahjongCanvas extends Canvas implements HintData, Runnable {
                 if (cursor > 0 && ScoringTables.counts[9 + cursor - 1] > 0) {
                     ScoringTables.counts[9 + cursor - 1]--;
                     midlet.itemUsed = true;
-                    midlet.characterIndex = cursor;
+                    midlet.presetType = cursor;
                     midlet.startGame();
                     for (int i = 0; i < blinkCounters.length; i++) {
                         blinkCounters[i] = 0;

@@ -19,9 +19,9 @@ public class MahjongMidlet extends MIDlet
 	/** The hand being played, and the human seat's view of the table (seat 1). */
 	public MahjongTable game;
 	public GameSeat meldView;
-	/** A special tile asked for the next deal: characterIndex 0 random, 1 to 7 a pattern. */
+	/** A special tile asked for the next deal: presetType 0 random, 1 to 7 a pattern. */
 	public boolean itemUsed;
-	public int characterIndex;
+	public int presetType;
 	/** Dealer seat 1 to 4, the dealer's streak, and the hands played in this run. */
 	public int dealerSeat = 1;
 	public int roundIndex;

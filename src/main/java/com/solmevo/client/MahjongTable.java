@@ -60,10 +60,10 @@ public final class MahjongTable implements Runnable
 			// Preset deals put the chosen tiles at the front of the wall
 			game.itemUsed = false;
 			// Type 0 picks one of types 1 to 7 at random.
-			if(game.characterIndex == 0)
-				game.characterIndex = Math.abs(random.nextInt()) % 7 + 1;
+			if(game.presetType == 0)
+				game.presetType = Math.abs(random.nextInt()) % 7 + 1;
 			int tileCount = 0;
-			switch(game.characterIndex)
+			switch(game.presetType)
 			{
 			case 1:
 				tileCount = 8;

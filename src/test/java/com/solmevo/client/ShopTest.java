@@ -58,7 +58,7 @@ public class ShopTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.LEFT_SOFT);
 		assertEquals(0, ScoringTables.counts[9]);
-		assertEquals(1, Phone.midlet.characterIndex);
+		assertEquals(1, Phone.midlet.presetType);
 		Phone.waitFor(11, 20000);
 		int[] same = new int[42];
 		for (int i = 0; i < Phone.midlet.game.hands[0].size(); i++)
@@ -126,7 +126,7 @@ public class ShopTest {
 		for (int type = 1; type <= 7; type++)
 			for (int n = 0; n < 40; n++) {
 				Phone.midlet.itemUsed = true;
-				Phone.midlet.characterIndex = type;
+				Phone.midlet.presetType = type;
 				TileList wall = (TileList) wallField.get(new MahjongTable(Phone.midlet));
 				IdentityHashMap seen = new IdentityHashMap();
 				for (int i = 0; i < wall.size(); i++)
