@@ -91,7 +91,7 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable {
     Image[] tileImages;
     Image cardSheet;
     Image[] cardFaces;
-    Image[] buttonImages3;
+    Image[] tableButtonImages;
     Image actImage;
     Image[] actImages;
     int actFrame;
@@ -436,9 +436,9 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable {
             tileImages[i] = loadImage(new StringBuffer().append("backcro").append(i).toString());
         }
 
-        buttonImages3 = new Image[4];
-        for (int i = 0; i < buttonImages3.length; i++) {
-            buttonImages3[i] = loadImage(new StringBuffer().append("button").append(i).toString());
+        tableButtonImages = new Image[4];
+        for (int i = 0; i < tableButtonImages.length; i++) {
+            tableButtonImages[i] = loadImage(new StringBuffer().append("button").append(i).toString());
         }
 
         scoreBadge = loadImage("totle2");
@@ -470,7 +470,7 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable {
         cardSheet = null;
         cardFaces = null;
         tileImages = null;
-        buttonImages3 = null;
+        tableButtonImages = null;
         scoreBadge = null;
         bgImages = null;
         bottomLeftButton = null;

@@ -56,7 +56,7 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable{
     Image digitSheet;
     Animation logoSprite;
     boolean musicOn;
-    Image logoImage2;
+    Image backdropImage;
     Animation loadLogoSprite;
     Image[] loadingImages;
     Animation tileEffect;
@@ -181,7 +181,7 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable{
                     bgMusic = new MidiPlayer("/midi/menu.mid", -1, 0);
                     updateTable();
                     logoSprite = loadAction("logo", new String[]{"logo"});
-                    logoImage2 = loadImage("musicImg0");
+                    backdropImage = loadImage("musicImg0");
                     digitSheet = loadImage("menuMain");
                     buttonImages = new Image[3];
                     buttonImages[0] = loadImage("menuBack");
@@ -208,7 +208,7 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable{
                 for (int i = 0; i < lockImages.length; i++) {
                     lockImages[i] = loadImage(new StringBuffer().append("lock").append(i).toString());
                 }
-                logoImage2 = loadImage("cloud");
+                backdropImage = loadImage("cloud");
                 birdSprites = new Animation[2];
                 birdSprites[0] = loadAction("niao1", new String[]{"niao1"});
                 birdSprites[1] = loadAction("niao2", new String[]{"niao2"});
@@ -449,7 +449,7 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable{
 
             case 29:
                 releaseImages();
-                logoImage2 = loadImage("winBack");
+                backdropImage = loadImage("winBack");
                 String[][] frames = new DialogText().winLines;
                 setMenuItems(frames);
                 frames = null;
@@ -462,7 +462,7 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable{
                 bgMusic = new MidiPlayer("/midi/menu.mid", -1, 0);
                 logoSprite = loadAction("logo", new String[]{"logo"});
                 updateTable();
-                logoImage2 = loadImage("musicImg0");
+                backdropImage = loadImage("musicImg0");
                 digitSheet = loadImage("menuMain");
                 buttonImages = new Image[3];
                 buttonImages[0] = loadImage("menuBack");
@@ -474,7 +474,7 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable{
                 break;
 
             case 32:
-                logoImage2 = loadImage("musicImg0");
+                backdropImage = loadImage("musicImg0");
                 background = loadImage("restart");
                 mainMenuIndex = 0;
                 menuLevel = 0;
@@ -658,7 +658,7 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable{
     void unloadState(byte state) {
         // This only drops references so the collector can reclaim them. States without a case
         // here, such as 8, 11, 21 and 100, keep what they loaded. Fields shared between states,
-        // such as logoImage2 and arrowImages, are cleared by whichever of those states is left.
+        // such as backdropImage and arrowImages, are cleared by whichever of those states is left.
         switch (state) {
 
             case 0:
@@ -667,7 +667,7 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable{
 
             case 1:
                 logoSprite = null;
-                logoImage2 = null;
+                backdropImage = null;
                 digitSheet = null;
                 buttonImages = null;
                 break;
@@ -678,7 +678,7 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable{
                 mapPositions = null;
                 handPositions = null;
                 mapPackImage = null;
-                logoImage2 = null;
+                backdropImage = null;
                 birdSprites = null;
                 lockImages = null;
                 break;
@@ -731,11 +731,11 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable{
                 break;
 
             case 29:
-                logoImage2 = null;
+                backdropImage = null;
                 break;
 
             case 32:
-                logoImage2 = null;
+                backdropImage = null;
                 background = null;
                 break;
 
