@@ -227,12 +227,12 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable {
      * Tiles that findTile does not locate in gungTiles are added to it, so repeated calls count
      * only new tiles. gungCandidate ends as the last new one.
      */
-    public void setCandidates(Vector v) {
-        candidateTiles = v;
+    public void setCandidates(Vector tiles) {
+        candidateTiles = tiles;
         allAccepted = true;
 
-        for (int i = 0; i < v.size(); i++) {
-            Tile tile = (Tile) v.elementAt(i);
+        for (int i = 0; i < tiles.size(); i++) {
+            Tile tile = (Tile) tiles.elementAt(i);
             if (SmsConfig.findTile(gungTiles, tile.kind, tile.cardId) == null) {
                 allAccepted = false;
                 System.out.println(new StringBuffer().append("mjGung card=").append(tile.cardId).append(" card.img=")
@@ -363,15 +363,15 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable {
     }
 
     /**
-     * wasReady is read before the assignment. The cursor jumps to i only when action 0 was not
+     * wasReady is read before the assignment. The cursor jumps to actionIndex only when action 0 was not
      * already offered, so an offered win keeps focus.
      */
-    public void setActionDone(int i) {
+    public void setActionDone(int actionIndex) {
         boolean wasReady = actionReady[0];
-        actionReady[i] = true;
+        actionReady[actionIndex] = true;
         flagIndex = 1;
         if (!wasReady) {
-            cursorIndex3 = i;
+            cursorIndex3 = actionIndex;
         }
     }
 

@@ -229,9 +229,9 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable{
                 // screenState is still the previous state here, so the map dialog is skipped when
                 // coming from state 100 or while pendingExit is set.
                 if (gameMode == 2 && screenState != 100 && !pendingExit) {
-                    String[][] msgs = new DialogText().mapLines;
-                    setMenuItems(msgs);
-                    msgs = null;
+                    String[][] mapLines = new DialogText().mapLines;
+                    setMenuItems(mapLines);
+                    mapLines = null;
                 }
                 if (gameMode != 0) {
                     if (gameMode == 1) {
@@ -352,21 +352,21 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable{
                 // resultList must hold one Hashtable per entry, with an Integer under "score" and
                 // a String under "name". It is set to null below, so it has to be filled again
                 // before this state loads again. Scores 3 and 5 give totalScore 8.
-                String[] tmpLabels = new String[resultList.size()];
-                String[] tmpTexts = new String[resultList.size()];
-                for (int i = 0; i < tmpLabels.length; i++) {
-                    Hashtable hashtable = (Hashtable) resultList.elementAt(i);
-                    int intValue = (Integer) hashtable.get("score");
-                    totalScore += intValue;
-                    tmpLabels[i] = (String) hashtable.get("name");
-                    tmpTexts[i] = new StringBuffer().append(intValue).append("\u756a").toString();
+                String[] names = new String[resultList.size()];
+                String[] scoreTexts = new String[resultList.size()];
+                for (int i = 0; i < names.length; i++) {
+                    Hashtable pattern = (Hashtable) resultList.elementAt(i);
+                    int score = (Integer) pattern.get("score");
+                    totalScore += score;
+                    names[i] = (String) pattern.get("name");
+                    scoreTexts[i] = new StringBuffer().append(score).append("\u756a").toString();
                 }
                 resultList = null;
                 totalText = new StringBuffer().append("\u603b\u8ba1").append(totalScore).append("\u756a").toString();
-                leftLabels = tmpLabels;
-                playerScoreTexts = tmpTexts;
-                tmpLabels = null;
-                tmpTexts = null;
+                leftLabels = names;
+                playerScoreTexts = scoreTexts;
+                names = null;
+                scoreTexts = null;
                 dialogStage = 0;
                 // Tiles are flagged only in gameMode 1 with bonus below 12, a finished game and
                 // bonusFlags[8] not equal to 1.
@@ -450,9 +450,9 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable{
             case 29:
                 releaseImages();
                 backdropImage = loadImage("winBack");
-                String[][] frames = new DialogText().winLines;
-                setMenuItems(frames);
-                frames = null;
+                String[][] winLines = new DialogText().winLines;
+                setMenuItems(winLines);
+                winLines = null;
                 runScript();
                 break;
 
@@ -796,13 +796,13 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable{
      * Returns null when the image cannot be created, after printing the error, so callers must
      * accept a null image. "arrow" loads /img/arrow.png.
      */
-    public static Image loadImage(String s) {
+    public static Image loadImage(String name) {
         Image img = null;
         try {
-            img = Image.createImage(new StringBuffer().append("/img/").append(s).append(".png").toString());
+            img = Image.createImage(new StringBuffer().append("/img/").append(name).append(".png").toString());
         } catch (Exception e) {
             e.printStackTrace();
-            System.out.println(new StringBuffer().append("loadImage error name =  ").append(s).append("  /n").append(e.toString()).toString());
+            System.out.println(new StringBuffer().append("loadImage error name =  ").append(name).append("  /n").append(e.toString()).toString());
         }
         return img;
     }
@@ -810,8 +810,8 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable{
     /**
      * "logo" loads /action/logo.a.
      */
-    Animation loadAction(String s, String[] as) {
-        return Animation.load(new StringBuffer().append("/action/").append(s).append(".a").toString(), as);
+    Animation loadAction(String name, String[] sequenceNames) {
+        return Animation.load(new StringBuffer().append("/action/").append(name).append(".a").toString(), sequenceNames);
     }
 
     public void run() {

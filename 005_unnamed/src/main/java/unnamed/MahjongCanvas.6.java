@@ -365,9 +365,9 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable {
             case 53: {
                 // Same id formula as the discard item, slot*4+1, with the slot drawn from
                 // randomSlot(34) instead of chosen.
-                int randomTi = randomSlot(34);
+                int slot = randomSlot(34);
                 Tile selectedTile = (Tile) gameState.hand.elementAt(cursor);
-                Tile newTile = new Tile(randomTi * 4 + 1);
+                Tile newTile = new Tile(slot * 4 + 1);
 
                 swapTiles(newTile, selectedTile);
 

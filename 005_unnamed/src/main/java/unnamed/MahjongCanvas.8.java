@@ -90,14 +90,14 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable {
 	void drawWinds(Graphics g) {
 		// The wind strip holds 13 equal cells; seatOrder selects the cell drawn at the left, top
 		// and right edges of the 176x208 screen.
-		int wi = bgImages[0].getWidth() / 13;
-		int hi = bgImages[0].getHeight();
-		ImageUtil.drawRegion(g, bgImages[0], wi * seatOrder[0], 0, wi, hi, 0, 0,
-				(208 - hi) / 2);
-		ImageUtil.drawRegion(g, bgImages[0], wi * seatOrder[1], 0, wi, hi, 0,
-				(176 - wi) / 2, 0);
-		ImageUtil.drawRegion(g, bgImages[0], wi * seatOrder[2], 0, wi, hi, 0,
-				176 - wi, (208 - hi) / 2);
+		int cellWidth = bgImages[0].getWidth() / 13;
+		int cellHeight = bgImages[0].getHeight();
+		ImageUtil.drawRegion(g, bgImages[0], cellWidth * seatOrder[0], 0, cellWidth, cellHeight, 0, 0,
+				(208 - cellHeight) / 2);
+		ImageUtil.drawRegion(g, bgImages[0], cellWidth * seatOrder[1], 0, cellWidth, cellHeight, 0,
+				(176 - cellWidth) / 2, 0);
+		ImageUtil.drawRegion(g, bgImages[0], cellWidth * seatOrder[2], 0, cellWidth, cellHeight, 0,
+				176 - cellWidth, (208 - cellHeight) / 2);
 	}
 
 	void drawTable(Graphics g) {
@@ -372,12 +372,12 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable {
 			drawPanel(g, x, y, width, height, 0, -1);
 
 			drawImageAt(g, (176 - 54) / 2, y + height - 35, buttonImages2[4]);
-			int x1 = x + 20;
+			int leftColumnX = x + 20;
 			// The header strip holds three equal headers side by side, so one column is a third of
 			// its width.
-			int x2 = (176 - scoreImages[0].getWidth() / 3) / 2;
-			int x3 = x + width - 20 - scoreImages[0].getWidth() / 3;
-			int[] xs = { x1, x2, x3 };
+			int middleColumnX = (176 - scoreImages[0].getWidth() / 3) / 2;
+			int rightColumnX = x + width - 20 - scoreImages[0].getWidth() / 3;
+			int[] xs = { leftColumnX, middleColumnX, rightColumnX };
 			if (dialogStage == 0) {
 				for (int i = 0; i < 2; i++)
 					ImageUtil.drawRegion(g, arrowImages[0], arrowImages[0]
@@ -447,16 +447,16 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable {
 				// 绘制每个玩家的新分数
 
 				for (int i = 0; i < 4; i++) {
-					int s = 0;
+					int newScore = 0;
 					if (gameMode == 1) {
-						s = midlet.freeScores[i] + scoreDeltas[i];
+						newScore = midlet.freeScores[i] + scoreDeltas[i];
 					} else {
-						s = midlet.totalScores[seat][i] + scoreDeltas[i];
+						newScore = midlet.totalScores[seat][i] + scoreDeltas[i];
 					}
 					{
 						// The preview is clamped at 0 the same way the key handler clamps the
 						// stored score, so the figure shown matches what is saved.
-						int shown = s;
+						int shown = newScore;
 						if (shown < 0)
 							shown = 0;
 						drawNumber(g, shown, x + width - 10, y + 60 + 26 * i,
@@ -519,18 +519,18 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable {
 				0);
 		switch (menuLevel) {
 		case 0: {
-			int n = 15;
+			int columns = 15;
 			g.setColor(0);
 			// The river grid has 102 cells, 15 per row, each 11 by 16 pixels, which gives six full
 			// rows and a seventh of 12.
 			for (int i = 0; i < 102; i++) {
-				int x = 2 + i % n * 11;
-				int y = lineHeight + 3 + i / n * 16;
+				int x = 2 + i % columns * 11;
+				int y = lineHeight + 3 + i / columns * 16;
 				this.drawCardFrame(g, x, y);
 			}
 			for (int i = 0; i < gameState.river.size(); i++) {
-				drawTile(g, (Tile) gameState.river.elementAt(i), 2 + (i % n)
-						* 11, lineHeight + 3 + (i / n) * 16, true, false,
+				drawTile(g, (Tile) gameState.river.elementAt(i), 2 + (i % columns)
+						* 11, lineHeight + 3 + (i / columns) * 16, true, false,
 						5);
 			}
 			g.drawString("桌面已出牌", 2, 5, 0);
@@ -578,30 +578,30 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable {
 			for (int i = 0; i < 4; i++) {
 				// Each meld takes one row of its player's 4x4 grid and each tile one column.
 				for (int j = 0; j < gameState.melds[i].size(); j++) {
-					Vector vector = (Vector) gameState.melds[i].elementAt(j);
-					for (int k = 0; k < vector.size(); k++) {
-						Tile tile = (Tile) vector.elementAt(k);
-						int tx = 0;
-						int ty = 0;
+					Vector meld = (Vector) gameState.melds[i].elementAt(j);
+					for (int k = 0; k < meld.size(); k++) {
+						Tile tile = (Tile) meld.elementAt(k);
+						int tileX = 0;
+						int tileY = 0;
 						switch (i) {
 						case 0:
-							tx = 66 + k * 11;
-							ty = top + 100 + j * 16;
+							tileX = 66 + k * 11;
+							tileY = top + 100 + j * 16;
 							break;
 						case 1:
-							tx = 10 + k * 11;
-							ty = top + 35 + j * 16;
+							tileX = 10 + k * 11;
+							tileY = top + 35 + j * 16;
 							break;
 						case 2:
-							tx = 66 + k * 11;
-							ty = top + j * 16;
+							tileX = 66 + k * 11;
+							tileY = top + j * 16;
 							break;
 						case 3:
-							tx = 122 + k * 11;
-							ty = top + 35 + j * 16;
+							tileX = 122 + k * 11;
+							tileY = top + 35 + j * 16;
 							break;
 						}
-						drawTile(g, tile, tx, ty, true, false,
+						drawTile(g, tile, tileX, tileY, true, false,
 								5);
 					}
 				}
@@ -734,10 +734,10 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable {
 		int w = frameImages[0].getWidth();
 		int h = frameImages[0].getHeight();
 
-		int iw = frameImages[2].getWidth();
+		int labelWidth = frameImages[2].getWidth();
 		// The label images stack five labels vertically; the highlighted set is used for the
 		// selected row.
-		int ih = frameImages[2].getHeight() / 5;
+		int labelHeight = frameImages[2].getHeight() / 5;
 
 		for (int i = 0; i < 5; i++) {
 			// The hidden row keeps its place, leaving a gap, so each row index still matches the
@@ -747,15 +747,15 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable {
 			if (menuCursor2 == i) {
 				g.drawImage(frameImages[1], 2, y + i * (h + 2),
 						0);
-				ImageUtil.drawRegion(g, frameImages[3], 0, ih * i, iw, ih,
-						0, 2 + (w - iw) / 2, y + i * (h + 2)
-								+ (h - ih) / 2);
+				ImageUtil.drawRegion(g, frameImages[3], 0, labelHeight * i, labelWidth, labelHeight,
+						0, 2 + (w - labelWidth) / 2, y + i * (h + 2)
+								+ (h - labelHeight) / 2);
 			} else {
 				g.drawImage(frameImages[0], 2, y + i * (h + 2),
 						0);
-				ImageUtil.drawRegion(g, frameImages[2], 0, ih * i, iw, ih,
-						0, 2 + (w - iw) / 2, y + i * (h + 2)
-								+ (h - ih) / 2);
+				ImageUtil.drawRegion(g, frameImages[2], 0, labelHeight * i, labelWidth, labelHeight,
+						0, 2 + (w - labelWidth) / 2, y + i * (h + 2)
+								+ (h - labelHeight) / 2);
 			}
 		}
 	}
