@@ -720,7 +720,6 @@ public class MahjongCanvas extends Canvas implements Runnable, Drawable {
                 }
 
                 // 交换牌池
-                Object gamestateObj = null; // 占位变量
                 TileList tempPool = new TileList();
 
                 // 保存玩家0的牌池
